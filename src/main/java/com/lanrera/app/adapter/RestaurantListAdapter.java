@@ -1,0 +1,90 @@
+package com.lanrera.app.adapter;
+
+import android.content.Context;
+import android.location.Location;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.lanrera.app.R;
+import com.lanrera.app.fragment.PostDishDetailsFragment;
+import com.lanrera.app.model.PlaceSearch;
+import com.lanrera.app.widget.CustomTextView;
+
+import java.util.List;
+
+/**
+ * Place picker for PostDishDetailsFragment. A tap on a row hands that place back through the
+ * callback. The Location argument is not stored.
+ */
+public class RestaurantListAdapter extends ArrayAdapter<PlaceSearch> {
+    private final String TAG = "RestaurentListAdapter";
+    private final LayoutInflater mInflater;
+    private List<PlaceSearch> placeList;
+    private PostDishDetailsFragment.CallBackInterface callbackInterface;
+    private RestaurantViewHolder viewHolder;
+
+
+    public RestaurantListAdapter(Context mContext, Location location, List<PlaceSearch> placeList,
+                                 PostDishDetailsFragment.CallBackInterface callbackInterface) {
+        super(mContext, android.R.layout.simple_list_item_2);
+        this.placeList = placeList;
+        this.callbackInterface = callbackInterface;
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    /**
+     * Counts the list passed in. Items added through ArrayAdapter's own add() are not counted.
+     */
+    public int getCount() {
+        return placeList.size();
+    }
+
+    @Override
+    public PlaceSearch getItem(int i) {
+        // Returns null only for an empty list; other out-of-range positions throw.
+        return (placeList.size() != 0) ? placeList.get(i) : null;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final PlaceSearch currentPlace = getItem(position);
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.restaurant_list_item_layout, parent, false);
+            viewHolder = new RestaurantViewHolder();
+            viewHolder.restaurantName = (CustomTextView) convertView.findViewById(R.id.restaurent_name);
+            viewHolder.restaurantAddress1 = (CustomTextView) convertView.findViewById(R.id.restaurent_address1);
+            viewHolder.restaurantAddress2 = (CustomTextView) convertView.findViewById(R.id.restaurent_address2);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (RestaurantViewHolder) convertView.getTag();
+        }
+        // A null place leaves the row's text and click listener as they were.
+        if (currentPlace != null) {
+            viewHolder.restaurantName.setText(currentPlace.getName());
+            viewHolder.restaurantName.setSpacing(1f, currentPlace.getName());
+            viewHolder.restaurantAddress1.setText(currentPlace.getAddress1());
+            // A new listener is made on every bind and captures this row's place. A recycled view
+            // therefore reports the place it now shows, not the one it was first inflated for.
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    callbackInterface.setSelectedRestaurant(currentPlace);
+                }
+            });
+        }
+
+
+        return convertView;
+    }
+
+    private static class RestaurantViewHolder {
+        private CustomTextView restaurantName;
+        private CustomTextView restaurantAddress1;
+        private CustomTextView restaurantAddress2;
+
+    }
+
+}
