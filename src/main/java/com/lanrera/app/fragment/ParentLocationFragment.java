@@ -45,6 +45,10 @@ public abstract class ParentLocationFragment extends ParentFragment implements
 
 	}
 
+	/** Reloads the fragment's data; subclasses that list location-based content override it. */
+	public void update() {
+	}
+
 	/**
 	 * Without a LocationService, a fixed point tagged with the GPS provider is returned instead.
 	 */
