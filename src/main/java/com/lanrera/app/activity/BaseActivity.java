@@ -326,6 +326,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			// Answer to the location-settings prompt from showLocationDialog.
 			case 1000:

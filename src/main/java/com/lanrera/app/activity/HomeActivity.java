@@ -250,15 +250,6 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
             Intent intent = new Intent(this, CameraImageEditActivity.class);
             intent.putExtra("paths", paths);
             startActivity(intent);
-        } else if ((requestCode >> 16) != 0) {
-            // A fragment's request (1 ViewPost, 2 RestaurantDish from the Explore tabs) comes back
-            // with the fragment's slot in the upper 16 bits. BaseActivity does not pass it to
-            // FragmentActivity, so the fragments get it here; HomeTabFragment hands it to its tabs.
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
-                }
-            }
         }
     }
 

@@ -115,10 +115,11 @@ public class ProfileActivity extends AppCompatActivity implements ScrollTabHolde
         if (intent.getLongExtra(getString(R.string.args_user_uid), 0) != uid) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             show(intent);
+            loadProfile();
         }
     }
 
-    /** Puts the intent's user on screen: avatar and fresh tabs; onResume loads the header. */
+    /** Puts the intent's user on screen: avatar and fresh tabs; loadProfile fills the header. */
     private void show(Intent intent) {
         uid = intent.getLongExtra(getString(R.string.args_user_uid), 0);
         myProfile = !AppPreferences.getBoolPreference("skippedLogin")
@@ -141,7 +142,6 @@ public class ProfileActivity extends AppCompatActivity implements ScrollTabHolde
     protected void onResume() {
         super.onResume();
         current = this;
-        AppPreferences.setBoolPreference("isMyProfile", myProfile);
         loadProfile();
     }
 
@@ -161,6 +161,7 @@ public class ProfileActivity extends AppCompatActivity implements ScrollTabHolde
     }
 
     private void loadProfile() {
+        AppPreferences.setBoolPreference("isMyProfile", myProfile);
         if (AppPreferences.getIntPreference("network_status") == NetworkUtil.TYPE_NOT_CONNECTED) {
             return;
         }
