@@ -3,6 +3,7 @@ package com.lanrera.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.lanrera.app.preferences.AppPreferences;
@@ -37,6 +38,11 @@ public class App extends Application {
         AppPreferences.setBoolPreference("post_upload_details_successfull", false);
         AppPreferences.setPreference("IMEI_TOKEN", null);
         App.appContext = this;
+        try {
+            // Adapters tag image views with their positions; Glide keeps its request under its own key.
+            ViewTarget.setTagId(R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+        }
         super.onCreate();
         Fabric.with(this, new Crashlytics());
         Fabric.with(this, new Answers());

@@ -993,7 +993,6 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 			public void onClick(View view) {
 				if(newName.getText()!=null && !newName.getText().toString().matches("") ){
 					if(address.getText()!=null && !address.getText().toString().matches("") ) {
-						addPlace(plac, newName.getText().toString());
 						addPlace(plac, newName.getText().toString(), address.getText().toString().trim());
 						addExistingAddress.dismiss();
 

@@ -81,7 +81,7 @@ public class CameraImageEditActivity extends BaseActivity {
     public void onBackPressed() {
         // Back leaves a visible PostDetailsFragment. Otherwise the activity closes rather than
         // popping the first editor transaction off the back stack.
-        if (getFragmentManager().findFragmentByTag("PostDetailsFragment") != null && getFragmentManager().findFragmentByTag("PostDetailsFragment").isVisible()) {
+        if (getSupportFragmentManager().findFragmentByTag("PostDetailsFragment") != null && getSupportFragmentManager().findFragmentByTag("PostDetailsFragment").isVisible()) {
             getSupportFragmentManager().popBackStack();
         } else {
             finish();

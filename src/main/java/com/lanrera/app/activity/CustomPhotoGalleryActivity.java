@@ -172,7 +172,7 @@ public class CustomPhotoGalleryActivity extends BaseActivity {
 
                     GalleryItem gi = new GalleryItem();
                     int dataColumnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    if (imageCursor.getPosition() > dataColumnIndex && imageCursor.getCount() > dataColumnIndex) {
+                    if (dataColumnIndex >= 0) {
                         gi.setImageUrl(imageCursor.getString(dataColumnIndex));
                         gi.setSelected(false);
                         arrPath.add(gi);

@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         @Override
         public void onPageSelected(int position) {
             String key = "coachMarksTab" + position;
-            if (position == 0 || AppPreferences.getBoolPreference(key)) {
+            if (position == 0 || position == 3 || AppPreferences.getBoolPreference(key)) {
                 return;
             }
             AppPreferences.setBoolPreference(key, true);

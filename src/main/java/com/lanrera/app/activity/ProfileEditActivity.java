@@ -502,6 +502,8 @@ public class ProfileEditActivity extends ActionBarActivity {
 	 */
 	private void setProfileImages(final String userURL) {
 		if (userURL!=null) {
+			// With no current image, the new one is its own placeholder.
+			if (AppPreferences.getPreference("imageStringUrl") == null) AppPreferences.setPreference("imageStringUrl", userURL);
 			Glide.with(getBaseContext())
             .load(AppPreferences.getPreference("imageStringUrl")).asBitmap().into(new SimpleTarget<Bitmap>() {
               @Override

@@ -660,13 +660,9 @@ public class RegisterActivity extends PlusBaseActivity implements
 
         @Override
         protected void onPostExecute(FollowUserDTO response) {
-            if (response != null) {
-                if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                    requestPermission();
-                    AppPreferences.setPreference("loginType", "fb");
-                }
-
-            }
+            // Signed in whether or not the friends could be followed.
+            requestPermission();
+            AppPreferences.setPreference("loginType", "fb");
             super.onPostExecute(response);
         }
     }

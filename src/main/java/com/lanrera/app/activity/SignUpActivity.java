@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -673,8 +674,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Re-posts itself every 1000 ms until minAccuracyReached becomes true. There is no attempt
-	 * limit. Each pass resets mUpdatesRequested and calls startUpdates again.
+	 * Re-posts itself every 1000 ms until minAccuracyReached becomes true, or goes on with the
+	 * default location when location is refused or not permitted, as LoginActivity does. Each pass
+	 * resets mUpdatesRequested and calls startUpdates again.
 	 */
 	public void startHomeActivityWithDelay() {
 		mUpdatesRequested = false;
@@ -684,7 +686,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void run() {
-				if(AppPreferences.getBoolPreference("minAccuracyReached")){
+				boolean noFix = AppPreferences.getBoolPreference("locationRefused") || ActivityCompat.checkSelfPermission(
+						SignUpActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED;
+				if (noFix) {
+					setDefault();
+				}
+				if(AppPreferences.getBoolPreference("minAccuracyReached") || noFix){
 					Intent intent = new Intent(SignUpActivity.this,HomeActivity.class);
 					startActivity(intent);
 					Utils.registerGCM(SignUpActivity.this);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,9 +23,11 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.lanrera.app.BuildConfig;
 import com.lanrera.app.R;
 import com.lanrera.app.adapter.SplashScreensAdapter;
 import com.lanrera.app.dto.LoginDTO;
+import com.lanrera.app.fragment.ServerChange;
 import com.lanrera.app.preferences.AppPreferences;
 import com.lanrera.app.utils.Constants;
 import com.lanrera.app.utils.JsonPost;
@@ -43,7 +46,7 @@ import java.util.Set;
  * A launch screen shown when the application is started.
  * It shows the intro pages and moves on to the home screen or the registration screen.
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends BaseActivity implements ServerChange.OnFragmentInteractionListener {
 
     /**
      * Constants
@@ -139,6 +142,10 @@ public class SplashActivity extends BaseActivity {
         }
         if(AppPreferences.getPreference("IMAGE_BASE_URL")!= null){
             Constants.IMAGE_BASE_URL= AppPreferences.getPreference("IMAGE_BASE_URL");
+        }
+        // Debug builds let the tester pick the back-end server; ServerChange stores it in the prefs read above.
+        if (BuildConfig.DEBUG) {
+            ServerChange.newInstance().show(getFragmentManager(), "serverChange");
         }
 
         // A user counts as logged in only when the stored value equals "login", ignoring case. A
@@ -616,6 +623,11 @@ public class SplashActivity extends BaseActivity {
             startActivity(intent);
         }
 
+    }
+
+    /** ServerChange's host: the dialog itself stores the chosen URLs. */
+    @Override
+    public void onFragmentInteraction(Uri uri) {
     }
 
     @Override

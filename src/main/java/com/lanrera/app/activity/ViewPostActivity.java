@@ -383,7 +383,7 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
 
         CustomTextView cancel = (CustomTextView) editDescriptionDialog.findViewById(R.id.cancelEditMessage);
         CustomTextView set = (CustomTextView) editDescriptionDialog.findViewById(R.id.setEdit);
-        String current = description;
+        String current = dishPlacesList.get(pager.getCurrentItem()).getDishPlaceDescription();
         final EditText input = (EditText) editDescriptionDialog.findViewById(R.id.edit_message);
         input.setText(current);
         input.setSelection(input.getText().length());
@@ -629,8 +629,9 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
                             // This flag is persisted so that it outlives this activity.
                             AppPreferences.setBoolPreference("reviewEdited", true);
 
-                            ViewPostFragment item = (ViewPostFragment) adapter.getItem(pager.getCurrentItem());
-                            ViewPostFragment newFragment = ViewPostFragment.newInstance(dishPlacesList.get(pager.getCurrentItem())); // instantiate
+                            ViewPostFragment item = (ViewPostFragment) adapter.getFragment(pager.getCurrentItem());
+                            if (item != null)
+                                item.showDescription(result.getObject().getDishPlaceDescription());
 
                             Utils.showShortLengthToast(getBaseContext(), "You've successfully edited your review");
 

@@ -99,11 +99,12 @@ public class BadgesAdapter extends ArrayAdapter<BadgeDetails> {
 	}
 
 	private void initViews(ViewHolder mViewHolder, View mView, int position) {
-        // The view_more_layout row has no thumbnail to look up, so the holder's image field stays
-        // null for it.
+        // The view_more_layout row has only its "more" button.
         if(position!=5){
 		    mViewHolder.dishImageThumbnail = (ImageView) mView
 				.findViewById(R.id.dishImageThumnail);
+        } else {
+            mViewHolder.more = (ImageButton) mView.findViewById(R.id.more);
         }
 		mView.setTag(mViewHolder);
 	}

@@ -94,7 +94,6 @@ public class FeedFollowingListAdapter extends ArrayAdapter<FeedList> {
             SpannableStringBuilder mySpannable = new SpannableStringBuilder(descriptionString);
 
             viewHolder.description.setText(descriptionString, TextView.BufferType.SPANNABLE);
-            viewHolder.description.setText(mySpannable);
 
             //set icon based on type
             if (feedListPostion.getType().equalsIgnoreCase("LOVE_DISH")) {
@@ -131,6 +130,8 @@ public class FeedFollowingListAdapter extends ArrayAdapter<FeedList> {
                     mySpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#F46557")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
+            // Set after the spans: TextView keeps a copy of the text it is given.
+            viewHolder.description.setText(mySpannable);
 
             viewHolder.name.setText(feedListPostion.getTitle());
             if (feedListPostion.isImageType()) {

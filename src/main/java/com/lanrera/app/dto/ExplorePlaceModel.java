@@ -3,6 +3,7 @@ package com.lanrera.app.dto;
 import com.lanrera.app.model.ExplorePlacesDishListItem;
 import com.lanrera.app.model.Place;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -24,15 +25,14 @@ public class ExplorePlaceModel {
     private ArrayList<ExplorePlacesDishListItem> top5Dish;
 
     /**
-     * Returns "NA" for a null or empty distance. Otherwise it returns the raw value plus a unit:
-     * "2.5" becomes "2.5 Km", or "2.5 Mile(s)" when pref_setting_km_mile is true. Only the label
-     * follows the preference; the number is never converted.
+     * Returns "NA" for a null or empty distance. Otherwise the server's km value plus a unit:
+     * "2.5" becomes "2.5 Km", or "1.6 Mile(s)" when pref_setting_km_mile is true.
      */
     public String getDistance() {
         String tempDist = "NA";
         if (distance != null && !distance.equals("")) {
             StringBuffer sBuffer = new StringBuffer();
-            sBuffer.append(distance);
+            sBuffer.append(Utils.toDistanceUnit(distance));
             if (AppPreferences.getBoolPreference("pref_setting_km_mile")) {
                 sBuffer.append(" Mile(s)");
             } else {

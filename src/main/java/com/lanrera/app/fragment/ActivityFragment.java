@@ -417,6 +417,7 @@ public class ActivityFragment extends ParentFragment
 							}
 							else if (accordian.getEventType().equals("RECOMMEND_DISH"))
 							{
+								newObject.setType(accordian.getEventType());
 								newObject.setTitle(accordian.getUser().getUsername());
 								newObject.setUser(accordian.getUser());
 								newObject.setImageType(false);

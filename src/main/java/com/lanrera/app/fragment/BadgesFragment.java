@@ -146,9 +146,11 @@ public class BadgesFragment extends ParentFragment {
                 if (profileBadgesDTO != null && profileBadgesDTO.getStatus().equalsIgnoreCase("SUCCESS")) {
                     if (profileBadgesDTO.getObject() != null) {
                         // currentOffset comes from ParentFragment. At 0 the fetched badges replace
-                        // the list; otherwise they are appended.
-                        if (currentOffset == 0)
+                        // both lists; otherwise they are appended.
+                        if (currentOffset == 0) {
                             postList.clear();
+                            beginningList.clear();
+                        }
                         postList.addAll(profileBadgesDTO.getObject());
                         if (postList.size() == 0)
                             errorText.setText("No badges yet.");

@@ -352,10 +352,10 @@ initViews(v);
                         // Paging starts when the last visible position is within 10 of the total,
                         // at least one response has arrived, the list is not empty, and no load is
                         // running. For example, with 60 items it fires once firstVisibleItem +
-                        // visibleItemCount reaches 50. Each trigger moves offset by 20 (0, 20, 40,
-                        // …), while every request asks for max 70.
+                        // visibleItemCount reaches 50. Each trigger moves offset by the page size
+                        // of 70 that every request asks for.
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount - 10) && offsetBool > 0 && exploreDishPlacesList != null && exploreDishPlacesList.size() > 0 && !queryAsyncOnprogress) {
-                            offset = offset + 20;
+                            offset = offset + 70;
                             searchesScrollView.setVisibility(View.GONE);
                             System.out.println("on scroll");
                             callDishGrid("ALL",offset);
@@ -1306,10 +1306,9 @@ initViews(v);
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
 
                         if (result.getObject().size() == 0) {
-                            // This writes the task's own copy of offset, not the fragment's paging
-                            // offset. The fragment keeps its value, and the next scroll trigger
-                            // adds 20 to it.
-                            offset = -20;
+                            // An empty page is the end of the list: scroll paging stops until the
+                            // list loads again.
+                            offsetBool = 0;
                             //if the list is empty show the error text
                             if (exploreDishPlacesList.size() == 0) {
                                 errorText.setVisibility(View.VISIBLE);

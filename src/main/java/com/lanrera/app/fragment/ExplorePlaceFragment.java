@@ -585,9 +585,9 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
         showAllButton.setTypeface(tf);
         recentSort.setTypeface(tf);
         distanceSort.setTypeface(tf);
-        // The preselected button follows the "featuredPeople" preference, which the listener below
+        // The preselected button follows the "featuredPlaces" preference, which the listener below
         // also writes.
-        if (AppPreferences.getBoolPreference("featuredPeople")) {
+        if (AppPreferences.getBoolPreference("featuredPlaces")) {
             featuredButton.setChecked(true);
         } else {
             showAllButton.setChecked(true);
@@ -596,16 +596,18 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (featuredButton.isChecked()) {
-                    AppPreferences.setBoolPreference("featuredPeople", true);
+                    AppPreferences.setBoolPreference("featuredPlaces", true);
                     queryType = "featured";
                     featuredAndroid.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.funnel_orange));
                 } else if (showAllButton.isChecked()) {
-                    AppPreferences.setBoolPreference("featuredPeople", false);
+                    AppPreferences.setBoolPreference("featuredPlaces", false);
                     queryType = "ALL";
                     featuredAndroid.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.funnel));
                 }
                 explorePlaceList.clear();
                 placeFragmentAdapter.notifyDataSetChanged();
+                // The filtered list starts again from its first page.
+                offset = 0;
                 callPlaceList(queryType);
                 filterDialog.dismiss();
             }

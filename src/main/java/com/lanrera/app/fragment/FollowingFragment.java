@@ -108,6 +108,9 @@ public class FollowingFragment extends ParentFragment {
         pager.setAdapter(adapter);
 
         tabs.setViewPager(pager);
+        if (AppPreferences.getBoolPreference("skippedLogin") || !String.valueOf(uId).equals(AppPreferences.getPreference("login_uid"))) {
+            suggestedUsers.setVisibility(View.GONE);
+        }
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

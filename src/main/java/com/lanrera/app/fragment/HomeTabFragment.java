@@ -196,8 +196,8 @@ public class HomeTabFragment extends ParentLocationFragment implements
 		// 22.5 + 0.4 = 22.9, which becomes 22.
 		tabs.setTextSize((int) ((15 * dm.density) + .4));
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		// With a limit of 3 and only three tabs, all pages are kept once created, so getFragment
-		// can usually find each of them.
+		// With a limit of 3 and four tabs, all pages are kept once created, so getFragment can
+		// usually find each of them.
 		pager.setOffscreenPageLimit(3);
 		adapter = new MyPagerAdapter(getChildFragmentManager(), getActivity());
 
@@ -404,7 +404,7 @@ public class HomeTabFragment extends ParentLocationFragment implements
 
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 		private final String[] TITLES = { "     Dishes     ",
-				"     Places     ", "     People     " };
+				"     Places     ", "     People     ", "     Popular     " };
 		FragmentManager mFragmentManager;
 
 		Map<Integer, String> fragmentTags;
@@ -474,7 +474,10 @@ public class HomeTabFragment extends ParentLocationFragment implements
 
 				fragment = ExplorePeopleFragment.newInstance(args);
 				break;
-			// getCount is 3, so only positions 0 to 2 are requested.
+			case 3:
+				// Shake for a popular dish; it drives HomeTabFragment.menu and isInPopular.
+				fragment = PopularDishesFragment.newInstance();
+				break;
 			default:
 				fragment = null;
 			}

@@ -75,6 +75,7 @@ public class NewInviteFragment extends Fragment {
         final ImageButton backButton=(ImageButton)v.findViewById(R.id.backButtont);
         final CustomTextView facebook=(CustomTextView)v.findViewById(R.id.facebookMessanger);
         CustomTextView shareLink=(CustomTextView)v.findViewById(R.id.shareLink);
+        referCodeText=(CustomTextView)v.findViewById(R.id.referCodeText);
         // Checked once when the view is built. The click listener keeps this result until the view
         // is recreated.
         final boolean isInstalled = appInstalledOrNot("com.whatsapp");
@@ -254,6 +255,8 @@ public class NewInviteFragment extends Fragment {
 
                 try {
                     if(result.getStatus().equalsIgnoreCase("SUCCESS")){
+                        // The reply's message names the user's referral code.
+                        referCodeText.setText(result.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

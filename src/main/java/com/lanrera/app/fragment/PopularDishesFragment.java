@@ -470,7 +470,8 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
             anim = new TranslateAnimation(0, 0, heightFab,0);
             anim.setDuration(500);
             HomeTabFragment.menu.startAnimation(anim);
-            HomeTabFragment.menu.setVisibility(View.VISIBLE);
+            // Guests keep HomeTabFragment's stand-in button instead of the menu.
+            HomeTabFragment.menu.setVisibility(AppPreferences.getBoolPreference("skippedLogin") ? View.GONE : View.VISIBLE);
         }
     }
     

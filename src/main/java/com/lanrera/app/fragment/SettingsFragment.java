@@ -322,9 +322,9 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
             public void onClick(View v) {
                 //Forgot password dialog is called if the login is via fb or google//
                 String loginType = AppPreferences.getPreference("loginType");
-                // For "fb" and "google" logins a dialog is shown; every other login type opens the
-                // reset password screen.
-                if (loginType.matches("fb") || loginType.matches("google")) {
+                // For "fb" and "google" logins a dialog is shown; every other login type (or none, after
+                // a token link) opens the reset password screen.
+                if (loginType != null && (loginType.matches("fb") || loginType.matches("google"))) {
                     ForgotPasswordDialog forgotPasswordDialog = new ForgotPasswordDialog(getActivity());
                     forgotPasswordDialog.showPopUp();
                     //Reset password Fragment is called for others

@@ -86,6 +86,7 @@ public class ViewAllBadgesFragment extends ParentFragment {
         goToBadgesActivity.putExtra("reason",postList.get(position).getReason());
         // profileFlag true is how BadgesActivity is told it was opened from a profile.
         goToBadgesActivity.putExtra("profileFlag",true);
+        goToBadgesActivity.putExtra("badgeId", postList.get(position).getId());
         startActivity(goToBadgesActivity);
     }
 

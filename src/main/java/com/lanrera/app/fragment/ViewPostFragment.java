@@ -226,6 +226,12 @@ public class ViewPostFragment extends ParentFragment {
         new CommentsTask("dishComment/getComments", false).run(params());
     }
 
+    /** Shows an edited description (ViewPostActivity's edit). */
+    public void showDescription(String text) {
+        dishPlaces.setDishPlaceDescription(text);
+        description.setText(text);
+    }
+
     private void loadDishImage() {
         Glide.with(this).load(dishPlaces.getDishImage().getDishURL("l")).placeholder(R.drawable.home_dish_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(dishImage);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Profile screen with a back button, a toolbar icon and a two-tab pager of posts and favourites.
+ * Profile screen with a back button, a toolbar icon and a pager of posts, favourites and badges.
  * The icon opens the editor on the viewer's own profile and toggles follow on anyone else's.
  */
 public class ViewProfilePostsLikesFragment extends Fragment {
@@ -148,17 +148,14 @@ public class ViewProfilePostsLikesFragment extends Fragment {
         MyPagerAdapter adapter = new MyPagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);
         tabs.setViewPager(pager);
-        // index must be a valid tab, 0 or 1, since the adapter reports two pages.
+        // index must be a valid tab: 0 posts, 1 favourites, 2 badges.
         pager.setCurrentItem(index);
         return v;
     }
 
     public class MyPagerAdapter extends FragmentStatePagerAdapter {
-        /**
-         * getCount is the length of TITLES, so getPageTitle and getItem only receive positions 0
-         * and 1.
-         */
-        private final String[] TITLES ={"Posts", "Favourites"};
+        /** getCount is the length of TITLES, one per case of getItem. */
+        private final String[] TITLES ={"Posts", "Favourites", "Badges"};
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,6 +1,7 @@
 package com.lanrera.app.model;
 
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Utils;
 
 import java.util.Date;
 
@@ -135,11 +136,11 @@ public class DishPlaces {
 
     public String getDistance() {
         // Returns "NA" when no distance is set or it is empty. Otherwise a unit is appended, e.g.
-        // "2.5" becomes "2.5 Mile(s)" when the preference is true and "2.5 Km" when it is false.
+        // "2.5" (km) becomes "1.6 Mile(s)" when the preference is true and "2.5 Km" when it is false.
         String tempDistance = "NA";
         if (distance != null && !distance.equals("")) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(distance);
+            stringBuffer.append(Utils.toDistanceUnit(distance));
             if (AppPreferences.getBoolPreference("pref_setting_km_mile")) {
                 stringBuffer.append(" Mile(s)");
             } else {

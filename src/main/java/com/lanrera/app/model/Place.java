@@ -1,6 +1,7 @@
 package com.lanrera.app.model;
 
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Utils;
 
 /**
  * A restaurant: id, name, address, phone, position and its distance from the asked position.
@@ -64,14 +65,14 @@ public class Place {
     }
 
     /**
-     * Like DishPlaces.getDistance(): "NA" when unset or empty, else the value plus " Km", or
-     * " Mile(s)" when pref_setting_km_mile is true.
+     * Like DishPlaces.getDistance(): "NA" when unset or empty, else the km value plus " Km", or
+     * in miles plus " Mile(s)" when pref_setting_km_mile is true.
      */
     public String getDistance() {
         if (distance == null || distance.equals("")) {
             return "NA";
         }
-        return distance + (AppPreferences.getBoolPreference("pref_setting_km_mile") ? " Mile(s)" : " Km");
+        return Utils.toDistanceUnit(distance) + (AppPreferences.getBoolPreference("pref_setting_km_mile") ? " Mile(s)" : " Km");
     }
 
     public void setDistance(String distance) {

@@ -3,7 +3,6 @@ package com.lanrera.app.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +24,7 @@ import android.widget.Toast;
 
 import com.lanrera.app.R;
 import com.lanrera.app.activity.CustomPhotoGalleryActivity;
+import com.lanrera.app.activity.InstagramActivity;
 import com.lanrera.app.gcm.RegistrationIntentService;
 import com.lanrera.app.preferences.AppPreferences;
 
@@ -108,6 +108,14 @@ public class Utils {
         return String.format(Locale.US, "%.1f", distance);
     }
 
+    /** A distance the server gives in km, in miles when the km/mile setting says miles. */
+    public static String toDistanceUnit(String km) {
+        if (!AppPreferences.getBoolPreference("pref_setting_km_mile")) {
+            return km;
+        }
+        return String.format(Locale.US, "%.1f", Double.parseDouble(km) / KM_PER_MILE);
+    }
+
     /**
      * How long before "to" the date "from" lies, as a label such as "just now", "5 mins ago",
      * "1 hour ago" or "3 days ago".
@@ -182,9 +190,7 @@ public class Utils {
      * Opens the Instagram photo picker (activity.InstagramActivity).
      */
     public static void openInstaGram(Activity activity) {
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(activity, "com.lanrera.app.activity.InstagramActivity"));
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, InstagramActivity.class));
     }
 
     private static boolean hasPermission(Activity activity, String permission, int requestCode) {

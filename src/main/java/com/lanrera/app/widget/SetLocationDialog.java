@@ -239,11 +239,9 @@ public class SetLocationDialog {
                         if (currentLocation != null) {
                             double lat = currentLocation.getLatitude();
                             double lng = currentLocation.getLongitude();
-                            // Latitude goes under "dish_location_lat" and longitude under
-                            // "search_location_lng"; the place callback writes the same pair, so
-                            // readers must use these two keys together.
+                            // The dish location has its own keys; the explore location is untouched.
                             AppPreferences.setPreference("dish_location_lat", String.valueOf(lat));
-                            AppPreferences.setPreference("search_location_lng", String.valueOf(lng));
+                            AppPreferences.setPreference("dish_location_lng", String.valueOf(lng));
                             getRestaurantList(lat, lng);
                         }
                         dialog.dismiss();
@@ -363,11 +361,11 @@ public class SetLocationDialog {
             } else if (locationType.toLowerCase().contentEquals("postlocation")) {
                 AppPreferences.setPreference("dish_location_text", place.getAddress().toString());
                 AppPreferences.setPreference("dish_location_lat", latitude);
-                AppPreferences.setPreference("search_location_lng", longitude);
+                AppPreferences.setPreference("dish_location_lng", longitude);
                 // The values are read back from the preferences just written. String.valueOf and
                 // Double.parseDouble round-trip a double exactly, so these are the place's
                 // coordinates.
-                getRestaurantList(Double.parseDouble(AppPreferences.getPreference("dish_location_lat")), Double.parseDouble(AppPreferences.getPreference("search_location_lng")));
+                getRestaurantList(Double.parseDouble(AppPreferences.getPreference("dish_location_lat")), Double.parseDouble(AppPreferences.getPreference("dish_location_lng")));
                 searchLocationView.setText(locationName);
             }
             // The buffer is released only after the place's fields have been read and copied into

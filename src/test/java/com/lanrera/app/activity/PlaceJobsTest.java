@@ -1,0 +1,151 @@
+package com.lanrera.app.activity;
+
+import static com.lanrera.app.AppTestSupport.call;
+import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.visibleTexts;
+import static com.lanrera.app.AppTestSupport.waitFor;
+import static com.lanrera.app.activity.PlacePostFixture.LAT;
+import static com.lanrera.app.activity.PlacePostFixture.LNG;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.google.android.gms.maps.model.Marker;
+import com.lanrera.app.App;
+import com.lanrera.app.AppTestSupport;
+import com.lanrera.app.R;
+import com.lanrera.app.fragment.RestaurantMapFragment;
+import com.lanrera.app.preferences.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** J25-J28: a place's page, calling it, its map and following it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        PlacePostFixture.at(LAT, LNG);
+    }
+
+    private static RestaurantDishActivity open(long place, String name) {
+        return PlacePostFixture.placePage(place, name).get();
+    }
+
+    private static StaggeredGridView grid(RestaurantDishActivity activity) {
+        return PlacePostFixture.layout((StaggeredGridView) activity.findViewById(R.id.restpostgridView));
+    }
+
+    @Test
+    public void j25PlacePageShowsItsDishesPagesAndOpensOne() throws Exception {
+        Map<String, Object> cook = PlacePostFixture.user("j25cook");
+        long place = PlacePostFixture.place(cook, "Dosa Corner", "", LAT + 0.01, LNG);
+        for (int i = 1; i <= 21; i++) {
+            PlacePostFixture.post(cook, place, "Dosa " + i, "Crisp");
+        }
+        logIn(PlacePostFixture.user("j25eater"));
+        AppPreferences.setBoolPreference(App.appContext.getString(R.string.pref_setting_km_mile), true);
+
+        RestaurantDishActivity activity = open(place, "Dosa Corner");
+        StaggeredGridView grid = grid(activity);
+        List<String> texts = visibleTexts(grid);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Dosa Corner", "12 Church Street",
+                "0.7 Mile(s)", "Dosa 21", "Dosa 20")));
+        waitFor(() -> grid.getAdapter().getCount() == 21 + 1);
+
+        grid(activity).findViewById(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewPostActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("index", -1));
+        assertEquals(21, next.getStringArrayListExtra("postIdList").size());
+    }
+
+    @Test
+    public void j26CallButtonsStartTheDialer() throws Exception {
+        long place = PlacePostFixture.place(PlacePostFixture.user("j26owner"), "Chai Point", "080 2345 6789",
+                LAT + 0.02, LNG);
+        RestaurantDishActivity activity = open(place, "Chai Point");
+        activity.findViewById(R.id.callRestLayout).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:080 2345 6789", dial.getData().toString());
+        activity.findViewById(R.id.callRestToolbar).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void j27MapShowsThePlaceAndDirectionsStartMaps() throws Exception {
+        long place = PlacePostFixture.place(PlacePostFixture.user("j27owner"), "Idli House", "", LAT + 0.03, LNG);
+        RestaurantDishActivity activity = open(place, "Idli House");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.mapRestLayout).performClick();
+        waitFor(() -> true);
+        RestaurantMapFragment map = (RestaurantMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        List<Marker> markers = map.getMap().getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(LAT + 0.01, markers.get(0).getPosition().latitude, 1e-9);
+        assertTrue(visibleTexts(map.getView()).containsAll(Arrays.asList("Idli House", "12 Church Street")));
+
+        map.getView().findViewById(R.id.button2).performClick();
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=" + (LAT + 0.01) + "," + LNG, directions.getData().toString());
+    }
+
+    @Test
+    public void j28FollowAndUnfollowAPlace() throws Exception {
+        long place = PlacePostFixture.place(PlacePostFixture.user("j28owner"), "Biryani Hub", "", LAT + 0.04, LNG);
+        Map<String, Object> fan = PlacePostFixture.user("j28fan");
+        logIn(fan);
+        RestaurantDishActivity activity = open(place, "Biryani Hub");
+        activity.findViewById(R.id.followRestLayout).performClick();
+        waitFor(() -> AppPreferences.getBoolPreference("followedPlace"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.followRestLayout)).contains("Followed"));
+        List<?> followed = (List<?>) call("place/getFollowingResturants",
+                PlacePostFixture.body(fan)).get("object");
+        assertEquals("Biryani Hub", ((Map<?, ?>) ((Map<?, ?>) followed.get(0)).get("place")).get("name"));
+
+        AppPreferences.setBoolPreference("followedPlace", false);
+        activity.findViewById(R.id.followRestLayout).performClick();
+        waitFor(() -> AppPreferences.getBoolPreference("followedPlace"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.followRestLayout)).contains("Follow"));
+        assertTrue(((List<?>) call("place/getFollowingResturants",
+                PlacePostFixture.body(fan)).get("object")).isEmpty());
+    }
+
+    /** Checks: no number gives the code's message; a guest who follows is asked to sign up. */
+    @Test
+    public void placeChecks() throws Exception {
+        long place = PlacePostFixture.place(PlacePostFixture.user("placechecks"), "Vada Stall", "", LAT + 0.05, LNG);
+        AppPreferences.setBoolPreference("skippedLogin", true);
+        RestaurantDishActivity activity = open(place, "Vada Stall");
+        activity.findViewById(R.id.callRestLayout).performClick();
+        assertEquals("No contact number available", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.followRestLayout).performClick();
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Please login to continue"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.followRestLayout)).contains("Follow"));
+    }
+}

@@ -1,0 +1,235 @@
+package com.lanrera.app.fragment;
+
+import static com.lanrera.app.AppTestSupport.call;
+import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.visibleTexts;
+import static com.lanrera.app.fragment.Discovery.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.lanrera.app.R;
+import com.lanrera.app.activity.HomeActivity;
+import com.lanrera.app.model.DishPlaces;
+import com.lanrera.app.preferences.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** J15-J21: the Dishes, Places and People tabs of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreJobsTest {
+
+    private static List<String> dishes() {
+        List<String> names = new ArrayList<>();
+        for (DishPlaces p : ExploreDishFragment.exploreDishPlacesList) {
+            names.add(p.getDish().getDishName());
+        }
+        return names;
+    }
+
+    /** A finger flicking over the view from y0 to y1. */
+    private static void drag(View view, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2 * i, MotionEvent.ACTION_MOVE, x,
+                    y0 + (y1 - y0) * i / 20f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 42, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    private static void search(View page, String text) {
+        TextView box = page.findViewById(R.id.search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static void choose(int radio) {
+        ShadowDialog.getLatestDialog().findViewById(radio).performClick();
+    }
+
+    @Test
+    public void j15DishesNearestFirstPagedOnScrollRefreshedOnPull() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        long near = Discovery.place(cook, "Corner Cafe", 40.0, -30.0);
+        Discovery.post(cook, Discovery.place(cook, "Hill Diner", 40.02, -30.0), "Idli");
+        for (int i = 0; i < 70; i++) {
+            Discovery.post(cook, near, "Dosa " + i);
+        }
+        logIn(Discovery.user("eater"));
+        Discovery.at(40.0, -30.0, "Testville");
+
+        HomeActivity home = Discovery.home();
+        until(() -> dishes().size() == 70);
+        assertFalse(dishes().contains("Idli"));
+        StaggeredGridView grid = (StaggeredGridView) home.findViewById(R.id.dishGridView);
+        assertTrue(visibleTexts(grid).containsAll(Arrays.asList("Dosa 69", "at Corner Cafe", "0.0 Km")));
+
+        until(() -> {
+            drag(grid, grid.getHeight() - 10, 10);
+            return dishes().size() == 71;
+        });
+        assertEquals("Idli", dishes().get(70));
+        assertEquals("2.2 Km", ExploreDishFragment.exploreDishPlacesList.get(70).getPlace().getDistance());
+
+        Discovery.post(cook, near, "Uttapam");
+        until(() -> {
+            drag(grid, 10, grid.getHeight() - 10);
+            return grid.getFirstVisiblePosition() == 0 && grid.getChildAt(0).getTop() == 0;
+        });
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeLayout);
+        drag(swipe, 10, swipe.getHeight());
+        assertTrue(swipe.isRefreshing());
+        // The spinner's end (View.onAnimationEnd, which Robolectric does not run) calls the listener.
+        ((SwipeRefreshLayout.OnRefreshListener) Discovery.tab(home, 0)).onRefresh();
+        until(() -> dishes().size() == 70 && dishes().get(0).equals("Uttapam"));
+    }
+
+    @Test
+    public void j16RecentAndDistanceReorderTheDishes() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        Discovery.post(cook, Discovery.place(cook, "Tea Stall", 40.0, -32.0), "Chai");
+        Discovery.post(cook, Discovery.place(cook, "Far Bakery", 40.03, -32.0), "Samosa");
+        logIn(Discovery.user("eater"));
+        Discovery.at(40.0, -32.0, "Teatown");
+        HomeActivity home = Discovery.home();
+        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa")));
+
+        home.findViewById(R.id.featuredAndroid).performClick();
+        choose(R.id.recentSort);
+        until(() -> dishes().equals(Arrays.asList("Samosa", "Chai")));
+        assertTrue(AppPreferences.getBoolPreference("recent"));
+
+        home.findViewById(R.id.featuredAndroid).performClick();
+        choose(R.id.distanceSort);
+        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa")));
+    }
+
+    @Test
+    public void j17SearchDishesByChipAndBox() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        long place = Discovery.place(cook, "Slice House", 40.0, -34.0);
+        Discovery.post(cook, place, "Smoky Pizza");
+        Discovery.post(cook, place, "Quokkaberry Tart");
+        logIn(Discovery.user("eater"));
+        Discovery.at(40.0, -34.0, "Slicetown");
+        HomeActivity home = Discovery.home();
+        View page = Discovery.tab(home, 0).getView();
+
+        page.findViewById(R.id.searches_one).performClick();
+        until(() -> !dishes().isEmpty() && dishes().get(0).equals("Smoky Pizza"));
+        for (String name : dishes()) {
+            assertTrue(name.toLowerCase().contains("pizza"));
+        }
+
+        search(page, "quokkaberry");
+        until(() -> dishes().equals(Collections.singletonList("Quokkaberry Tart")));
+
+        search(page, "zzqqxx");
+        until(() -> visibleTexts(page).contains("We couldn't find that dish. You've entered uncharted territory."));
+        assertTrue(dishes().isEmpty());
+    }
+
+    @Test
+    public void j18PlacesNearestFirstAndTheirFilter() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        Discovery.post(cook, Discovery.place(cook, "Near Noodle Bar", 40.0, -36.0), "Ramen");
+        Discovery.place(cook, "Far Fish Shack", 40.04, -36.0);
+        logIn(Discovery.user("eater"));
+        Discovery.at(40.0, -36.0, "Noodletown");
+        HomeActivity home = Discovery.home();
+        ExplorePlaceFragment places = Discovery.tab(home, 1);
+
+        until(() -> visibleTexts(places.getView()).contains("Far Fish Shack"));
+        List<String> texts = visibleTexts(places.getView());
+        assertTrue(texts.indexOf("Near Noodle Bar") < texts.indexOf("Far Fish Shack"));
+        assertTrue(texts.containsAll(Arrays.asList("0.0 Km", "4.4 Km")));
+
+        // The place filter keeps its own setting: the People tab's stays as it was.
+        places.getView().findViewById(R.id.fiterPlaces).performClick();
+        choose(R.id.featuredButton);
+        assertTrue(AppPreferences.getBoolPreference("featuredPlaces"));
+        assertFalse(AppPreferences.getBoolPreference("featuredPeople"));
+        until(() -> visibleTexts(places.getView()).contains("Far Fish Shack"));
+    }
+
+    @Test
+    public void j19SearchPlacesByName() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        Discovery.place(cook, "Wombatwood Grill", 40.0, -38.0);
+        Discovery.place(cook, "Other Place", 40.0, -38.001);
+        logIn(Discovery.user("eater"));
+        Discovery.at(40.0, -38.0, "Grilltown");
+        HomeActivity home = Discovery.home();
+        View page = Discovery.tab(home, 1).getView();
+        until(() -> visibleTexts(page).contains("Other Place"));
+
+        ((TextView) page.findViewById(R.id.search)).setText("wombatwood");
+        page.findViewById(R.id.searchHomeImg).performClick();
+        until(() -> visibleTexts(page).contains("Wombatwood Grill"));
+        assertFalse(visibleTexts(page).contains("Other Place"));
+
+        search(page, "zzqqxx");
+        until(() -> visibleTexts(page).contains("Sorry! We couldn't find the place you were looking for"));
+    }
+
+    @Test
+    public void j20PeopleFollowedAndPopularNearby() throws Exception {
+        Map<String, Object> friend = Discovery.user("friend");
+        Map<String, Object> local = Discovery.user("local");
+        Discovery.post(local, Discovery.place(local, "Local Dhaba", 40.0, -40.0), "Dal");
+        Map<String, Object> me = Discovery.user("eater");
+        Map<String, Object> follow = Discovery.body(me, "userList", Collections.singletonList(
+                Discovery.body(me, "userId", friend.get("uid"), "followingValue", true)));
+        call("user/followUser", follow);
+        logIn(me);
+        Discovery.at(40.0, -40.0, "Dhabatown");
+        HomeActivity home = Discovery.home();
+        View page = Discovery.tab(home, 2).getView();
+
+        until(() -> visibleTexts(page).contains(friend.get("username")));
+        page.findViewById(R.id.filterPeople).performClick();
+        choose(R.id.featuredButton);
+        until(() -> visibleTexts(page).contains(local.get("username")));
+        assertTrue(visibleTexts(page).contains("Popular foodies near you"));
+        assertFalse(visibleTexts(page).contains(me.get("username")));
+    }
+
+    @Test
+    public void j21SearchPeopleByName() throws Exception {
+        Map<String, Object> target = Discovery.user("zebrafinch");
+        logIn(Discovery.user("eater"));
+        Discovery.at(40.0, -42.0, "Searchtown");
+        HomeActivity home = Discovery.home();
+        View page = Discovery.tab(home, 2).getView();
+        until(() -> page.findViewById(R.id.progressSuggested).getVisibility() != View.VISIBLE);
+
+        search(page, "   ");
+        assertFalse(visibleTexts(page).contains("Your search results"));
+
+        search(page, "zebrafinch");
+        until(() -> visibleTexts(page).contains(target.get("username")));
+        assertTrue(visibleTexts(page).contains("Your search results"));
+
+        search(page, "zzqqxxnobody");
+        until(() -> visibleTexts(page).contains("Can't find your friends? Invite them over!"));
+    }
+}

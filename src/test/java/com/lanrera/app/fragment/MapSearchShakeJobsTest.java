@@ -1,0 +1,127 @@
+package com.lanrera.app.fragment;
+
+import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.visibleTexts;
+import static com.lanrera.app.fragment.Discovery.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.lanrera.app.App;
+import com.lanrera.app.R;
+import com.lanrera.app.activity.HomeActivity;
+import com.lanrera.app.activity.RestaurantDishActivity;
+import com.lanrera.app.activity.SearchResultsActivity;
+import com.lanrera.app.activity.ViewPostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** J22-J24: the map of places, the search screen and shake for a popular dish. */
+@RunWith(RobolectricTestRunner.class)
+public class MapSearchShakeJobsTest {
+
+    private static void assertOpened(android.app.Activity from, Class<?> screen, long postOrPlace, String key) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(postOrPlace, next.getLongExtra(key, -1));
+    }
+
+    @Test
+    public void j22MapMarksPlacesAndAMarkerListsItsDishes() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        long grill = Discovery.place(cook, "Harbour Grill", 43.0, -52.0);
+        long lobster = Discovery.post(cook, grill, "Lobster");
+        Discovery.post(cook, Discovery.place(cook, "Quay Cafe", 43.01, -52.0), "Scone");
+        logIn(Discovery.user("eater"));
+        Discovery.at(43.0, -52.0, "Harbourtown");
+        HomeActivity home = Discovery.home();
+
+        home.findViewById(R.id.homeMap).performClick();
+        until(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapFragment);
+        GoogleMap map = ((MapFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).getMap();
+        until(() -> map.getMarkers().size() == 2);
+
+        Marker marker = map.getMarkers().get(0).getTitle().equals(String.valueOf(grill))
+                ? map.getMarkers().get(0) : map.getMarkers().get(1);
+        map.clickMarker(marker);
+        PopupWindow[] popup = new PopupWindow[1];
+        until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && visibleTexts(popup[0].getContentView()).contains("Lobster"));
+        assertEquals(1, MapFragment.dishPlaces.size());
+
+        ViewGroup grid = popup[0].getContentView().findViewById(R.id.mapGrid);
+        grid.getChildAt(0).findViewById(0).performClick();
+        assertOpened(home, ViewPostActivity.class, lobster, home.getString(R.string.args_dish_place_uid));
+    }
+
+    @Test
+    public void j23SearchScreenFindsDishesAndPlaces() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        long bakery = Discovery.place(cook, "Wombleberry Bakery", 43.0, -56.0);
+        long pie = Discovery.post(cook, bakery, "Wombleberry Pie");
+        logIn(Discovery.user("eater"));
+        Discovery.at(43.0, -56.0, "Bakerton");
+        HomeActivity home = Discovery.home();
+
+        home.findViewById(R.id.homeSearch).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        SearchResultsActivity search = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        TextView box = (TextView) search.findViewById(R.id.search_action);
+        box.setText("wombleberry");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        until(() -> visibleTexts(search.findViewById(R.id.pagerSearchResults)).contains("Wombleberry Pie"));
+        View dish = search.findViewById(R.id.dishGridView);
+        ((ViewGroup) dish).getChildAt(0).findViewById(0).performClick();
+        assertOpened(search, ViewPostActivity.class, pie, search.getString(R.string.args_dish_place_uid));
+
+        ((ViewGroup) ((ViewGroup) search.findViewById(R.id.tabsTitleSearchResults)).getChildAt(0)).getChildAt(1).performClick();
+        until(() -> visibleTexts(search.findViewById(R.id.placeListView)).contains("Wombleberry Bakery"));
+        ((ViewGroup) search.findViewById(R.id.placeListView)).getChildAt(0).performClick();
+        assertOpened(search, RestaurantDishActivity.class, bakery, "place_uid");
+    }
+
+    @Test
+    public void j24ShakeShowsAPopularDishNearby() throws Exception {
+        Map<String, Object> cook = Discovery.user("cook");
+        long curry = Discovery.post(cook, Discovery.place(cook, "Spice Hut", 44.0, -54.0), "Jackfruit Curry");
+        logIn(Discovery.user("eater"));
+        Discovery.at(44.0, -54.0, "Spicetown");
+        SensorManager sensors = (SensorManager) App.appContext.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        HomeActivity home = Discovery.home();
+        View popular = Discovery.tab(home, 3).getView();
+        assertTrue(visibleTexts(popular).contains("Shake your phone to find a popular dish near you"));
+
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {30f, 0f, 9.8f}).build());
+        until(() -> visibleTexts(popular).contains("Jackfruit Curry"));
+        assertTrue(visibleTexts(popular).containsAll(java.util.Arrays.asList("Spice Hut", "Rs 100 - 300")));
+        assertEquals("Not in the mood for this? Shake again!", ShadowToast.getTextOfLatestToast());
+
+        popular.findViewById(R.id.popularDishImage).performClick();
+        assertOpened(home, ViewPostActivity.class, curry, home.getString(R.string.args_dish_place_uid));
+    }
+}
