@@ -15,7 +15,9 @@ import com.lanrera.server.LanreraServer;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +26,10 @@ import java.util.function.BooleanSupplier;
 /** Runs the back-end replacement for the app under Robolectric and waits for the app's background work. */
 public final class AppTestSupport {
 
+    private static final String PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
     private static LanreraServer server;
+    private static int users;
 
     private AppTestSupport() {
     }
@@ -43,9 +48,22 @@ public final class AppTestSupport {
 
     /** Idles the main looper until the condition holds, letting AsyncTasks finish on their threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 0, 15000);
+    }
+
+    /** As waitFor, but lets 100 ms of the clock pass each round (views lay out, delayed work runs) for up to a minute. */
+    public static void until(BooleanSupplier condition) {
+        waitFor(condition, 100, 60000);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long stepMillis, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (stepMillis > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -83,6 +101,47 @@ public final class AppTestSupport {
         login.put("password", password);
         login.put("loginType", "Lanrera");
         return (Map<String, Object>) call("user/login", login).get("object");
+    }
+
+    /** A new account named name (startServer first). */
+    public static Map<String, Object> user(String name) throws Exception {
+        startServer();
+        return register(name, name + "@food.example", "secret12");
+    }
+
+    /** The name with a unique ending (the server outlives a test class). */
+    public static String unique(String name) {
+        return name + (++users) + Long.toString(System.nanoTime() % 100000, 36);
+    }
+
+    /** A request body: the token of that account (null for a guest), then key, value pairs. */
+    public static Map<String, Object> body(Map<String, Object> token, Object... pairs) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("token", token == null ? null : token.get("tokenKey"));
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.put((String) pairs[i], pairs[i + 1]);
+        }
+        return body;
+    }
+
+    /** A place saved as the app saves a Google place; phone may be empty. Returns its uid. */
+    @SuppressWarnings("unchecked")
+    public static long place(Map<String, Object> token, String name, String phone, double lat, double lng)
+            throws Exception {
+        return ((Number) ((Map<String, Object>) call("place/saveGooglePlaces", body(token, "googlePlaceId", name,
+                "name", name, "address", "12 Church Street", "latitude", lat, "longitude", lng, "contact", phone))
+                .get("object")).get("uid")).longValue();
+    }
+
+    /** A published post of a 1x1 photo of the dish at the place; returns the post's uid. */
+    @SuppressWarnings("unchecked")
+    public static long post(Map<String, Object> token, long placeId, String dish, String description) throws Exception {
+        Object image = ((Map<String, Object>) call("postsShare/uploadMultipleDishImage", body(token, "image", PNG))
+                .get("object")).get("uid");
+        List<Map<String, Object>> posts = (List<Map<String, Object>>) call("dishPlaces/saveMultipleDishDetails",
+                body(token, "dishImageIds", Collections.singletonList(image), "placeId", placeId, "dishName", dish,
+                        "description", description, "min", "100", "max", "200")).get("object");
+        return ((Number) posts.get(0).get("uid")).longValue();
     }
 
     /** Stores a session in the preferences as a login does. */

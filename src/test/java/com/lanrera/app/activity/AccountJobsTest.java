@@ -1,8 +1,8 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.register;
-import static com.lanrera.app.activity.AccountSteps.body;
 import static com.lanrera.app.activity.AccountSteps.starts;
 import static com.lanrera.app.activity.AccountSteps.tap;
 import static com.lanrera.app.activity.AccountSteps.toast;
@@ -61,8 +61,8 @@ public class AccountJobsTest {
         tap(signUp, R.id.SignUp);
         starts(HomeActivity.class, signUp);
         assertEquals("signUp", AppPreferences.getPreference("loginType"));
-        assertEquals(false, call("user/checkUserName", body("username", "acct_newbie")).get("object"));
-        assertEquals("SUCCESS", call("user/getConfigDetails", body("token", AppPreferences.getPreference("pref_token")))
+        assertEquals(false, call("user/checkUserName", body(null, "username", "acct_newbie")).get("object"));
+        assertEquals("SUCCESS", call("user/getConfigDetails", body(null, "token", AppPreferences.getPreference("pref_token")))
                 .get("status"));
     }
 
@@ -98,7 +98,7 @@ public class AccountJobsTest {
         starts(HomeActivity.class, login);
         assertEquals(String.valueOf(account.get("uid")), AppPreferences.getPreference("login_uid"));
         assertEquals("login", AppPreferences.getPreference("loginType"));
-        assertEquals("SUCCESS", call("user/getConfigDetails", body("token", AppPreferences.getPreference("pref_token")))
+        assertEquals("SUCCESS", call("user/getConfigDetails", body(null, "token", AppPreferences.getPreference("pref_token")))
                 .get("status"));
     }
 
@@ -128,14 +128,14 @@ public class AccountJobsTest {
 
     @Test
     public void continueWithFacebookFollowsFriends() throws Exception {
-        Object friend = call("user/register", body("registrationType", "Facebook", "userOathId", "fb-201",
+        Object friend = call("user/register", body(null, "registrationType", "Facebook", "userOathId", "fb-201",
                 "email", "fay@food.example", "username", "Fay Friend", "appToken", App.appContext.getString(R.string.app_registration_token))).get("object");
         RegisterActivity registerScreen = continueWithFacebook(
                 new JSONObject().put("id", "fb-101").put("email", "max@food.example").put("name", "Max Meyer"),
                 new JSONArray().put(new JSONObject().put("id", "fb-201").put("name", "Fay Friend")));
         starts(HomeActivity.class, registerScreen);
         assertEquals("fb", AppPreferences.getPreference("loginType"));
-        Map<String, Object> fay = call("user/getProfile", body("token", AppPreferences.getPreference("pref_token"),
+        Map<String, Object> fay = call("user/getProfile", body(null, "token", AppPreferences.getPreference("pref_token"),
                 "uid", ((Map<?, ?>) friend).get("uid")));
         assertEquals(true, fay.get("isFollowing"));
     }
@@ -156,7 +156,7 @@ public class AccountJobsTest {
         registerScreen.findViewById(R.id.googleRegister).performClick();
         starts(HomeActivity.class, registerScreen);
         assertEquals("google", AppPreferences.getPreference("loginType"));
-        Map<String, Object> me = call("user/getProfile", body("token", AppPreferences.getPreference("pref_token")));
+        Map<String, Object> me = call("user/getProfile", body(null, "token", AppPreferences.getPreference("pref_token")));
         assertEquals("GiaGreen", object(me, "username"));
         assertEquals("http://photos.example/gia.jpg?sz=0",
                 ((Map<?, ?>) ((List<?>) object(me, "userImages")).get(0)).get("imageURL"));

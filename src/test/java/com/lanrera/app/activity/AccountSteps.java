@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Steps shared by the start-up, account and session job tests. */
 final class AccountSteps {
@@ -58,15 +56,6 @@ final class AccountSteps {
         });
         assertEquals(next[0].toString(), new ComponentName(from, expected), next[0].getComponent());
         return next[0];
-    }
-
-    /** A request body from key, value pairs. */
-    static Map<String, Object> body(Object... pairs) {
-        Map<String, Object> body = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.put((String) pairs[i], pairs[i + 1]);
-        }
-        return body;
     }
 
     /** Waits for the toast with this text (server replies arrive on other threads). */

@@ -1,5 +1,6 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 
 import android.widget.ListView;
@@ -12,48 +13,12 @@ import com.lanrera.server.LanreraServer;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Issue 10 set-up: what other users do on the server, and the HomeActivity drawer. */
 final class ActivityJobsData {
 
-    private static final String PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
     private ActivityJobsData() {
-    }
-
-    static Map<String, Object> body(Map<String, Object> token, Object... pairs) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("token", token.get("tokenKey"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.put((String) pairs[i], pairs[i + 1]);
-        }
-        return body;
-    }
-
-    static Map<String, Object> user(String name) throws Exception {
-        return AppTestSupport.register(name, name + "@food.example", "secret12");
-    }
-
-    /** Adds a place at the given point; returns its uid. */
-    @SuppressWarnings("unchecked")
-    static long place(Map<String, Object> token, String name, double lat, double lng) throws Exception {
-        return ((Number) ((Map<String, Object>) call("place/addRestaurant", body(token, "name", name,
-                "location", "1 Main St", "cityName", "Pune", "latitude", lat, "longitude", lng)).get("object"))
-                .get("uid")).longValue();
-    }
-
-    /** Posts a photo of a dish at a place; returns the post uid. */
-    @SuppressWarnings("unchecked")
-    static long post(Map<String, Object> token, String dish, long placeId) throws Exception {
-        Object imageId = ((Map<String, Object>) call("postsShare/uploadMultipleDishImage",
-                body(token, "image", PNG)).get("object")).get("uid");
-        List<Map<String, Object>> posts = (List<Map<String, Object>>) call("dishPlaces/saveMultipleDishDetails",
-                body(token, "dishImageIds", Collections.singletonList(imageId), "placeId", placeId, "dishName", dish,
-                        "description", "", "min", "100", "max", "200")).get("object");
-        return ((Number) posts.get(0).get("uid")).longValue();
     }
 
     static void follow(Map<String, Object> who, Map<String, Object> whom) throws Exception {

@@ -1,15 +1,15 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
-import static com.lanrera.app.activity.ActivityJobsData.body;
 import static com.lanrera.app.activity.ActivityJobsData.drawer;
 import static com.lanrera.app.activity.ActivityJobsData.follow;
-import static com.lanrera.app.activity.ActivityJobsData.place;
-import static com.lanrera.app.activity.ActivityJobsData.post;
-import static com.lanrera.app.activity.ActivityJobsData.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class ActivityJobsTest {
     public void j51NotificationsListWhatOthersDid() throws Exception {
         Map<String, Object> me = user("ann51");
         Map<String, Object> bob = user("bob51");
-        long dosa = post(me, "Dosa", place(me, "Cafe Fiftyone", 18.52, 73.85));
+        long dosa = post(me, place(me, "Cafe Fiftyone", "", 18.52, 73.85), "Dosa", "");
         follow(bob, me);
         call("dishLove/loveDish", body(bob, "dishPlaceId", dosa, "loveStatus", true));
         call("dishComment/saveComment", body(bob, "dishPlaceId", dosa, "comment", "Crisp!"));
@@ -97,9 +97,9 @@ public class ActivityJobsTest {
         Map<String, Object> bob = user("bob52");
         Map<String, Object> cat = user("cat52");
         follow(me, bob);
-        long cafe = place(cat, "Cafe Fiftytwo", 18.52, 73.85);
-        long idli = post(cat, "Idli", cafe);
-        long vada = post(bob, "Vada", cafe);
+        long cafe = place(cat, "Cafe Fiftytwo", "", 18.52, 73.85);
+        long idli = post(cat, cafe, "Idli", "");
+        long vada = post(bob, cafe, "Vada", "");
         call("dishLove/loveDish", body(bob, "dishPlaceId", idli, "loveStatus", true));
         call("dishComment/saveComment", body(bob, "dishPlaceId", idli, "comment", "Soft"));
         call("place/followPlace", body(bob, "placeId", cafe, "followingValue", true));
@@ -220,7 +220,7 @@ public class ActivityJobsTest {
     public void j59RewardsShowThePointsTheServerDerives() throws Exception {
         Map<String, Object> me = user("ann59");
         Map<String, Object> bob = user("bob59");
-        long dosa = post(me, "Dosa", place(me, "Cafe Fiftynine", 18.52, 73.85));
+        long dosa = post(me, place(me, "Cafe Fiftynine", "", 18.52, 73.85), "Dosa", "");
         follow(bob, me);
         call("dishLove/loveDish", body(bob, "dishPlaceId", dosa, "loveStatus", true));
         call("dishComment/saveComment", body(bob, "dishPlaceId", dosa, "comment", "Crisp!"));

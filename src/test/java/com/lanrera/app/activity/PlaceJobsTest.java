@@ -1,7 +1,12 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
 import static com.lanrera.app.activity.PlacePostFixture.LAT;
@@ -56,12 +61,12 @@ public class PlaceJobsTest {
 
     @Test
     public void j25PlacePageShowsItsDishesPagesAndOpensOne() throws Exception {
-        Map<String, Object> cook = PlacePostFixture.user("j25cook");
-        long place = PlacePostFixture.place(cook, "Dosa Corner", "", LAT + 0.01, LNG);
+        Map<String, Object> cook = user(unique("j25cook"));
+        long place = place(cook, "Dosa Corner", "", LAT + 0.01, LNG);
         for (int i = 1; i <= 21; i++) {
-            PlacePostFixture.post(cook, place, "Dosa " + i, "Crisp");
+            post(cook, place, "Dosa " + i, "Crisp");
         }
-        logIn(PlacePostFixture.user("j25eater"));
+        logIn(user(unique("j25eater")));
         AppPreferences.setBoolPreference(App.appContext.getString(R.string.pref_setting_km_mile), true);
 
         RestaurantDishActivity activity = open(place, "Dosa Corner");
@@ -80,7 +85,7 @@ public class PlaceJobsTest {
 
     @Test
     public void j26CallButtonsStartTheDialer() throws Exception {
-        long place = PlacePostFixture.place(PlacePostFixture.user("j26owner"), "Chai Point", "080 2345 6789",
+        long place = place(user(unique("j26owner")), "Chai Point", "080 2345 6789",
                 LAT + 0.02, LNG);
         RestaurantDishActivity activity = open(place, "Chai Point");
         activity.findViewById(R.id.callRestLayout).performClick();
@@ -93,7 +98,7 @@ public class PlaceJobsTest {
 
     @Test
     public void j27MapShowsThePlaceAndDirectionsStartMaps() throws Exception {
-        long place = PlacePostFixture.place(PlacePostFixture.user("j27owner"), "Idli House", "", LAT + 0.03, LNG);
+        long place = place(user(unique("j27owner")), "Idli House", "", LAT + 0.03, LNG);
         RestaurantDishActivity activity = open(place, "Idli House");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.mapRestLayout).performClick();
@@ -115,15 +120,15 @@ public class PlaceJobsTest {
 
     @Test
     public void j28FollowAndUnfollowAPlace() throws Exception {
-        long place = PlacePostFixture.place(PlacePostFixture.user("j28owner"), "Biryani Hub", "", LAT + 0.04, LNG);
-        Map<String, Object> fan = PlacePostFixture.user("j28fan");
+        long place = place(user(unique("j28owner")), "Biryani Hub", "", LAT + 0.04, LNG);
+        Map<String, Object> fan = user(unique("j28fan"));
         logIn(fan);
         RestaurantDishActivity activity = open(place, "Biryani Hub");
         activity.findViewById(R.id.followRestLayout).performClick();
         waitFor(() -> AppPreferences.getBoolPreference("followedPlace"));
         assertTrue(visibleTexts(activity.findViewById(R.id.followRestLayout)).contains("Followed"));
         List<?> followed = (List<?>) call("place/getFollowingResturants",
-                PlacePostFixture.body(fan)).get("object");
+                body(fan)).get("object");
         assertEquals("Biryani Hub", ((Map<?, ?>) ((Map<?, ?>) followed.get(0)).get("place")).get("name"));
 
         AppPreferences.setBoolPreference("followedPlace", false);
@@ -131,13 +136,13 @@ public class PlaceJobsTest {
         waitFor(() -> AppPreferences.getBoolPreference("followedPlace"));
         assertTrue(visibleTexts(activity.findViewById(R.id.followRestLayout)).contains("Follow"));
         assertTrue(((List<?>) call("place/getFollowingResturants",
-                PlacePostFixture.body(fan)).get("object")).isEmpty());
+                body(fan)).get("object")).isEmpty());
     }
 
     /** Checks: no number gives the code's message; a guest who follows is asked to sign up. */
     @Test
     public void placeChecks() throws Exception {
-        long place = PlacePostFixture.place(PlacePostFixture.user("placechecks"), "Vada Stall", "", LAT + 0.05, LNG);
+        long place = place(user(unique("placechecks")), "Vada Stall", "", LAT + 0.05, LNG);
         AppPreferences.setBoolPreference("skippedLogin", true);
         RestaurantDishActivity activity = open(place, "Vada Stall");
         activity.findViewById(R.id.callRestLayout).performClick();

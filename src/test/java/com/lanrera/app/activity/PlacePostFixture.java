@@ -1,9 +1,6 @@
 package com.lanrera.app.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +12,9 @@ import com.lanrera.app.preferences.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-/** Places and posts made on the server as their owners would, for the place and post jobs' tests. */
+/** The place page, layout and located-user steps of the place and post jobs' tests. */
 final class PlacePostFixture {
 
     /** Where the places are, and the user: far from the other jobs' test data. */
@@ -62,45 +55,8 @@ final class PlacePostFixture {
         new BaseActivity().clearLocation();
     }
 
-    /** A new account (the server outlives a test class, so names get a unique ending). */
-    static Map<String, Object> user(String name) throws Exception {
-        AppTestSupport.startServer();
-        String unique = name + Long.toString(System.nanoTime() % 1000000, 36);
-        return AppTestSupport.register(unique, unique + "@food.example", "secret12");
-    }
-
-    static Map<String, Object> body(Map<String, Object> user, Object... pairs) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("token", user == null ? null : user.get("tokenKey"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.put((String) pairs[i], pairs[i + 1]);
-        }
-        return body;
-    }
-
     @SuppressWarnings("unchecked")
     static Map<String, Object> object(String path, Map<String, Object> body) throws Exception {
         return (Map<String, Object>) AppTestSupport.call(path, body).get("object");
-    }
-
-    /** A place saved as the app saves a Google place; phone may be empty. */
-    static long place(Map<String, Object> user, String name, String phone, double lat, double lng) throws Exception {
-        return ((Number) object("place/saveGooglePlaces", body(user, "googlePlaceId", name, "name", name,
-                "address", "12 Church Street", "latitude", lat, "longitude", lng, "contact", phone)).get("uid")).longValue();
-    }
-
-    /** A published post of a small photo of the dish at the place; returns the post's uid. */
-    @SuppressWarnings("unchecked")
-    static long post(Map<String, Object> user, long place, String dish, String description) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Object image = object("postsShare/uploadMultipleDishImage",
-                body(user, "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))).get("uid");
-        List<Map<String, Object>> posts = (List<Map<String, Object>>) AppTestSupport.call("dishPlaces/saveMultipleDishDetails",
-                body(user, "dishImageIds", Collections.singletonList(image), "placeId", place, "dishName", dish,
-                        "description", description, "min", "100", "max", "200")).get("object");
-        return ((Number) posts.get(0).get("uid")).longValue();
     }
 }

@@ -1,17 +1,18 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
 import static com.lanrera.app.activity.PlacePostFixture.LAT;
 import static com.lanrera.app.activity.PlacePostFixture.LNG;
-import static com.lanrera.app.activity.PlacePostFixture.body;
 import static com.lanrera.app.activity.PlacePostFixture.layout;
 import static com.lanrera.app.activity.PlacePostFixture.object;
-import static com.lanrera.app.activity.PlacePostFixture.place;
-import static com.lanrera.app.activity.PlacePostFixture.post;
-import static com.lanrera.app.activity.PlacePostFixture.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,11 +125,11 @@ public class PostJobsTest {
 
     @Test
     public void j29ViewPostsAndSwipeIncludingASharedLink() throws Exception {
-        Map<String, Object> cook = user("j29cook");
+        Map<String, Object> cook = user(unique("j29cook"));
         long place = place(cook, "Crepe Stand", "", LAT + 0.06, LNG);
         post(cook, place, "Galette", "Buckwheat and egg");
         long crepe = post(cook, place, "Sugar Crepe", "Thin");
-        logIn(user("j29eater"));
+        logIn(user(unique("j29eater")));
         RestaurantDishActivity placePage = PlacePostFixture.placePage(place, "Crepe Stand").get();
         find(layout(placePage.findViewById(R.id.restpostgridView)), 1, ImageView.class).performClick();
 
@@ -149,9 +150,9 @@ public class PostJobsTest {
 
     @Test
     public void j30LoveAPostAndTheExploreCardFollows() throws Exception {
-        Map<String, Object> cook = user("j30cook");
+        Map<String, Object> cook = user(unique("j30cook"));
         long post = post(cook, place(cook, "Falafel Bar", "", 10.0, 60.0), "Falafel Wrap", "");
-        Map<String, Object> eater = user("j30eater");
+        Map<String, Object> eater = user(unique("j30eater"));
         logIn(eater);
         PlacePostFixture.at(10.0, 60.0);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -167,9 +168,9 @@ public class PostJobsTest {
 
     @Test
     public void j31CommentAndDeleteAComment() throws Exception {
-        Map<String, Object> cook = user("j31cook");
+        Map<String, Object> cook = user(unique("j31cook"));
         long post = post(cook, place(cook, "Noodle Bar", "", 10.0, 62.0), "Pad Thai", "");
-        logIn(user("j31eater"));
+        logIn(user(unique("j31eater")));
         PlacePostFixture.at(10.0, 62.0);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ActivityController<ViewPostActivity> screen = fromExplore(home);
@@ -194,10 +195,10 @@ public class PostJobsTest {
 
     @Test
     public void j32SeeWhoLovedAPost() throws Exception {
-        Map<String, Object> cook = user("j32cook");
+        Map<String, Object> cook = user(unique("j32cook"));
         long post = post(cook, place(cook, "Soup Shop", "", LAT + 0.07, LNG), "Onion Soup", "");
         call("dishLove/loveDish", body(cook, "dishPlaceId", post, "loveStatus", "true"));
-        logIn(user("j32eater"));
+        logIn(user(unique("j32eater")));
         View page = page(open(link(post), 0).get(), 0);
         page.findViewById(R.id.viewPostLove).performClick();
         waitFor(() -> text(page, R.id.viewPostLovesCount).equals("2 loves"));
@@ -210,9 +211,9 @@ public class PostJobsTest {
 
     @Test
     public void j33ShareAPost() throws Exception {
-        Map<String, Object> cook = user("j33cook");
+        Map<String, Object> cook = user(unique("j33cook"));
         long post = post(cook, place(cook, "Pizza Oven", "", LAT + 0.08, LNG), "Margherita", "");
-        logIn(user("j33eater"));
+        logIn(user(unique("j33eater")));
         ViewPostActivity screen = open(link(post), 0).get();
         screen.findViewById(R.id.shareViewPost).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -224,7 +225,7 @@ public class PostJobsTest {
 
     @Test
     public void j34EditYourOwnPostsDescription() throws Exception {
-        Map<String, Object> cook = user("j34cook");
+        Map<String, Object> cook = user(unique("j34cook"));
         long post = post(cook, place(cook, "Bistro", "", LAT + 0.09, LNG), "Ratatouille", "Summer vegetables");
         logIn(cook);
         ViewPostActivity screen = open(link(post), 0).get();
@@ -245,7 +246,7 @@ public class PostJobsTest {
 
     @Test
     public void j35DeleteYourOwnPost() throws Exception {
-        Map<String, Object> cook = user("j35cook");
+        Map<String, Object> cook = user(unique("j35cook"));
         long place = place(cook, "Quiche Corner", "", LAT + 0.1, LNG);
         post(cook, place, "Quiche", "");
         long gone = post(cook, place, "Croque Monsieur", "");
@@ -273,9 +274,9 @@ public class PostJobsTest {
 
     @Test
     public void j36ReportAbuse() throws Exception {
-        Map<String, Object> cook = user("j36cook");
+        Map<String, Object> cook = user(unique("j36cook"));
         long post = post(cook, place(cook, "Kebab Stop", "", LAT + 0.11, LNG), "Doner", "");
-        logIn(user("j36eater"));
+        logIn(user(unique("j36eater")));
         ViewPostActivity screen = open(link(post), 0).get();
         assertTrue(menuShows(screen, R.id.flag));
         assertFalse(menuShows(screen, R.id.edit));
@@ -296,11 +297,11 @@ public class PostJobsTest {
      */
     @Test
     public void postChecks() throws Exception {
-        Map<String, Object> cook = user("checkcook");
+        Map<String, Object> cook = user(unique("checkcook"));
         long place = place(cook, "Tea Room", "", LAT + 0.12, LNG);
         long post = post(cook, place, "Scone", "");
-        call("dishComment/saveComment", body(user("checkother"), "dishPlaceId", post, "comment", "Dry"));
-        Map<String, Object> viewer = user("checkviewer");
+        call("dishComment/saveComment", body(user(unique("checkother")), "dishPlaceId", post, "comment", "Dry"));
+        Map<String, Object> viewer = user(unique("checkviewer"));
         long own = post(viewer, place, "Earl Grey", "Hot");
         logIn(viewer);
 

@@ -1,5 +1,6 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.waitFor;
 
 import android.content.ContentProvider;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,38 +35,14 @@ final class PostingFixture {
     private PostingFixture() {
     }
 
-    /** A new account on the server. */
-    static Map<String, Object> user(String name) throws Exception {
-        AppTestSupport.startServer();
-        return AppTestSupport.register(name, name + "@food.example", "secret12");
-    }
-
     /** A new account logged in on a device whose last known location is lat/lng. */
     static Map<String, Object> logIn(String name, double lat, double lng) throws Exception {
-        Map<String, Object> user = user(name);
+        Map<String, Object> user = AppTestSupport.user(name);
         AppTestSupport.logIn(user);
         AppPreferences.setPreference("cLat", String.valueOf(lat));
         AppPreferences.setPreference("cLon", String.valueOf(lng));
         AppPreferences.setBoolPreference("coachMarksShown", true);
         return user;
-    }
-
-    static Map<String, Object> body(Map<String, Object> user, Object... pairs) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("token", user.get("tokenKey"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.put((String) pairs[i], pairs[i + 1]);
-        }
-        return body;
-    }
-
-    /** A restaurant another user tagged earlier; returns its uid. */
-    @SuppressWarnings("unchecked")
-    static long place(String name, double lat, double lng) throws Exception {
-        Map<String, Object> reply = AppTestSupport.call("place/saveGooglePlaces", body(user(name.replace(" ", "") + "Fan"),
-                "googlePlaceId", "gp-" + name, "name", name, "address", "1 Market Road", "latitude", lat,
-                "longitude", lng, "contact", ""));
-        return ((Number) ((Map<String, Object>) reply.get("object")).get("uid")).longValue();
     }
 
     /** The user's posts on the server, as the profile lists them. */

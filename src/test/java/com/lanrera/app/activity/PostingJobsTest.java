@@ -1,5 +1,8 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
 import static com.lanrera.app.activity.PostingFixture.click;
@@ -237,7 +240,7 @@ public class PostingJobsTest {
     @Test
     public void publishTaggedDishFromTheGallery() throws Exception {
         Map<String, Object> me = PostingFixture.logIn("dosalover", 48.8566, 2.3522);
-        PostingFixture.place("Spice Route", 48.8570, 2.3525);
+        place(user("SpiceRouteFan"), "Spice Route", "", 48.8570, 2.3525);
         CustomPhotoGalleryActivity gallery = gallery(PostingFixture.photo("dosa", 60, 40, Color.YELLOW, Color.RED));
         pick(gallery, 0);
         gallery.findViewById(R.id.next).performClick();
@@ -276,16 +279,16 @@ public class PostingJobsTest {
         assertTrue(post.get("dishImage") != null && "120".equals(String.valueOf(post.get("min"))));
         Object placeId = ((Map<?, ?>) post.get("place")).get("uid");
         assertTrue(String.valueOf(AppTestSupport.call("place/getRestaurantInfo",
-                PostingFixture.body(me, "placeId", placeId))).contains("Masala Dosa"));
+                body(me, "placeId", placeId))).contains("Masala Dosa"));
         assertTrue(String.valueOf(AppTestSupport.call("dish/getExploreDishesAndroid",
-                PostingFixture.body(me, "latitude", 48.8566, "longitude", 2.3522))).contains("Masala Dosa"));
+                body(me, "latitude", 48.8566, "longitude", 2.3522))).contains("Masala Dosa"));
     }
 
     /** J42: CapturedImageActivity saves the edit, the details are posted and UploadService joins the photo to them. */
     @Test
     public void singlePhotoPostUploadsInTheBackground() throws Exception {
         Map<String, Object> me = PostingFixture.logIn("tacofan", 19.43, -99.13);
-        PostingFixture.place("Taqueria Sol", 19.4302, -99.1302);
+        place(user("TaqueriaSolFan"), "Taqueria Sol", "", 19.4302, -99.1302);
         File photo = PostingFixture.photo("taco", 80, 60, Color.RED, Color.BLUE);
         AppPreferences.setPreference("post_image_filepath", photo.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -325,20 +328,20 @@ public class PostingJobsTest {
     @SuppressWarnings("unchecked")
     public void badgesEarnedByAPostThenThePost() throws Exception {
         Map<String, Object> me = PostingFixture.logIn("badgehunter", 35.68, 139.69);
-        long place = PostingFixture.place("Ramen Ya", 35.6801, 139.6901);
+        long place = place(user("RamenYaFan"), "Ramen Ya", "", 35.6801, 139.6901);
         List<Object> images = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             Map<String, Object> image = (Map<String, Object>) AppTestSupport.call("postsShare/uploadMultipleDishImage",
-                    PostingFixture.body(me, "image", Base64.encodeToString(Files.readAllBytes(
+                    body(me, "image", Base64.encodeToString(Files.readAllBytes(
                             PostingFixture.photo("ramen" + i, 10, 10, Color.RED, Color.WHITE).toPath()), Base64.NO_WRAP))).get("object");
             images.add(image.get("uid"));
         }
         List<Map<String, Object>> posts = (List<Map<String, Object>>) AppTestSupport.call("dishPlaces/saveMultipleDishDetails",
-                PostingFixture.body(me, "dishImageIds", images, "placeId", place, "dishName", "Shoyu Ramen")).get("object");
+                body(me, "dishImageIds", images, "placeId", place, "dishName", "Shoyu Ramen")).get("object");
         ArrayList<Badge> badges = new ArrayList<>();
         for (Map<String, Object> post : posts) {
             badges.addAll(POJOToJSON.fromJson(new ObjectMapper().writeValueAsString(AppTestSupport.call(app.getString(R.string.profile_badge),
-                    PostingFixture.body(me, "dishPlaceId", post.get("uid")))), ProfileBadgesDTO.class).getObject());
+                    body(me, "dishPlaceId", post.get("uid")))), ProfileBadgesDTO.class).getObject());
         }
         long first = ((Number) posts.get(0).get("uid")).longValue();
         Intent intent = new Intent(app, AllBadgesActivity.class).putExtra("key", badges)

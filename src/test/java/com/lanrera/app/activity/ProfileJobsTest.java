@@ -1,7 +1,10 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -63,8 +66,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    private static int users;
-
     /** A located user with the home screen's coach marks seen. */
     @Before
     public void setUp() throws Exception {
@@ -77,7 +78,7 @@ public class ProfileJobsTest {
 
     @Test
     public void j44ProfileShowsHeaderCountsAndTabs() throws Exception {
-        Map<String, Object> me = user("ana"), friend = user("ben");
+        Map<String, Object> me = user(unique("ana")), friend = user(unique("ben"));
         long place = place(me, "Curry House");
         post(me, place, "Dal");
         post(me, place, "Naan");
@@ -106,7 +107,7 @@ public class ProfileJobsTest {
 
     @Test
     public void j45EditProfileSavesNameGenderAndCroppedPhoto() throws Exception {
-        Map<String, Object> me = user("cleo");
+        Map<String, Object> me = user(unique("cleo"));
         logIn(me);
         ActivityController<ProfileActivity> profileController = profile(me);
         ProfileActivity profile = profileController.get();
@@ -158,7 +159,7 @@ public class ProfileJobsTest {
 
     @Test
     public void j46FollowFromExplorePeopleAndUnfollowOnProfile() throws Exception {
-        Map<String, Object> me = user("dora"), star = user("eli");
+        Map<String, Object> me = user(unique("dora")), star = user(unique("eli"));
         post(star, place(star, "Taco Stand"), "Taco");
         logIn(me);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -185,10 +186,10 @@ public class ProfileJobsTest {
 
     @Test
     public void j47FollowersListPagesAndFollowsBack() throws Exception {
-        Map<String, Object> me = user("fay");
+        Map<String, Object> me = user(unique("fay"));
         Map<String, Object> first = null;
         for (int i = 0; i < 11; i++) {
-            Map<String, Object> fan = user("fan");
+            Map<String, Object> fan = user(unique("fan"));
             follow(fan, me, true);
             first = first == null ? fan : first;
         }
@@ -210,8 +211,8 @@ public class ProfileJobsTest {
 
     @Test
     public void j48FollowingPeoplePlacesAndSuggestions() throws Exception {
-        Map<String, Object> me = user("gus"), friend = user("hal");
-        user("ida");
+        Map<String, Object> me = user(unique("gus")), friend = user(unique("hal"));
+        user(unique("ida"));
         long place = place(friend, "Noodle Bar");
         follow(me, friend, true);
         call("place/followPlace", body(me, "placeId", place, "followingValue", true));
@@ -252,7 +253,7 @@ public class ProfileJobsTest {
 
     @Test
     public void j49BadgesShowOneAndAll() throws Exception {
-        Map<String, Object> me = user("ivy");
+        Map<String, Object> me = user(unique("ivy"));
         long[] places = {place(me, "Cafe One"), place(me, "Cafe Two"), place(me, "Cafe Three")};
         long[] posts = new long[5];
         for (int i = 0; i < 5; i++) {
@@ -261,7 +262,7 @@ public class ProfileJobsTest {
             call("dishComment/saveComment", body(me, "dishPlaceId", posts[i], "comment", "again"));
         }
         for (int i = 0; i < 5; i++) {
-            Map<String, Object> fan = user("fan");
+            Map<String, Object> fan = user(unique("fan"));
             follow(fan, me, true);
             call("dishLove/loveDish", body(fan, "dishPlaceId", posts[i], "loveStatus", true));
             call("dishLove/loveDish", body(fan, "dishPlaceId", posts[(i + 1) % 5], "loveStatus", true));
@@ -299,7 +300,7 @@ public class ProfileJobsTest {
 
     @Test
     public void j50CollectionsShowPostsAndFavourites() throws Exception {
-        Map<String, Object> me = user("jo"), cook = user("kai");
+        Map<String, Object> me = user(unique("jo")), cook = user(unique("kai"));
         long place = place(cook, "Pie Shop");
         post(me, place, "Apple Pie");
         call("dishLove/loveDish", body(me, "dishPlaceId", post(cook, place, "Pecan Pie"), "loveStatus", true));
@@ -324,7 +325,7 @@ public class ProfileJobsTest {
 
     @Test
     public void checksGuestsAndEmptyLists() throws Exception {
-        Map<String, Object> me = user("lee"), other = user("max");
+        Map<String, Object> me = user(unique("lee")), other = user(unique("max"));
         logIn(me);
         ProfileActivity own = profile(me).get();
         waitFor(() -> visibleTexts(own.findViewById(R.id.profilePager)).containsAll(Arrays.asList(
@@ -361,20 +362,6 @@ public class ProfileJobsTest {
     }
 
     // ---- helpers ----
-
-    private static Map<String, Object> user(String name) throws Exception {
-        String unique = name + (++users) + Long.toString(System.nanoTime() % 100000, 36);
-        return AppTestSupport.register(unique, unique + "@food.example", "secret12");
-    }
-
-    private static Map<String, Object> body(Map<String, Object> user, Object... pairs) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("token", user.get("tokenKey"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.put((String) pairs[i], pairs[i + 1]);
-        }
-        return body;
-    }
 
     private static long place(Map<String, Object> user, String name) throws Exception {
         Map<?, ?> reply = (Map<?, ?>) call("place/addRestaurant", body(user, "name", name, "location", "1 Main Road",

@@ -1,9 +1,9 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
 import static com.lanrera.app.AppTestSupport.register;
-import static com.lanrera.app.activity.AccountSteps.body;
 import static com.lanrera.app.activity.AccountSteps.homeWithDrawerRow;
 import static com.lanrera.app.activity.AccountSteps.starts;
 import static com.lanrera.app.activity.AccountSteps.toast;
@@ -46,21 +46,21 @@ public class SessionJobsTest {
     }
 
     private static String loginStatus(String email, String password) throws Exception {
-        return (String) call("user/login", body("email", email, "password", password, "loginType", "Lanrera"))
+        return (String) call("user/login", body(null, "email", email, "password", password, "loginType", "Lanrera"))
                 .get("status");
     }
 
     @Test
     public void logInFromATokenLink() throws Exception {
         Map<String, Object> account = register("acct_link", "link@food.example", "secret12");
-        call("user/forgotPassword", body("email", "link@food.example"));
+        call("user/forgotPassword", body(null, "email", "link@food.example"));
         String mail = server.mailsTo("link@food.example").get(0);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mail.substring(mail.indexOf("lanrera://"))));
         assertEquals(RegisterActivity.class.getName(),
                 App.appContext.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         starts(HomeActivity.class, Robolectric.buildActivity(RegisterActivity.class, link).setup().get());
         assertEquals(String.valueOf(account.get("uid")), AppPreferences.getPreference("login_uid"));
-        assertEquals("SUCCESS", call("user/getConfigDetails", body("token", AppPreferences.getPreference("pref_token")))
+        assertEquals("SUCCESS", call("user/getConfigDetails", body(null, "token", AppPreferences.getPreference("pref_token")))
                 .get("status"));
     }
 

@@ -1,14 +1,14 @@
 package com.lanrera.app.activity;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
-import static com.lanrera.app.activity.ActivityJobsData.body;
 import static com.lanrera.app.activity.ActivityJobsData.drawer;
-import static com.lanrera.app.activity.ActivityJobsData.place;
-import static com.lanrera.app.activity.ActivityJobsData.post;
-import static com.lanrera.app.activity.ActivityJobsData.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,7 +85,7 @@ public class SettingsJobsTest {
     @Test
     public void j54DistanceLabelsFollowKmOrMiles() throws Exception {
         Map<String, Object> me = user("ann54");
-        post(me, "Poha", place(me, "Cafe Fiftyfour", 18.6, 73.85));
+        post(me, place(me, "Cafe Fiftyfour", "", 18.6, 73.85), "Poha", "");
         AppPreferences.setPreference("cLat", "18.5");
         AppPreferences.setPreference("cLon", "73.85");
         AppPreferences.setPreference("search_location_lat", "18.5");
@@ -219,7 +219,7 @@ public class SettingsJobsTest {
     @Test
     public void j61FeedbackFromTheRateDialogReachesTheServer() throws Exception {
         Map<String, Object> me = user("ann61");
-        long dosa = post(me, "Dosa", place(me, "Cafe Sixtyone", 18.52, 73.85));
+        long dosa = post(me, place(me, "Cafe Sixtyone", "", 18.52, 73.85), "Dosa", "");
         logIn(me);
         viewPost(dosa, 10).findViewById(R.id.sendFeedback).performClick();
         Dialog feedback = ShadowDialog.getLatestDialog();
@@ -236,7 +236,7 @@ public class SettingsJobsTest {
     @Test
     public void j62RateDialogOnTheTenthPostView() throws Exception {
         Map<String, Object> me = user("ann62");
-        long dosa = post(me, "Dosa", place(me, "Cafe Sixtytwo", 18.52, 73.85));
+        long dosa = post(me, place(me, "Cafe Sixtytwo", "", 18.52, 73.85), "Dosa", "");
         logIn(me);
         assertNull(viewPost(dosa, 9));
         Dialog rate = viewPost(dosa, 10);

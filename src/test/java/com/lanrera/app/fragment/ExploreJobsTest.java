@@ -1,9 +1,14 @@
 package com.lanrera.app.fragment;
 
+import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.until;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
-import static com.lanrera.app.fragment.Discovery.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,13 +73,13 @@ public class ExploreJobsTest {
 
     @Test
     public void j15DishesNearestFirstPagedOnScrollRefreshedOnPull() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        long near = Discovery.place(cook, "Corner Cafe", 40.0, -30.0);
-        Discovery.post(cook, Discovery.place(cook, "Hill Diner", 40.02, -30.0), "Idli");
+        Map<String, Object> cook = user(unique("cook"));
+        long near = place(cook, "Corner Cafe", "", 40.0, -30.0);
+        post(cook, place(cook, "Hill Diner", "", 40.02, -30.0), "Idli", "");
         for (int i = 0; i < 70; i++) {
-            Discovery.post(cook, near, "Dosa " + i);
+            post(cook, near, "Dosa " + i, "");
         }
-        logIn(Discovery.user("eater"));
+        logIn(user(unique("eater")));
         Discovery.at(40.0, -30.0, "Testville");
 
         HomeActivity home = Discovery.home();
@@ -90,7 +95,7 @@ public class ExploreJobsTest {
         assertEquals("Idli", dishes().get(70));
         assertEquals("2.2 Km", ExploreDishFragment.exploreDishPlacesList.get(70).getPlace().getDistance());
 
-        Discovery.post(cook, near, "Uttapam");
+        post(cook, near, "Uttapam", "");
         until(() -> {
             drag(grid, 10, grid.getHeight() - 10);
             return grid.getFirstVisiblePosition() == 0 && grid.getChildAt(0).getTop() == 0;
@@ -105,10 +110,10 @@ public class ExploreJobsTest {
 
     @Test
     public void j16RecentAndDistanceReorderTheDishes() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        Discovery.post(cook, Discovery.place(cook, "Tea Stall", 40.0, -32.0), "Chai");
-        Discovery.post(cook, Discovery.place(cook, "Far Bakery", 40.03, -32.0), "Samosa");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        post(cook, place(cook, "Tea Stall", "", 40.0, -32.0), "Chai", "");
+        post(cook, place(cook, "Far Bakery", "", 40.03, -32.0), "Samosa", "");
+        logIn(user(unique("eater")));
         Discovery.at(40.0, -32.0, "Teatown");
         HomeActivity home = Discovery.home();
         until(() -> dishes().equals(Arrays.asList("Chai", "Samosa")));
@@ -125,11 +130,11 @@ public class ExploreJobsTest {
 
     @Test
     public void j17SearchDishesByChipAndBox() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        long place = Discovery.place(cook, "Slice House", 40.0, -34.0);
-        Discovery.post(cook, place, "Smoky Pizza");
-        Discovery.post(cook, place, "Quokkaberry Tart");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        long place = place(cook, "Slice House", "", 40.0, -34.0);
+        post(cook, place, "Smoky Pizza", "");
+        post(cook, place, "Quokkaberry Tart", "");
+        logIn(user(unique("eater")));
         Discovery.at(40.0, -34.0, "Slicetown");
         HomeActivity home = Discovery.home();
         View page = Discovery.tab(home, 0).getView();
@@ -150,10 +155,10 @@ public class ExploreJobsTest {
 
     @Test
     public void j18PlacesNearestFirstAndTheirFilter() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        Discovery.post(cook, Discovery.place(cook, "Near Noodle Bar", 40.0, -36.0), "Ramen");
-        Discovery.place(cook, "Far Fish Shack", 40.04, -36.0);
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        post(cook, place(cook, "Near Noodle Bar", "", 40.0, -36.0), "Ramen", "");
+        place(cook, "Far Fish Shack", "", 40.04, -36.0);
+        logIn(user(unique("eater")));
         Discovery.at(40.0, -36.0, "Noodletown");
         HomeActivity home = Discovery.home();
         ExplorePlaceFragment places = Discovery.tab(home, 1);
@@ -173,10 +178,10 @@ public class ExploreJobsTest {
 
     @Test
     public void j19SearchPlacesByName() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        Discovery.place(cook, "Wombatwood Grill", 40.0, -38.0);
-        Discovery.place(cook, "Other Place", 40.0, -38.001);
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        place(cook, "Wombatwood Grill", "", 40.0, -38.0);
+        place(cook, "Other Place", "", 40.0, -38.001);
+        logIn(user(unique("eater")));
         Discovery.at(40.0, -38.0, "Grilltown");
         HomeActivity home = Discovery.home();
         View page = Discovery.tab(home, 1).getView();
@@ -193,12 +198,12 @@ public class ExploreJobsTest {
 
     @Test
     public void j20PeopleFollowedAndPopularNearby() throws Exception {
-        Map<String, Object> friend = Discovery.user("friend");
-        Map<String, Object> local = Discovery.user("local");
-        Discovery.post(local, Discovery.place(local, "Local Dhaba", 40.0, -40.0), "Dal");
-        Map<String, Object> me = Discovery.user("eater");
-        Map<String, Object> follow = Discovery.body(me, "userList", Collections.singletonList(
-                Discovery.body(me, "userId", friend.get("uid"), "followingValue", true)));
+        Map<String, Object> friend = user(unique("friend"));
+        Map<String, Object> local = user(unique("local"));
+        post(local, place(local, "Local Dhaba", "", 40.0, -40.0), "Dal", "");
+        Map<String, Object> me = user(unique("eater"));
+        Map<String, Object> follow = body(me, "userList", Collections.singletonList(
+                body(me, "userId", friend.get("uid"), "followingValue", true)));
         call("user/followUser", follow);
         logIn(me);
         Discovery.at(40.0, -40.0, "Dhabatown");
@@ -215,8 +220,8 @@ public class ExploreJobsTest {
 
     @Test
     public void j21SearchPeopleByName() throws Exception {
-        Map<String, Object> target = Discovery.user("zebrafinch");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> target = user(unique("zebrafinch"));
+        logIn(user(unique("eater")));
         Discovery.at(40.0, -42.0, "Searchtown");
         HomeActivity home = Discovery.home();
         View page = Discovery.tab(home, 2).getView();

@@ -1,8 +1,12 @@
 package com.lanrera.app.fragment;
 
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.until;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
-import static com.lanrera.app.fragment.Discovery.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +117,7 @@ public class LocationJobsTest {
 
     @Test
     public void j14AllowedLocationGivesTheFixAndItsAddress() throws Exception {
-        logIn(Discovery.user("local"));
+        logIn(user(unique("local")));
         device(41.5, -28.5, "12 Lake Road", "Laketown");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -127,7 +131,7 @@ public class LocationJobsTest {
 
     @Test
     public void j14RefusedLocationUsesTheDefault() throws Exception {
-        logIn(Discovery.user("private"));
+        logIn(user(unique("private")));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onRequestPermissionsResult(50, new String[] {FINE}, new int[] {PackageManager.PERMISSION_DENIED});
 
@@ -142,11 +146,11 @@ public class LocationJobsTest {
 
     @Test
     public void j12SetTheExploreLocationByPlaceOrAroundMe() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        Discovery.post(cook, Discovery.place(cook, "Lakeside Kitchen", 41.0, -44.0), "Trout");
-        Discovery.post(cook, Discovery.place(cook, "Hilltop Cafe", 41.8, -44.0), "Pancake");
+        Map<String, Object> cook = user(unique("cook"));
+        post(cook, place(cook, "Lakeside Kitchen", "", 41.0, -44.0), "Trout", "");
+        post(cook, place(cook, "Hilltop Cafe", "", 41.8, -44.0), "Pancake", "");
         Places.addPlace("lake-1", "Lakeshore", "Lake Road, Laketown", null, new LatLng(41.0, -44.0));
-        logIn(Discovery.user("eater"));
+        logIn(user(unique("eater")));
         Discovery.at(41.5, -46.0, "Nowhere");
         HomeActivity home = Discovery.home();
         TextView toolbar = (TextView) home.findViewById(R.id.searchLocationView);
@@ -173,9 +177,9 @@ public class LocationJobsTest {
 
     @Test
     public void j13AnEmptyAreaOffersCitiesAndOneReloadsTheTabs() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        Discovery.post(cook, Discovery.place(cook, "Goan Shack", 15.54, 73.76), "Fish Curry");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        post(cook, place(cook, "Goan Shack", "", 15.54, 73.76), "Fish Curry", "");
+        logIn(user(unique("eater")));
         Discovery.at(-45.0, -100.0, "Empty Sea");
         HomeActivity home = Discovery.home();
         View dishes = Discovery.tab(home, 0).getView();
@@ -193,10 +197,10 @@ public class LocationJobsTest {
     /** 'postLocation' keeps the dish location apart: picking where a dish was eaten leaves the explore location. */
     @Test
     public void dishLocationPickLeavesTheExploreLocation() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        Discovery.place(cook, "Dockside Diner", 42.5, -50.5);
+        Map<String, Object> cook = user(unique("cook"));
+        place(cook, "Dockside Diner", "", 42.5, -50.5);
         Places.addPlace("dock-1", "Docks", "Harbour Road, Port", null, new LatLng(42.5, -50.5));
-        logIn(Discovery.user("eater"));
+        logIn(user(unique("eater")));
         Discovery.at(42.0, -50.0, "Exploretown");
         File photo = File.createTempFile("dish", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -1,8 +1,12 @@
 package com.lanrera.app.fragment;
 
 import static com.lanrera.app.AppTestSupport.logIn;
+import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.until;
+import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
-import static com.lanrera.app.fragment.Discovery.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +53,11 @@ public class MapSearchShakeJobsTest {
 
     @Test
     public void j22MapMarksPlacesAndAMarkerListsItsDishes() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        long grill = Discovery.place(cook, "Harbour Grill", 43.0, -52.0);
-        long lobster = Discovery.post(cook, grill, "Lobster");
-        Discovery.post(cook, Discovery.place(cook, "Quay Cafe", 43.01, -52.0), "Scone");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        long grill = place(cook, "Harbour Grill", "", 43.0, -52.0);
+        long lobster = post(cook, grill, "Lobster", "");
+        post(cook, place(cook, "Quay Cafe", "", 43.01, -52.0), "Scone", "");
+        logIn(user(unique("eater")));
         Discovery.at(43.0, -52.0, "Harbourtown");
         HomeActivity home = Discovery.home();
 
@@ -77,10 +81,10 @@ public class MapSearchShakeJobsTest {
 
     @Test
     public void j23SearchScreenFindsDishesAndPlaces() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        long bakery = Discovery.place(cook, "Wombleberry Bakery", 43.0, -56.0);
-        long pie = Discovery.post(cook, bakery, "Wombleberry Pie");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        long bakery = place(cook, "Wombleberry Bakery", "", 43.0, -56.0);
+        long pie = post(cook, bakery, "Wombleberry Pie", "");
+        logIn(user(unique("eater")));
         Discovery.at(43.0, -56.0, "Bakerton");
         HomeActivity home = Discovery.home();
 
@@ -104,9 +108,9 @@ public class MapSearchShakeJobsTest {
 
     @Test
     public void j24ShakeShowsAPopularDishNearby() throws Exception {
-        Map<String, Object> cook = Discovery.user("cook");
-        long curry = Discovery.post(cook, Discovery.place(cook, "Spice Hut", 44.0, -54.0), "Jackfruit Curry");
-        logIn(Discovery.user("eater"));
+        Map<String, Object> cook = user(unique("cook"));
+        long curry = post(cook, place(cook, "Spice Hut", "", 44.0, -54.0), "Jackfruit Curry", "");
+        logIn(user(unique("eater")));
         Discovery.at(44.0, -54.0, "Spicetown");
         SensorManager sensors = (SensorManager) App.appContext.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
