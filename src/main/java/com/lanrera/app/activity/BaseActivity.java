@@ -937,6 +937,33 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 
     //code for places picker
 
+
+	/**
+	 * Opens the dialog for a place the place picker returned. Only its first type decides: the
+	 * listed types are existing places, 1029 a bare position, and 1021 or any other type an address.
+	 * A place with no types adds nothing.
+	 */
+	public void addPickedPlace(Place place) {
+		for (int type : place.getPlaceTypes()) {
+			switch (type) {
+				case 79:
+				case 15:
+				case 38:
+				case 60:
+				case 61:
+				case 9:
+					AddExistingPlace(place);
+					break;
+				case 1029:
+					AddLatLng(place);
+					break;
+				default:
+					AddExistingAddress(place);
+					break;
+			}
+			break;
+		}
+	}
 	public void AddExistingPlace(final Place place) {
         final Place plac = place;
         addExistingPlace = new Dialog(this, R.style.DialogCustomTheme);

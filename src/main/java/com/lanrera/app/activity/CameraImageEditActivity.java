@@ -3,7 +3,6 @@ package com.lanrera.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.lanrera.app.R;
 import com.lanrera.app.fragment.MultipleImageEditFragment;
@@ -37,33 +36,7 @@ public class CameraImageEditActivity extends BaseActivity {
         // as a crop result.
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                Place place = PlacePicker.getPlace(data, this);
-                // Only the first place type decides how the picked place is handled
-                for (int type : place.getPlaceTypes()) {
-                    // The listed types go to AddExistingPlace, 1021 to AddExistingAddress, 1029 to
-                    // AddLatLng, and any other type to AddExistingAddress. A place with no types
-                    // adds nothing.
-                    switch (type) {
-                        case 79:
-                        case 15:
-                        case 38:
-                        case 60:
-                        case 61:
-                        case 9:
-                            AddExistingPlace(place);
-                            break;
-                        case 1021:
-                            AddExistingAddress(place);
-                            break;
-                        case 1029:
-                            AddLatLng(place);
-                            break;
-                        default:
-                            AddExistingAddress(place);
-                            break;
-                    }
-                    break;
-                }
+                addPickedPlace(PlacePicker.getPlace(data, this));
 
             }
         } else if (data != null) {

@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.lanrera.app.R;
 import com.lanrera.app.dto.LoginDTO;
@@ -331,32 +330,7 @@ public class CapturedImageActivity extends BaseActivity {
         // Code 100 is the place picker result. Any other request code is ignored here.
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                Place place = PlacePicker.getPlace(data, this);
-                // only the first place type decides which dialog is shown
-                for (Integer i : place.getPlaceTypes()) {
-                    switch (i) {
-                        // All of these place types open the existing-place dialog. Types not
-                        // listed fall through to the address dialog.
-                        case 79:
-                        case 15:
-                        case 38:
-                        case 60:
-                        case 61:
-                        case 9:
-                            AddExistingPlace(place);
-                            break;
-                        case 1021:
-                            AddExistingAddress(place);
-                            break;
-                        case 1029:
-                            AddLatLng(place);
-                            break;
-                        default:
-                            AddExistingAddress(place);
-                            break;
-                    }
-                    break;
-                }
+                addPickedPlace(PlacePicker.getPlace(data, this));
             }
         }
     }

@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.etsy.android.grid.StaggeredGridView;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.lanrera.app.R;
 import com.lanrera.app.adapter.ImageAdapter;
@@ -187,30 +186,7 @@ public class CustomPhotoGalleryActivity extends BaseActivity {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
 
-                Place place = PlacePicker.getPlace(data, this);
-                // only the first place type decides which dialog is shown
-                for (Integer i : place.getPlaceTypes()) {
-                    switch (i) {
-                        case 79:
-                        case 15:
-                        case 38:
-                        case 60:
-                        case 61:
-                        case 9:
-                            AddExistingPlace(place);
-                            break;
-                        case 1021:
-                            AddExistingAddress(place);
-                            break;
-                        case 1029:
-                            AddLatLng(place);
-                            break;
-                        default:
-                            AddExistingAddress(place);
-                            break;
-                    }
-                    break;
-                }
+                addPickedPlace(PlacePicker.getPlace(data, this));
             }
 
         }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.etsy.android.grid.StaggeredGridView;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.lanrera.app.R;
 import com.lanrera.app.adapter.PhotoListAdapter;
@@ -220,27 +219,7 @@ public class InstagramActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                Place place = PlacePicker.getPlace(data, this);
-                // only the first place type decides which dialog is shown
-                for (Integer i : place.getPlaceTypes()) {
-                    switch (i) {
-                        case 79:
-                        case 15:
-                        case 38:
-                        case 60:
-                        case 61:
-                        case 9:
-                            AddExistingPlace(place);
-                            break;
-                        case 1029:
-                            AddLatLng(place);
-                            break;
-                        default:
-                            AddExistingAddress(place);
-                            break;
-                    }
-                    break;
-                }
+                addPickedPlace(PlacePicker.getPlace(data, this));
             }
         } else if (data != null && data.getStringExtra("image-path") != null) {
             // The crop result (1212) of the image being edited.
