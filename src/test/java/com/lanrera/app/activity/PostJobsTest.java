@@ -255,12 +255,15 @@ public class PostJobsTest {
         find(layout(placePage.get().findViewById(R.id.restpostgridView)), 0, ImageView.class).performClick();
         Intent intent = shadowOf(placePage.get()).getNextStartedActivity();
         placePage.pause().stop();
-        ViewPostActivity screen = open(intent, 0).get();
+        ActivityController<ViewPostActivity> post = open(intent, 0);
+        ViewPostActivity screen = post.get();
 
         assertTrue(menuShows(screen, R.id.delete));
         shadowOf(screen).clickMenuItem(R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.save_to_draft).performClick();
         waitFor(screen::isFinishing);
+        // The finished screen goes away before the place page comes back, as on a device.
+        post.pause().stop().destroy();
         assertEquals("Deleted. Go make new memories!", ShadowToast.getTextOfLatestToast());
         assertEquals("Post does not exist", call("dishPlaces/getPostDetails", body(null, "dishPlaceId", gone)).get("message"));
 
