@@ -139,11 +139,11 @@ final class Req {
         return u;
     }
 
-    /** The caller; guests and unknown tokens fail with TOKEN DOES NOT EXIST. */
+    /** The caller; a guest fails with its own message, an unknown token with TOKEN DOES NOT EXIST. */
     User user() {
         User u = viewer();
         if (u == null) {
-            throw new Fail(NO_TOKEN);
+            throw new Fail("Sign in to do this");
         }
         return u;
     }

@@ -222,11 +222,9 @@ final class SocialApi extends Api {
                 .with("object", r.page(newestFirst(out, "created_on"), Rules.NOTIFICATION_PAGE));
     }
 
-    /** model.Accordian; follow events carry users without pictures (the app's feed needs that). */
+    /** model.Accordian. */
     private Obj event(String type, User actor, long date, Obj object1) {
-        boolean follow = type.startsWith("FOLLOW");
-        return Obj.of("eventType", type, "lastUpdated", date, "object1", object1,
-                "user", follow ? Obj.of("uid", actor.uid, "username", actor.username) : user(actor));
+        return Obj.of("eventType", type, "lastUpdated", date, "object1", object1, "user", user(actor));
     }
 
     /** What the people the caller follows did, newest first. */
@@ -263,8 +261,8 @@ final class SocialApi extends Api {
         for (Link l : s.userFollows) {
             User target = s.users.get(l.target);
             if (followed.contains(l.user)) {
-                out.add(event("FOLLOW_USER", l.user, l.date, Obj.of("user", Obj.of("uid", l.user.uid,
-                        "username", l.user.username), "followingUser", user(target), "uid", target.uid)));
+                out.add(event("FOLLOW_USER", l.user, l.date, Obj.of("user", user(l.user),
+                        "followingUser", user(target), "uid", target.uid)));
             }
         }
         for (Link l : s.recommends) {

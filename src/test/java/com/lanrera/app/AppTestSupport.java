@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 /** Runs the back-end replacement for the app under Robolectric and waits for the app's background work. */
 public final class AppTestSupport {
 
-    private static final String PNG =
+    public static final String PNG =
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
     private static LanreraServer server;
     private static int users;

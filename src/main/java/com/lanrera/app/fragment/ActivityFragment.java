@@ -363,9 +363,7 @@ public class ActivityFragment extends ParentFragment
 								newObject.setImageType(true);
 								if (accordian.getUser().getUserImages("s") != null)
 								{
-									// A user image ends building the list here.
-									accordian.getUser().getUserImages("s");
-									return;
+									imageURL = accordian.getUser().getUserImages("s");
 								}
 								else
 								{
@@ -383,9 +381,7 @@ public class ActivityFragment extends ParentFragment
 								newObject.setImageType(true);
 								if (general.getUser().getUserImages("s") != null)
 								{
-									// A user image ends building the list here.
-									general.getUser().getUserImages("s");
-									return;
+									imageURL = general.getUser().getUserImages("s");
 								}
 								else
 								{

@@ -113,8 +113,7 @@ public class GCMIntentService extends GcmListenerService {
         // image.
         try {
             remote_picture = BitmapFactory
-                    .decodeStream((InputStream) new URL(s)
-                            .getContent());
+                    .decodeStream(new URL(s).openStream());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import static com.lanrera.app.AppTestSupport.waitFor;
 import static com.lanrera.app.activity.ActivityJobsData.drawer;
 import static com.lanrera.app.activity.ActivityJobsData.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import com.lanrera.app.AppTestSupport;
 import com.google.android.gms.iid.InstanceID;
 import com.lanrera.app.R;
+import com.lanrera.app.adapter.FeedFollowingListAdapter;
 import com.lanrera.app.gcm.GCMIntentService;
 import com.lanrera.app.gcm.RegistrationIntentService;
 import com.lanrera.app.preferences.AppPreferences;
@@ -97,6 +99,7 @@ public class ActivityJobsTest {
         Map<String, Object> bob = user("bob52");
         Map<String, Object> cat = user("cat52");
         follow(me, bob);
+        call("user/editProfileImage", body(bob, "image", AppTestSupport.PNG));
         long cafe = place(cat, "Cafe Fiftytwo", "", 18.52, 73.85);
         long idli = post(cat, cafe, "Idli", "");
         long vada = post(bob, cafe, "Vada", "");
@@ -117,6 +120,8 @@ public class ActivityJobsTest {
         assertEquals(Arrays.asList("Recommended Idli @ Cafe Fiftytwo to cat52\n Message : Try it",
                 "Started following cat52", "Started following Cafe Fiftytwo", "Commented on Idli @ Cafe Fiftytwo",
                 "Loved Idli @ Cafe Fiftytwo", "Spotted Vada @ Cafe Fiftytwo"), texts);
+        assertTrue(((FeedFollowingListAdapter) list.getAdapter()).getItem(1).getImageURL().contains("UserImage"));
+        assertTrue(((FeedFollowingListAdapter) list.getAdapter()).getItem(2).getImageURL().contains("UserImage"));
 
         row(list, 1).findViewById(R.id.activityUserName).performClick();
         assertEquals(((Number) bob.get("uid")).longValue(), shadowOf(home).getNextStartedActivity().getLongExtra("user_uid", 0));
@@ -130,8 +135,14 @@ public class ActivityJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void j53PushTokenReachesServerAndMessagesOpenProfileOrPost() throws Exception {
         Map<String, Object> me = user("ann53");
+        call("user/editProfileImage", body(me, "image", AppTestSupport.PNG));
+        Map<String, Object> profile = (Map<String, Object>) call("user/getMyProfile", body(me)).get("object");
+        String photo = (String) ((List<Map<String, Object>>) ((Map<String, Object>) profile.get("user"))
+                .get("userImages")).get(0).get("imageURL");
+        String picture = photo.substring(photo.lastIndexOf('/') + 1, photo.lastIndexOf('.'));
         AppPreferences.setBoolPreference("locationRefused", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText("ann53@food.example");
@@ -150,29 +161,31 @@ public class ActivityJobsTest {
         waitFor(() -> token.equals(ActivityJobsData.gcmKey((Number) me.get("uid"))));
 
         GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class).create().get();
-        gcm.onMessageReceived("sender", push("follow_user", "bob53 started following you", 41));
-        gcm.onMessageReceived("sender", push("love", "bob53 loved your Dosa", 42));
+        gcm.onMessageReceived("sender", push("follow_user", "bob53 started following you", 41, picture));
+        gcm.onMessageReceived("sender", push("comment", "bob53 commented on your Dosa", 42, picture));
         List<Notification> shown = shadowOf((NotificationManager) gcm.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(2, shown.size());
-        Intent profile = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(41, profile.getLongExtra(gcm.getString(R.string.args_user_uid), 0));
+        assertNotNull(shown.get(0).getLargeIcon());
+        assertNotNull(shown.get(1).extras.get(Notification.EXTRA_PICTURE));
+        Intent follower = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(ProfileActivity.class.getName(), follower.getComponent().getClassName());
+        assertEquals(41, follower.getLongExtra(gcm.getString(R.string.args_user_uid), 0));
         Intent post = shadowOf(shown.get(1).contentIntent).getSavedIntent();
         assertEquals(ViewPostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(42, post.getLongExtra(gcm.getString(R.string.args_dish_place_uid), 0));
         AppPreferences.setPreference(gcm.getString(R.string.pref_already_login), "logout");
-        gcm.onMessageReceived("sender", push("love", "not shown when logged out", 43));
+        gcm.onMessageReceived("sender", push("love", "not shown when logged out", 43, "none"));
         assertEquals(2, shadowOf((NotificationManager) gcm.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
     }
 
-    private static Bundle push(String type, String message, long id) {
+    private static Bundle push(String type, String message, long id, String image) {
         Bundle data = new Bundle();
         data.putString("type", type);
         data.putString("message", message);
         data.putString("id", String.valueOf(id));
-        data.putString("image", "none");
+        data.putString("image", image);
         return data;
     }
 

@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -134,6 +136,22 @@ public class SettingsJobsTest {
         waitFor(home::isFinishing);
         assertEquals("Your session expired!", ShadowToast.getTextOfLatestToast());
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        AppPreferences.setBoolPreference("skippedLogin", true);
+        AppPreferences.setPreference("current_address_text", "Koregaon Park, Pune");
+        HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drawer(guest, 5);
+        guest.findViewById(R.id.miles).performClick();
+        boolean[] synced = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> synced[0] = true);
+        waitFor(() -> synced[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guest.isFinishing());
+        assertTrue(AppPreferences.getBoolPreference("skippedLogin"));
+        assertTrue(AppPreferences.getBoolPreference(guest.getString(R.string.pref_setting_km_mile)));
+        assertEquals("Koregaon Park, Pune", AppPreferences.getPreference("current_address_text"));
+        guest.findViewById(R.id.signUpLayout).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
