@@ -863,12 +863,9 @@ initViews(v);
         filterRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Both branches store "featured" as false, so the check below always picks the
-                // plain funnel.
                 if (featuredButton.isChecked()) {
-                    AppPreferences.setBoolPreference("featured", false);
-                    // A queryType other than "ALL" turns off scroll paging in onScroll;
-                    // callDishGrid still sends "ALL".
+                    AppPreferences.setBoolPreference("featured", true);
+                    // A queryType other than "ALL" turns off scroll paging in onScroll.
                     queryType = "featured";
                     Pair<String, String> params2;
                     if (AppPreferences.prefContains("login_uid")) {
@@ -1208,8 +1205,7 @@ initViews(v);
             else {
                 params.put("order", "distance");
             }
-            // The request always sends queryType "ALL"; the queryType parameter is not sent.
-            params.put("queryType", "ALL");
+            params.put("queryType", queryType);
 
             // A running load is always cancelled and the flag cleared, so the check below always
             // passes. The newest call replaces any load in progress, whether it was a scroll page

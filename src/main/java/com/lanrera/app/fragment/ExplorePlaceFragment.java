@@ -629,7 +629,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
             params.put("token", AppPreferences.getPreference("pref_token"));
             params.put("latitude", AppPreferences.getPreference("search_location_lat"));
             params.put("longitude", AppPreferences.getPreference("search_location_lng"));
-            params.put("queryType", "ALL");
+            params.put("queryType", queryType);
             params.put("offset", String.valueOf(offset));
             if (!queryType.matches("featured")) {
                 params.put("max", String.valueOf(50));

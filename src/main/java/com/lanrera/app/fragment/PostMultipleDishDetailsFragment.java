@@ -281,8 +281,6 @@ public class PostMultipleDishDetailsFragment extends ParentLocationFragment
             Utils.showShortLengthToast(getActivity(), "Please tag the restaurant");
         } else if (dish.isEmpty()) {
             Utils.showShortLengthToast(getActivity(), "Please enter the dish name");
-        } else if (!min.isEmpty() && !max.isEmpty() && Long.parseLong(min) > Long.parseLong(max)) {
-            Utils.showShortLengthToast(getActivity(), "Min price cannot be more than max price");
         } else {
             HashMap<String, String> details = new HashMap<>();
             details.put("token", AppPreferences.getPreference("pref_token"));

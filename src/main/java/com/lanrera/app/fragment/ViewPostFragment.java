@@ -190,7 +190,9 @@ public class ViewPostFragment extends ParentFragment {
         DishPlaces p = result.getObject();
         boolean hadImage = dishPlaces.getDishImage() != null && dishPlaces.getDishImage().getDishURL() != null;
         dishPlaces.setUser(p.getUser());
-        dishPlaces.setPlace(p.getPlace());
+        if (dishPlaces.getPlace() == null) {
+            dishPlaces.setPlace(p.getPlace());
+        }
         dishPlaces.setDish(p.getDish());
         dishPlaces.setDishPlaceDescription(p.getDishPlaceDescription());
         dishPlaces.setDateCreated(p.getDateCreated());

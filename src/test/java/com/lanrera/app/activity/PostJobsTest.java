@@ -146,6 +146,15 @@ public class PostJobsTest {
                 App.appContext.getPackageManager().resolveActivity(shared, 0).activityInfo.name);
         ViewPostActivity fromLink = open(shared, 0).get();
         assertEquals("Thin", text(page(fromLink, 0), R.id.viewPostDescription));
+
+        post(cook, place(cook, "Tart Cart", "", 10.001, 58.0), "Plum Tart", "");
+        PlacePostFixture.at(10.0, 58.0);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<ViewPostActivity> tart = fromExplore(home);
+        waitFor(() -> text(page(tart.get(), 0), R.id.viewPostUserName).equals(cook.get("username")));
+        backToExplore(tart, home);
+        ViewGroup grid = (ViewGroup) home.get().findViewById(R.id.dishGridView);
+        assertTrue(visibleTexts(ExploreDishFragment.dishFragmentAdapter.getView(0, null, grid)).contains("0.1 Km"));
     }
 
     @Test

@@ -71,6 +71,13 @@ public class ExploreJobsTest {
         ShadowDialog.getLatestDialog().findViewById(radio).performClick();
     }
 
+    /** Loves the post by three new users, which makes it featured. */
+    private static void feature(long post) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            call("dishLove/loveDish", body(user(unique("fan")), "dishPlaceId", post, "loveStatus", true));
+        }
+    }
+
     @Test
     public void j15DishesNearestFirstPagedOnScrollRefreshedOnPull() throws Exception {
         Map<String, Object> cook = user(unique("cook"));
@@ -113,19 +120,28 @@ public class ExploreJobsTest {
         Map<String, Object> cook = user(unique("cook"));
         post(cook, place(cook, "Tea Stall", "", 40.0, -32.0), "Chai", "");
         post(cook, place(cook, "Far Bakery", "", 40.03, -32.0), "Samosa", "");
+        feature(post(cook, place(cook, "Lassi Bar", "", 40.06, -32.0), "Lassi", ""));
         logIn(user(unique("eater")));
         Discovery.at(40.0, -32.0, "Teatown");
         HomeActivity home = Discovery.home();
-        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa")));
+        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa", "Lassi")));
 
         home.findViewById(R.id.featuredAndroid).performClick();
         choose(R.id.recentSort);
-        until(() -> dishes().equals(Arrays.asList("Samosa", "Chai")));
+        until(() -> dishes().equals(Arrays.asList("Lassi", "Samosa", "Chai")));
         assertTrue(AppPreferences.getBoolPreference("recent"));
 
         home.findViewById(R.id.featuredAndroid).performClick();
         choose(R.id.distanceSort);
-        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa")));
+        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa", "Lassi")));
+
+        home.findViewById(R.id.featuredAndroid).performClick();
+        choose(R.id.featuredButton);
+        until(() -> dishes().equals(Collections.singletonList("Lassi")));
+        assertTrue(AppPreferences.getBoolPreference("featured"));
+        home.findViewById(R.id.featuredAndroid).performClick();
+        choose(R.id.showAllButton);
+        until(() -> dishes().equals(Arrays.asList("Chai", "Samosa", "Lassi")));
     }
 
     @Test
@@ -156,7 +172,7 @@ public class ExploreJobsTest {
     @Test
     public void j18PlacesNearestFirstAndTheirFilter() throws Exception {
         Map<String, Object> cook = user(unique("cook"));
-        post(cook, place(cook, "Near Noodle Bar", "", 40.0, -36.0), "Ramen", "");
+        feature(post(cook, place(cook, "Near Noodle Bar", "", 40.0, -36.0), "Ramen", ""));
         place(cook, "Far Fish Shack", "", 40.04, -36.0);
         logIn(user(unique("eater")));
         Discovery.at(40.0, -36.0, "Noodletown");
@@ -173,6 +189,10 @@ public class ExploreJobsTest {
         choose(R.id.featuredButton);
         assertTrue(AppPreferences.getBoolPreference("featuredPlaces"));
         assertFalse(AppPreferences.getBoolPreference("featuredPeople"));
+        until(() -> visibleTexts(places.getView()).contains("Near Noodle Bar"));
+        assertFalse(visibleTexts(places.getView()).contains("Far Fish Shack"));
+        places.getView().findViewById(R.id.fiterPlaces).performClick();
+        choose(R.id.showAllButton);
         until(() -> visibleTexts(places.getView()).contains("Far Fish Shack"));
     }
 
