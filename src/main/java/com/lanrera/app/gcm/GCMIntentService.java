@@ -22,7 +22,6 @@ import com.lanrera.app.utils.Constants;
 import com.lanrera.app.utils.SharedDishPlacesList;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
