@@ -2,6 +2,9 @@ package com.lanrera.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import com.lanrera.app.utils.http.HTTPJsonPost;
 import com.lanrera.server.LanreraServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -34,11 +39,21 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the server once and points the app's SERVER_BASE_URL and IMAGE_BASE_URL settings at it. */
+    /**
+     * Starts the server once and points the app's SERVER_BASE_URL and IMAGE_BASE_URL settings at it. The device is
+     * online through Wi-Fi and has no mobile radio, as a Wi-Fi-only tablet.
+     */
     public static LanreraServer startServer() throws IOException {
         if (server == null) {
             server = LanreraServer.start(0);
         }
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setActiveNetworkInfo(wifi);
         AppPreferences.setPreference("SERVER_BASE_URL", server.baseUrl());
         AppPreferences.setPreference("IMAGE_BASE_URL", server.imageBaseUrl());
         Constants.SERVER_BASE_URL = server.baseUrl();

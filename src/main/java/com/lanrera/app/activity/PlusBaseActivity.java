@@ -290,7 +290,7 @@ public abstract class PlusBaseActivity extends BaseActivity implements
 
         // Check for network connections
         if (connec != null &&
-                ((connec.getNetworkInfo(0).getState() ==
+                ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() ==
                         android.net.NetworkInfo.State.CONNECTED)
                 ||
                 (connec.getNetworkInfo(1).getState() ==
@@ -298,7 +298,7 @@ public abstract class PlusBaseActivity extends BaseActivity implements
             // Network-Available
             return true;
         } else if (connec != null
-                && ((connec.getNetworkInfo(0).getState() ==
+                && ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() ==
                 android.net.NetworkInfo.State.DISCONNECTED)
                 ||
                 (connec.getNetworkInfo(1).getState() ==

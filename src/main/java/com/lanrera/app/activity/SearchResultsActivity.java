@@ -420,7 +420,7 @@ public class SearchResultsActivity extends ActionBarActivity implements SearchDi
 
         // Check for network connections
         if (connec != null &&
-                ((connec.getNetworkInfo(0).getState() ==
+                ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() ==
                         android.net.NetworkInfo.State.CONNECTED ) ||
                 (connec.getNetworkInfo(1).getState() ==
                         android.net.NetworkInfo.State.CONNECTED))) {
@@ -428,7 +428,7 @@ public class SearchResultsActivity extends ActionBarActivity implements SearchDi
             return true;
         } else if (
                 connec != null &&
-                        ((connec.getNetworkInfo(0).getState() ==
+                        ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() ==
                                 android.net.NetworkInfo.State.DISCONNECTED) ||
                                 (connec.getNetworkInfo(1).getState() ==
                                         android.net.NetworkInfo.State.DISCONNECTED))) {

@@ -575,7 +575,7 @@ public class SplashActivity extends BaseActivity implements ServerChange.OnFragm
         if (connec != null) {
             // Connected means network type 0 or type 1 reports CONNECTED. Any other connection
             // state counts as offline.
-            if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+            if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                     connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
 
                 // is Connected

@@ -1409,12 +1409,12 @@ initViews(v);
         if (connec != null) {
             // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Only these
             // two are checked, and either being connected counts as online.
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                     connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
 
             } else if (
-                    connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+                    (connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
                             connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }

@@ -496,11 +496,11 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connec != null) {
-            if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
+            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                     (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
                 //we are connected to a network
                 connected = true;
-            } else if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
+            } else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
                     (connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)) {
                 connected = false;
             }

@@ -699,13 +699,13 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
  	    if (connec != null)
  	    {
  	    	if (
- 	    		(connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
+ 	    		(connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
  	    		(connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)	) 
  	    	{
  	    		connected = true;
  	    	}
  	    	else if  (
- 	    		(connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
+ 	    		(connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
  	    		(connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)	) 
  	    	{
  	    		connected = false;

@@ -283,14 +283,14 @@ public class PostsFragment extends ParentLocationFragment {
 
 		// Check for network connections
 		if (connec != null) {
-			if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
-					|| connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
+			if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED)
+					|| (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED)
 					|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
 				// if connected with internet
 
 				isConnected = true;
 
-			} else if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
+			} else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED)
 					|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {
 
 				return isConnected;

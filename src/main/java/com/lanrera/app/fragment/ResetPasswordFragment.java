@@ -269,15 +269,15 @@ public class ResetPasswordFragment extends Fragment {
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null != connec) {
             // Check for network connections
-            if (connec.getNetworkInfo(0).getState() ==
-                    NetworkInfo.State.CONNECTED ||
+            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() ==
+                    NetworkInfo.State.CONNECTED) ||
                     connec.getNetworkInfo(1).getState() ==
                             NetworkInfo.State.CONNECTED) {
                 // if connected with internet
                 isConnected = true;
             } else if (
-                    connec.getNetworkInfo(0).getState() !=
-                            NetworkInfo.State.DISCONNECTED &&
+                    (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() !=
+                            NetworkInfo.State.DISCONNECTED) &&
                             connec.getNetworkInfo(1).getState() ==
                                     NetworkInfo.State.DISCONNECTED) {
             }

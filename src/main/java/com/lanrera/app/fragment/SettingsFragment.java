@@ -570,11 +570,11 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
         if (connec != null) {
             // Network types 0 and 1 are the mobile and Wi-Fi connections. Either one being
             // CONNECTED counts as online; every other combination returns false.
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                     connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
 
-            } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+            } else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
                     connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
