@@ -72,8 +72,8 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 	private RelativeLayout rotateRight;
 	private RelativeLayout rotateLeft;
 	/**
-	 * Shared by all images and moved in 90-degree steps. It wraps to 0 at plus or minus 360, so it
-	 * stays between -270 and 270.
+	 * The shown image's rotation: each rotate starts from the angle stored for that image and moves
+	 * it 90 degrees. It wraps to 0 at plus or minus 360, so it stays between -270 and 270.
 	 */
 	public static float rotation;
 	private RelativeLayout editBrightness;
@@ -256,6 +256,7 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 		}
 		// Assumes imageList has at least one entry.
 		imageEdits.get(0).setSelected(true);
+		position = 0;
 		int res;
 		if (fromCamera) {
 			res = R.layout.add_more_camera;
@@ -343,8 +344,12 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 		editBrightness.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Snapshot taken before the panel opens, so cancel can restore it.
+				// Snapshot taken before the panel opens, so cancel can restore it. The contrast
+				// snapshot is retaken too unless its panel is open, so it belongs to this image.
 				brightness = brightnessBar.getProgress();
+				if (contrastLayout.getVisibility() != View.VISIBLE) {
+					contrast = contrastSeekBar.getProgress();
+				}
 				contrastLayout.setVisibility(View.GONE);
 				if (brightnessLayout.getVisibility() == View.VISIBLE) {
 					brightnessLayout.setVisibility(View.GONE);
@@ -361,6 +366,9 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 			@Override
 			public void onClick(View v) {
 				contrast = contrastSeekBar.getProgress();
+				if (brightnessLayout.getVisibility() != View.VISIBLE) {
+					brightness = brightnessBar.getProgress();
+				}
 				brightnessLayout.setVisibility(View.GONE);
 				if (contrastLayout.getVisibility() == View.VISIBLE) {
 					contrastLayout.setVisibility(View.GONE);
@@ -377,7 +385,7 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 		rotateLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rotation = rotation - 90;
+				rotation = imageEdits.get(position).getRotation() - 90;
 				if (rotation == 360 || rotation == -360) {
 					rotation = 0;
 				}
@@ -388,7 +396,7 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 		rotateRight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rotation = rotation + 90;
+				rotation = imageEdits.get(position).getRotation() + 90;
 				if (rotation == 360 || rotation == -360) {
 					rotation = 0;
 				}
@@ -514,11 +522,10 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 			// stay in range.
 			int maxSize = imageList.size() - 1;
 			if (pos > maxSize) {
-				pos = maxSize;
 				position = maxSize;
 			}
-			editImageAndShow(croppedBitmapList.get(pos));
-			setSelected(pos);
+			editImageAndShow(croppedBitmapList.get(position));
+			setSelected(position);
 			mAdapter.notifyDataSetChanged();
 			// Mirrors the removal in the picker activity's selection at the same index.
 			if (fromGallery) {

@@ -141,7 +141,11 @@ public class NewInviteFragment extends Fragment {
                 // the "sms_body" extra.
                 sendIntent.setData(Uri.parse("sms:"));
                 sendIntent.putExtra("sms_body", getString(R.string.tag_line)+"\nDownload the app here\nlanrera.com/get");
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Utils.showShortLengthToast(getActivity(), "There are no messaging apps installed.");
+                }
             }
         });
         shareLink.setOnClickListener(new View.OnClickListener() {

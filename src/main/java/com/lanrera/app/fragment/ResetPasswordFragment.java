@@ -131,9 +131,12 @@ public class ResetPasswordFragment extends Fragment {
                     hidePasswordFlag = false;
                     showPasswordText.setText("show passwords");
                     // After the transformation is swapped, the cursor is moved to the end of the
-                    // focused field so typing continues after the existing text.
-                    CustomEditText focusedView = (CustomEditText) getActivity().getCurrentFocus();
-                    focusedView.setSelection(focusedView.getText().length());
+                    // focused field so typing continues after the existing text. With no field
+                    // focused there is no cursor to move.
+                    if (getActivity().getCurrentFocus() instanceof CustomEditText) {
+                        CustomEditText focusedView = (CustomEditText) getActivity().getCurrentFocus();
+                        focusedView.setSelection(focusedView.getText().length());
+                    }
                 } else {
                     // HideReturnsTransformationMethod shows the characters as typed. Only carriage
                     // returns are hidden.
@@ -142,8 +145,10 @@ public class ResetPasswordFragment extends Fragment {
                     confirmPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     hidePasswordFlag = true;
                     showPasswordText.setText("hide passwords");
-                    CustomEditText focusedView = (CustomEditText) getActivity().getCurrentFocus();
-                    focusedView.setSelection(focusedView.getText().length());
+                    if (getActivity().getCurrentFocus() instanceof CustomEditText) {
+                        CustomEditText focusedView = (CustomEditText) getActivity().getCurrentFocus();
+                        focusedView.setSelection(focusedView.getText().length());
+                    }
                 }
 
             }

@@ -183,6 +183,8 @@ public class ServerChange extends DialogFragment {
 					imageUrl = imageUrlText.getText().toString();
 					idServerBaseUrlSelected = R.id.serverCustom;
 				} else {
+					serverUrl = "https://app.server.example:1443/platform/";
+					imageUrl = "http://image.server.example/";
 					idServerBaseUrlSelected = R.id.serverApp;
 				}
 				

@@ -642,7 +642,7 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
         protected void onPostExecute(NotificationDTO result) {
             if (result != null) {
                 // Any exception in here is printed and dropped, for example from a null status or
-                // message. A null result does nothing, so the stored flag stays unchanged.
+                // message.
                 try {
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
 
@@ -668,6 +668,15 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (isAdded()) {
+                // A failed request or unparseable reply leaves the stored flag unchanged, so the
+                // tapped switch goes back to it.
+                if (notificationType == NotificationType.EMAIL) {
+                    setEmailNotification();
+                } else {
+                    setPushNotification();
+                }
+                Utils.showShortLengthToast(getActivity(), getString(R.string.network_error));
             }
             super.onPostExecute(result);
         }

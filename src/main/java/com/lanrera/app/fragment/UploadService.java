@@ -70,13 +70,16 @@ public class UploadService extends IntentService {
             @Override
             public void run() {
                 // When instaFlag is false the image is read from the saved file path. Otherwise a
-                // Base64 string already stored under "Base64" is sent as is.
+                // Base64 string already stored under "Base64" is sent as is. A file that is missing
+                // or cannot be decoded is sent as an empty image.
                 if(!AppPreferences.getBoolPreference("instaFlag")) {
                     Bitmap bitmap = BitmapFactory.decodeFile(AppPreferences.getPreference("post_image_filepath"));
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // Quality 100 re-encodes the image as JPEG at full quality, so the body grows
                     // with the image size.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    if (bitmap != null) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    }
                     byte[] imageBytes = baos.toByteArray();
                     // With DEFAULT flags the output wraps lines with newlines. The text is about
                     // 4/3 of the byte count, e.g. 300 bytes become 400 characters before line
@@ -120,8 +123,8 @@ public class UploadService extends IntentService {
 
                     final UploadDTO uploadDTO = (UploadDTO) POJOToJSON.fromJson(unifyingResponse, UploadDTO.class);
 
-                    // Only SUCCESS and FAILURE update the notification. A null result, any other
-                    // status, or an exception leaves it as first posted.
+                    // Only SUCCESS and FAILURE update the notification. A null result or any other
+                    // status leaves it as first posted; an exception shows the failure text.
                     if (uploadDTO == null)
                     {
                         return;
@@ -140,7 +143,7 @@ public class UploadService extends IntentService {
                                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                                PendingIntent pi = PendingIntent.getActivity(UploadService.this.getBaseContext(), 1, notificationIntent, 1);
+                                PendingIntent pi = PendingIntent.getActivity(UploadService.this.getBaseContext(), 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 builder.setContentIntent(pi);
                                 builder.setContentText("Dish uploaded successully");
                                 // Auto-cancel is set only on this path, so tapping dismisses the
@@ -202,6 +205,9 @@ public class UploadService extends IntentService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    builder.setContentText("Dish upload Failed. Please try again");
+                    builder.setProgress(0,0,false).setOngoing(false);
+                    nm.notify(100,builder.build());
                 }
             }
         }).start();

@@ -276,6 +276,8 @@ public class ActivityJobsTest {
         home.findViewById(R.id.whatsappInvite).performClick();
         assertEquals("WhatsApp not installed", ShadowToast.getTextOfLatestToast());
         shadowOf(home.getApplication()).checkActivities(true);
+        home.findViewById(R.id.smsInvite).performClick();
+        assertEquals("There are no messaging apps installed.", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.facebookMessanger).performClick();
         assertEquals("Facebook application is not installed", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.emailInvite).performClick();

@@ -44,6 +44,7 @@ import com.lanrera.app.fragment.PostMultipleDishDetailsFragment;
 import com.lanrera.app.fragment.UploadService;
 import com.lanrera.app.model.Badge;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Constants;
 import com.lanrera.app.utils.POJOToJSON;
 import com.neev.imagecrop.android.CropImage;
 
@@ -230,6 +231,50 @@ public class PostingJobsTest {
         assertTrue(CustomPhotoGalleryActivity.arrPath.get(1).isSelected());
     }
 
+    /** J40: rotation and a panel's cancel act on the shown image alone; deleting the last image unpicks it; a new editor starts at the first. */
+    @Test
+    public void editorEditsStayWithTheirImage() throws Exception {
+        PostingFixture.logIn("editor3", 40.0, 40.0);
+        File[] photos = {PostingFixture.photo("e0", 40, 40, Color.RED, Color.RED),
+                PostingFixture.photo("e1", 40, 40, Color.BLUE, Color.BLUE), PostingFixture.photo("e2", 40, 40, Color.GRAY, Color.GRAY)};
+        CustomPhotoGalleryActivity gallery = gallery(photos);
+        pick(gallery, 0, 1, 2);
+        gallery.findViewById(R.id.next).performClick();
+        View screen = PostingFixture.editor(gallery, 3);
+        MultipleImageEditFragment fragment = (MultipleImageEditFragment) gallery.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        click(screen, R.id.editContrast);
+        MultipleImageEditFragment.contrastSeekBar.setProgress(0);
+        fragment.contrastChangeListener.onStopTrackingTouch(MultipleImageEditFragment.contrastSeekBar);
+        click(screen, R.id.save);
+        click(screen, R.id.editContrast);
+        click(screen, R.id.save);
+        click(screen, R.id.rotateRight);
+
+        thumbnail(1).performClick();
+        click(screen, R.id.rotateRight);
+        assertEquals(90f, MultipleImageEditFragment.imageEdits.get(1).getRotation(), 0f);
+        click(screen, R.id.editBrightness);
+        click(screen, R.id.cancel);
+        assertEquals(65, MultipleImageEditFragment.imageEdits.get(1).getContrast());
+
+        thumbnail(2).performClick();
+        click(screen, R.id.deleteImage);
+        assertEquals(photos[1].getPath(), CustomPhotoGalleryActivity.selectedImages.get(1).getUrl());
+
+        CustomPhotoGalleryActivity again = gallery(photos[2]);
+        pick(again, 0);
+        again.findViewById(R.id.next).performClick();
+        click(PostingFixture.editor(again, 1), R.id.rotateRight);
+        assertEquals(90f, MultipleImageEditFragment.imageEdits.get(0).getRotation(), 0f);
+    }
+
+    /** The editor's thumbnail of image i, once the list is laid out. */
+    private static View thumbnail(int i) {
+        waitFor(() -> find(MultipleImageEditFragment.imageRecyclerView, i, ImageView.class) != null);
+        return find(MultipleImageEditFragment.imageRecyclerView, i, ImageView.class);
+    }
+
     /** The named colour a JPEG pixel is closest to. */
     private static int near(int pixel) {
         return Color.red(pixel) > 200 && Color.blue(pixel) < 60 ? Color.RED
@@ -321,6 +366,24 @@ public class PostingJobsTest {
         assertTrue(post.get("dishImage") != null && AppPreferences.getBoolPreference("post_upload_photo_successfull"));
         Intent open = shadowOf(shadowOf(notifications).getNotification(100).contentIntent).getSavedIntent();
         assertEquals(((Number) post.get("uid")).longValue(), open.getLongExtra(app.getString(R.string.args_dish_place_uid), -1));
+
+        // A second upload's notification opens its own post; a missing photo or an unreachable server shows the failure.
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 2);
+        waitFor(() -> open.getLongExtra(app.getString(R.string.args_dish_place_uid), -1) != ((Number) post.get("uid")).longValue());
+        AppPreferences.setPreference("post_image_filepath", new File(photo.getParent(), "gone.jpg").getPath());
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 3);
+        waitFor(() -> "Dish upload Failed. Please try again".equals(uploadText(notifications)));
+        notifications.cancel(100);
+        AppPreferences.setPreference("post_image_filepath", photo.getPath());
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/platform/";
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 4);
+        waitFor(() -> "Dish upload Failed. Please try again".equals(uploadText(notifications)));
+    }
+
+    /** The text the upload notification (id 100) shows, or null. */
+    private static String uploadText(NotificationManager notifications) {
+        Notification n = shadowOf(notifications).getNotification(100);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** J43: the badges a publish earned are paged; "thanks" on the last opens the post. */

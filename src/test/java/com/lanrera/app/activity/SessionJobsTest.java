@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanrera.app.App;
 import com.lanrera.app.R;
@@ -124,6 +125,9 @@ public class SessionJobsTest {
         changePassword(home, "secret12", "newsecret1", "newsecret2");
         toast(home.getString(R.string.password_not_matched_msg));
         assertEquals("SUCCESS", loginStatus("pw2@food.example", "secret12"));
+        home.findViewById(R.id.showPasswordLayout).performClick();
+        home.findViewById(R.id.showPasswordLayout).performClick();
+        assertEquals("show passwords", ((TextView) home.findViewById(R.id.showPasswordText)).getText().toString());
     }
 
     @Test

@@ -114,6 +114,11 @@ public class SettingsJobsTest {
         waitFor(() -> !AppPreferences.getBoolPreference("push_notification"));
         assertFalse(push.isChecked());
         assertEquals(false, call("settings/getNotificationStatus", body(me, "settingName", "notification")).get("object"));
+
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/platform/";
+        push.performClick();
+        waitFor(() -> home.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(push.isChecked());
     }
 
     @Test
@@ -289,6 +294,13 @@ public class SettingsJobsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("http://127.0.0.1:1/platform/", Constants.SERVER_BASE_URL);
         assertEquals("http://127.0.0.1:1/images/", Constants.IMAGE_BASE_URL);
+
+        AppPreferences.setPreference("SERVER_BASE_URL_SELECTED", "1");
+        ServerChange.newInstance().show(splash.getFragmentManager(), "staleChoice");
+        waitFor(() -> splash.getFragmentManager().findFragmentByTag("staleChoice") != null);
+        ((ServerChange) splash.getFragmentManager().findFragmentByTag("staleChoice")).getDialog().findViewById(R.id.setUrl).performClick();
+        assertEquals("https://app.server.example:1443/platform/", AppPreferences.getPreference("SERVER_BASE_URL"));
+        assertEquals("http://image.server.example/", AppPreferences.getPreference("IMAGE_BASE_URL"));
     }
 
     @Test
