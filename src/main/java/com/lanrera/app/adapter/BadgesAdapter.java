@@ -68,13 +68,24 @@ public class BadgesAdapter extends ArrayAdapter<BadgeDetails> {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Position 5 has its own layout, so a recycled view always comes back with its kind.
+		return position == 5 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder = null;
 		View mView = convertView;
 
 		if (mView == null) {
             // The layout is chosen by position only when a new view is inflated. A recycled view
-            // keeps the layout it was created with.
+            // has the layout of its view type.
             if(position==5){
                 mView = inflater.inflate(R.layout.view_more_layout, parent,
                         false);

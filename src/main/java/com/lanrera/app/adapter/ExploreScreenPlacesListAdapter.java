@@ -192,9 +192,9 @@ public class ExploreScreenPlacesListAdapter extends ArrayAdapter<ExplorePlaceMod
             String address = "";
             if(explorePlaceModel.getPlace().getAddress1()!=null){
                 // Collapses any whitespace after a comma to one space, so "A,\n  B" becomes "A,
-                // B". A null address leaves the text view as it was.
-                address = explorePlaceModel.getPlace().getAddress1().replaceAll(",\\s+",", ");
-                viewHolder.addressView.setText(address);}
+                // B". A null address empties the text view.
+                address = explorePlaceModel.getPlace().getAddress1().replaceAll(",\\s+",", ");}
+            viewHolder.addressView.setText(address);
 
             // The filled call icon shows only for a non-blank number. Null, "" and whitespace-only
             // numbers such as "  " get the outline icon.
@@ -226,10 +226,10 @@ public class ExploreScreenPlacesListAdapter extends ArrayAdapter<ExplorePlaceMod
                 distanceUnit = "Km";
             }
             String distanceText = distance+ " " + distanceUnit;
-            // The label is set only when a distance was computed, so an empty result leaves the
-            // view's previous text.
+            // The label is set only when a distance was computed; an empty result empties it.
             if(!distance.matches("")){
-            viewHolder.exploreDistanceTextView.setText(distanceText);}
+            viewHolder.exploreDistanceTextView.setText(distanceText);} else {
+            viewHolder.exploreDistanceTextView.setText("");}
 
 
             LinearLayoutManager layoutManager

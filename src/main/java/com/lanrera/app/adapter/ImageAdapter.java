@@ -135,7 +135,7 @@ public class ImageAdapter extends ArrayAdapter<GalleryItem> {
         // The tint is applied only to the selected view type.
         if(getItemViewType(position) == 0)
         {
-            viewHolder.imageThumbnail.setColorFilter(R.color.tint_color);
+            viewHolder.imageThumbnail.setColorFilter(mContext.getResources().getColor(R.color.tint_color));
         }
     }
 }

@@ -105,11 +105,14 @@ public class ShowLovesListAdapter extends ArrayAdapter<DishLove> {
 
     private void setUserImage(DishLove lovedUser, ViewHolder viewHolder) {
 
-        // No image request is made when the user or their "s" image URL is missing.
+        // No image request is made when the user or their "s" image URL is missing; a recycled
+        // row then shows the placeholder instead of the previous user's avatar.
         if (lovedUser.getUser() != null && lovedUser
                 .getUser().getUserImages("s") != null) {
             mUserImageFetcher.loadImage(lovedUser
                     .getUser().getUserImages("s"), viewHolder.userImage, 1);
+        } else {
+            mUserImageFetcher.loadImage(null, viewHolder.userImage, 1);
         }
     }
 

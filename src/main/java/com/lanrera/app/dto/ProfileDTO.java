@@ -36,7 +36,7 @@ public class ProfileDTO extends ResponseDTO {
         return bio;
     }
 
-    public void setBio() {
+    public void setBio(String bio) {
         this.bio = bio;
     }
 
@@ -44,7 +44,7 @@ public class ProfileDTO extends ResponseDTO {
         return link;
     }
 
-    public void setLink() {
+    public void setLink(String link) {
         this.link = link;
     }
 

@@ -106,6 +106,10 @@ public final class RegistrationIntentService extends IntentService {
         protected void onPostExecute(LoginDTO result) {
             super.onPostExecute(result);
 
+            // A failed post marks the token as not sent, so the update is attempted again later.
+            if (result == null || !"SUCCESS".equalsIgnoreCase(result.getStatus())) {
+                AppPreferences.setBoolPreference(Constants.PREF_SENT_GCM_TOKEN, false);
+            }
             if (result == null) {
 
             } else {
@@ -139,14 +143,12 @@ public final class RegistrationIntentService extends IntentService {
 
             Log.i(TAG, "GCM Registration Token: " + token);
 
-            // register only starts the upload, so the flag set below records that the request was
-            // started, not that the server accepted it.
+            // Remember that the token has been sent to the server. register only starts the
+            // upload, so the flag is set first and a failed reply clears it again.
+            AppPreferences.setBoolPreference(Constants.PREF_SENT_GCM_TOKEN, true);
             register(token);
             // Subscribe to topic channels
             subscribeTopics(token);
-
-            // Remember that the token has been sent to the server.
-            AppPreferences.setBoolPreference(Constants.PREF_SENT_GCM_TOKEN, true);
         } catch (Exception e) {
             // A failure in either the token fetch or a topic subscription marks the token as not
             // sent.

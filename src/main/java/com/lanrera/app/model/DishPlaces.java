@@ -114,7 +114,7 @@ public class DishPlaces {
     }
 
     public void setRating(Long rating) {
-        this.rating = new Long(3);
+        this.rating = rating;
     }
 
     public Long getUid() {

@@ -117,9 +117,9 @@ public class AddNewRestaurantDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					// prediction is filled in the same order as placesList, so the clicked
-					// position picks the matching place_id.
-					getLatitudeLongitude(prediction.get(position).getString("place_id"));
+					// prediction is filled in the same order as placesList; the position is in the
+					// filtered dropdown, so the clicked text finds the matching place_id.
+					getLatitudeLongitude(prediction.get(placesList.indexOf(parent.getItemAtPosition(position))).getString("place_id"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -130,9 +130,9 @@ public class AddNewRestaurantDialog {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// cityList is replaced together with the adapter's names, so the position maps to
-				// the same city.
-				selectedCity = cityList.get(position);
+				// cityList is replaced together with cityNameList; the position is in the filtered
+				// dropdown, so the clicked name finds the same city.
+				selectedCity = cityList.get(cityNameList.indexOf(parent.getItemAtPosition(position)));
 				// Picking an item rewrites the text. This flag makes the watcher skip the one
 				// search that rewrite would trigger, and the watcher clears it again.
 				stopSearch = true;
@@ -180,6 +180,8 @@ public class AddNewRestaurantDialog {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
+				// Typed text drops the picked city; the list's rewrite comes before the pick sets it.
+				selectedCity = null;
 				if(stopSearch == false) {
 					if(autoCompleteAsynTask != null){
 						autoCompleteAsynTask.cancel(true);

@@ -1,6 +1,7 @@
 package com.lanrera.app.widget;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,12 @@ public class RateUsDialog {
 				// The market: scheme opens this package's store listing. The activity is started
 				// before the dialog is dismissed.
 				intent.setData(Uri.parse("market://details?id=" + "com.lanrera.app"));
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app store on this device.
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 
 			}

@@ -199,12 +199,11 @@ public class SetLocationDialog {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                // Returning true consumes every key event: back dismisses the dialog, and all
-                // other keys are swallowed.
+                // Only back is consumed, and it dismisses the dialog; other keys reach the views.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

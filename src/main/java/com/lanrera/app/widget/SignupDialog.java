@@ -3,6 +3,7 @@ package com.lanrera.app.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
@@ -74,6 +75,16 @@ public class SignupDialog {
             public void onClick(View v) {
 
                 dialog.cancel();
+            }
+        });
+        // Once this dialog is gone the screen is let go, so a finished Activity can be collected.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface gone) {
+                if (gone == dialog) {
+                    dialog = null;
+                    messageSignup = register = cancel = null;
+                    mContext = null;
+                }
             }
         });
         // Tapping outside the dialog cancels it, the same as the cancel button.

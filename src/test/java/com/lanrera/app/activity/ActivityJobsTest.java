@@ -159,6 +159,12 @@ public class ActivityJobsTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, service[0]).create().startCommand(0, 1);
         String token = InstanceID.getInstance(login).getToken(login.getString(R.string.gcm_defaultSenderId), "GCM", null);
         waitFor(() -> token.equals(ActivityJobsData.gcmKey((Number) me.get("uid"))));
+        assertTrue(AppPreferences.getBoolPreference("sentTokenToServer"));
+        String session = AppPreferences.getPreference("pref_token");
+        AppPreferences.setPreference("pref_token", "lapsed"); // the server refuses the key: it is not marked sent
+        Robolectric.buildIntentService(RegistrationIntentService.class, service[0]).create().startCommand(0, 1);
+        waitFor(() -> !AppPreferences.getBoolPreference("sentTokenToServer"));
+        AppPreferences.setPreference("pref_token", session);
 
         GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class).create().get();
         gcm.onMessageReceived("sender", push("follow_user", "bob53 started following you", 41, picture));

@@ -207,6 +207,7 @@ public class PostJobsTest {
         Map<String, Object> cook = user(unique("j32cook"));
         long post = post(cook, place(cook, "Soup Shop", "", LAT + 0.07, LNG), "Onion Soup", "");
         call("dishLove/loveDish", body(cook, "dishPlaceId", post, "loveStatus", "true"));
+        call("user/editProfileImage", body(cook, "image", AppTestSupport.PNG));
         logIn(user(unique("j32eater")));
         View page = page(open(link(post), 0).get(), 0);
         page.findViewById(R.id.viewPostLove).performClick();
@@ -216,6 +217,11 @@ public class PostJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListView loves = layout((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.viewPostLovesList));
         assertEquals(Arrays.asList("You liked this dish", cook.get("username")), visibleTexts(loves));
+        // the cook's row, recycled for the eater who has no picture, shows the placeholder
+        ImageView avatar = (ImageView) loves.getChildAt(1).findViewById(R.id.lovesUserImage);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.profile_placeholder);
+        loves.getAdapter().getView(0, loves.getChildAt(1), loves);
+        assertEquals(R.drawable.profile_placeholder, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

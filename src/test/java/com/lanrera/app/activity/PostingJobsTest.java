@@ -2,6 +2,7 @@ package com.lanrera.app.activity;
 
 import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.place;
+import static com.lanrera.app.AppTestSupport.until;
 import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
@@ -23,12 +24,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +98,13 @@ public class PostingJobsTest {
         }
     }
 
+    /** A picked cell is drawn under tint_color once the grid has laid it out again. */
+    private void assertTinted(Activity grid, int cell) {
+        until(() -> find(grid.getWindow().getDecorView(), cell, ImageView.class).getColorFilter() != null);
+        assertEquals(new PorterDuffColorFilter(app.getColor(R.color.tint_color), PorterDuff.Mode.SRC_ATOP),
+                find(grid.getWindow().getDecorView(), cell, ImageView.class).getColorFilter());
+    }
+
     /** J37: the FAB's gallery lists the device's photos newest first; the picked ones go to the editor. */
     @Test
     public void galleryPhotosGoToTheEditor() throws Exception {
@@ -129,6 +142,7 @@ public class PostingJobsTest {
         assertEquals("You can select only up to 10 images", ShadowToast.getTextOfLatestToast());
         assertEquals(10, CustomPhotoGalleryActivity.selectedImages.size());
         assertFalse(CustomPhotoGalleryActivity.arrPath.get(10).isSelected());
+        assertTinted(gallery, 0);
     }
 
     /** J38: the camera's shot reaches CameraImageEditActivity; Back from the details returns to the editor. */
@@ -173,6 +187,7 @@ public class PostingJobsTest {
         InstagramActivity insta = Robolectric.buildActivity(InstagramActivity.class, opened).setup().get();
         waitFor(() -> InstagramActivity.arrPath.size() == 2);
         pick(insta, 1);
+        assertTinted(insta, 1);
         insta.findViewById(R.id.next).performClick();
         PostingFixture.editor(insta, 1);
         String copy = MultipleImageEditFragment.imageList.get(0);
@@ -282,6 +297,51 @@ public class PostingJobsTest {
                 body(me, "placeId", placeId))).contains("Masala Dosa"));
         assertTrue(String.valueOf(AppTestSupport.call("dish/getExploreDishesAndroid",
                 body(me, "latitude", 48.8566, "longitude", 2.3522))).contains("Masala Dosa"));
+    }
+
+    /** Waits for the city list to hold count names, then taps the one at row and waits for the search its text makes. */
+    private void pickCity(AutoCompleteTextView city, int count, int row) {
+        until(() -> city.getAdapter() != null && city.getAdapter().getCount() == count);
+        ListAdapter before = city.getAdapter();
+        if (!city.isPopupShowing()) {
+            city.showDropDown();
+        }
+        ListPopupWindow list = shadowOf(app).getLatestListPopupWindow();
+        until(() -> list.getListView().getChildCount() == count);
+        list.performItemClick(row);
+        until(() -> city.getAdapter() != before);
+    }
+
+    /** J41 by hand: the city is the one tapped in the (filtered) list; typing over a picked city asks for one again. */
+    @Test
+    public void addRestaurantByHandWithAPickedCity() throws Exception {
+        Map<String, Object> me = PostingFixture.logIn("handadder", 52.37, 4.89);
+        for (String city : new String[] {"Quayvale", "Greenquayvale"}) {
+            AppTestSupport.call("place/addRestaurant", body(me, "name", "Herring " + city, "location", "Canal Road",
+                    "cityName", city, "latitude", 52.37, "longitude", 4.89));
+        }
+        CameraImageEditActivity editor = Robolectric.buildActivity(CameraImageEditActivity.class,
+                new Intent(app, CameraImageEditActivity.class).putExtra("paths", new ArrayList<>(Arrays.asList(
+                        PostingFixture.photo("herring", 20, 20, Color.GRAY, Color.GRAY).getPath())))).setup().get();
+        editor.findViewById(R.id.next).performClick();
+        until(() -> editor.findViewById(R.id.addNewRestaurant) != null);
+        View details = PostingFixture.top(editor);
+        click(details, R.id.addNewRestaurant);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.newPlaceName)).setText("Herring Cart");
+        AutoCompleteTextView city = add.findViewById(R.id.cityLocation);
+        city.setText("Quayvale");
+        pickCity(city, 2, 1);
+        city.setText("Quayval");
+        add.findViewById(R.id.AddNewButton).performClick();
+        assertEquals("Please select a city", ShadowToast.getTextOfLatestToast());
+
+        pickCity(city, 1, 0);
+        ((EditText) add.findViewById(R.id.newPlaceLocation)).setText("Dam Square");
+        add.findViewById(R.id.AddNewButton).performClick();
+        until(() -> "Herring Cart".contentEquals(find(details, R.id.restaurantName, TextView.class).getText()));
+        assertTrue(String.valueOf(AppTestSupport.call("place/getPlaceByDistance",
+                body(me, "latitude", 52.37, "longitude", 4.89, "offset", 0, "max", 20))).contains("Dam Square, Quayvale"));
     }
 
     /** J42: CapturedImageActivity saves the edit, the details are posted and UploadService joins the photo to them. */

@@ -9,6 +9,7 @@ import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,6 +357,9 @@ public class ProfileJobsTest {
         guestView.findViewById(R.id.profileFollowButton).performClick();
         assertTrue(SignupDialog.dialog.isShowing());
         assertFalse(follows(me, other));
+        SignupDialog.cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SignupDialog.mContext); // the gone prompt lets go of the screen
         guestView.findViewById(R.id.profileFollowingCount).performClick();
         waitFor(() -> guestView.findViewById(R.id.suggestedUsers) != null);
         assertEquals(View.GONE, guestView.findViewById(R.id.suggestedUsers).getVisibility());

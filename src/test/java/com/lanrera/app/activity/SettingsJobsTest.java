@@ -270,6 +270,18 @@ public class SettingsJobsTest {
         assertNull(viewPost(dosa, 10));
     }
 
+    /** J62 on a device without an app store: "rate now" closes the dialog and the post stays open. */
+    @Test
+    public void j62RateNowWithoutAnAppStore() throws Exception {
+        Map<String, Object> me = user("bob62");
+        long dosa = post(me, place(me, "Cafe Storeless", "", 18.52, 73.85), "Dosa", "");
+        logIn(me);
+        Dialog rate = viewPost(dosa, 10);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.findViewById(R.id.rateNow).performClick();
+        assertFalse(rate.isShowing());
+    }
+
     /** ServerChange is joined to SplashActivity for debug builds; this release build does not show it. */
     @Test
     public void j63ServerChangeIsDebugOnlyAndSplashRestoresItsChoice() throws Exception {

@@ -22,6 +22,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -158,7 +159,14 @@ public class LocationJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the toolbar's 2 s tap guard
         toolbar.performClick();
-        pick(ShadowDialog.getLatestDialog(), "Lakesh");
+        Dialog search = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView box = search.findViewById(R.id.editTextSearchView);
+        box.setText("Lakeshx");
+        box.requestFocus();
+        until(() -> box.getWidth() > 0);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("Lakesh", box.getText().toString()); // a hardware delete key reaches the field
+        pick(search, "Lakesh");
         until(() -> visibleTexts(places).contains("Lakeside Kitchen"));
         assertEquals("Lakeshore, Lake Road, Laketown", toolbar.getText().toString());
         assertEquals("41.0", pref("search_location_lat"));

@@ -2,8 +2,13 @@ package com.lanrera.app.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.lanrera.app.App;
 import com.lanrera.app.AppTestSupport;
@@ -11,16 +16,21 @@ import com.lanrera.app.R;
 import com.lanrera.app.dto.LoginDTO;
 import com.lanrera.app.preferences.AppPreferences;
 import com.lanrera.app.utils.http.HTTPJsonPost;
+import com.lanrera.app.utils.lazyloader.ImageLoader;
 
 import org.codehaus.jackson.map.JsonMappingException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 
-/** The rules the jobs rest on: distances, e-mail check, ages, JSON mapping and the HTTP round trip. */
+/** The rules the jobs rest on: distances, e-mail check, ages, JSON mapping, the HTTP round trip and the image loader. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
@@ -59,6 +69,27 @@ public class FoundationTest {
             fail("unknown property accepted");
         } catch (JsonMappingException expected) {
         }
+    }
+
+    @Test
+    public void imageLoaderShowsOnlyTheLatestPictureOfARecycledView() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String first = new File(screen.getCacheDir(), "first.png").getPath();
+        String latest = new File(screen.getCacheDir(), "latest.png").getPath();
+        for (String path : new String[] {first, latest}) {
+            Files.write(new File(path).toPath(), Base64.getDecoder().decode(AppTestSupport.PNG));
+        }
+        ImageLoader loader = new ImageLoader(screen);
+        ImageView cached = new ImageView(screen);
+        ImageView row = new ImageView(screen);
+        loader.DisplayImage(latest, cached, 2, 20, 20);
+        Drawable stub = cached.getDrawable();
+        AppTestSupport.waitFor(() -> cached.getDrawable() != stub);
+        loader.DisplayImage(first, row, 2, 20, 20);
+        loader.DisplayImage(latest, row, 2, 20, 20); // recycled before the first picture arrived
+        long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertSame(cached.getDrawable(), row.getDrawable());
     }
 
     @Test

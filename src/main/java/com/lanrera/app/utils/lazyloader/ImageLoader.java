@@ -35,10 +35,10 @@ public class ImageLoader {
     private MemoryCache memoryCache = new MemoryCache();
     private FileCache fileCache;
     /**
-     * Keyed by URL, so each URL maps to the last ImageView that asked for it. Weak keys let an
-     * entry drop once its URL string is no longer referenced.
+     * Keyed by ImageView, so each view maps to the last URL asked for it. Weak keys let an entry
+     * drop once its view is no longer referenced.
      */
-    private Map<String, ImageView> imageViews = Collections.synchronizedMap(new WeakHashMap<String, ImageView>());
+    private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private ExecutorService executorService;
     private final int stub_id = R.drawable.anime_logo;
     private Context mContext;
@@ -54,7 +54,7 @@ public class ImageLoader {
      * and a loaded one is not cached.
      */
     public void DisplayImage(String url, ImageView imageView, int imageScaleType, int width, int height){
-        imageViews.put(url, imageView);
+        imageViews.put(imageView, url);
         Log.e("URL-------", url+"--");
         BitmapDrawable drawable = memoryCache.get(url);
         if(drawable != null){
@@ -151,7 +151,7 @@ public class ImageLoader {
 
         @Override
         public void run() {
-            // Checked again after the slow load, so a URL whose map entry is gone is neither
+            // Checked again after the slow load, so a view since asked for another URL is neither
             // displayed nor posted.
             if(imageViewReused(photoToLoad))
                 return;
@@ -177,12 +177,11 @@ public class ImageLoader {
     }
 
     /**
-     * True only when no ImageView is mapped to the URL. It does not compare the mapped view with
-     * this task's view.
+     * True when the task's ImageView has since been asked for another URL (or dropped).
      */
     boolean imageViewReused(PhotoToLoad photoToLoad){
-        ImageView tag = imageViews.get(photoToLoad.url);
-        return tag == null;
+        String tag = imageViews.get(photoToLoad.imageView);
+        return tag == null || !tag.equals(photoToLoad.url);
     }
 
     //Used to display bitmap in the UI thread
