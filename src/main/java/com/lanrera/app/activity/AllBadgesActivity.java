@@ -32,8 +32,8 @@ public class AllBadgesActivity extends ActionBarActivity {
         // Falls back to uid 1 when the extra is absent.
         uID = getIntent().getLongExtra(getString(R.string.args_dish_place_uid), 1);
         int size = 0;
-        // Without a badge list the size stays 0 and the pager shows no pages.
-        if (bundle.getSerializable("key") != null) {
+        // Without extras or a badge list the size stays 0 and the pager shows no pages.
+        if (bundle != null && bundle.getSerializable("key") != null) {
             badgeArrayList = (ArrayList<Badge>) bundle.getSerializable("key");
             size = badgeArrayList.size();
         }

@@ -96,7 +96,7 @@ public class CapturedImageActivity extends BaseActivity {
         initializeScreen();
 
         // myBitmap and tempImage are only set when this file exists. The slider, rotate and save
-        // handlers all read them.
+        // handlers all read them, so without the file the screen closes.
         File imgFile = new  File(AppPreferences.getPreference("post_image_filepath"));
         if(imgFile.exists()){
             myBitmap= BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -111,6 +111,8 @@ public class CapturedImageActivity extends BaseActivity {
             params.height=(int) widthScreen;
             imageLayout.setLayoutParams(params);
             capturedImageView.setImageBitmap(myBitmap);
+        } else {
+            finish();
         }
         // Brightness progress runs from 0 to 255 and maps to an offset of progress - 127. That
         // gives -127 to +128, starting at 0.
@@ -136,14 +138,14 @@ public class CapturedImageActivity extends BaseActivity {
                 if (ActivityCompat.checkSelfPermission(CapturedImageActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ) {
                 try {
                     // The edit is rebuilt from the unadjusted base using the current slider
-                    // values, brightness first and then contrast. Because myBitmap is replaced,
-                    // the saved result becomes the new base.
-                    myBitmap = setBrightness(myBitmap);
-                    myBitmap = setContrast(myBitmap);
+                    // values, brightness first and then contrast. myBitmap stays the base, so a
+                    // later save applies the sliders once again from it.
+                    Bitmap edited = setBrightness(myBitmap);
+                    edited = setContrast(edited);
                     OutputStream fOut = null;
                     fOut = new FileOutputStream(AppPreferences.getPreference("post_image_filepath"));
                     // This overwrites the original capture at quality 100.
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    edited.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -60,8 +60,9 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
     ViewPager pager;
     MyPagerAdapter adapter;
     /**
-     * This is static, so it is shared by every instance. Opening another post overwrites it, and
-     * the delete, edit and report actions all read it.
+     * This is static, so it is shared by every instance and opening another post overwrites it.
+     * The delete, edit, report and share actions therefore read the post in view from
+     * dishPlacesList instead.
      */
     public static long uID = 0l;
     public static int indexInList;
@@ -247,9 +248,8 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
 
 
-                // The id is read from the shared list at the current page index, so that list must
-                // be the one the pager was built from.
-                String id = SharedDishPlacesList.getDishplaces().get(pager.getCurrentItem()).getUid().toString();
+                // The id is read from the list the pager was built from, at the current page index.
+                String id = dishPlacesList.get(pager.getCurrentItem()).getUid().toString();
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -359,7 +359,7 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
                     new SignupDialog("Please login to continue", this);
                     SignupDialog.showPopUp();
                 } else {
-                    CustomDialogReportAbuse.showPopUp(-1L, uID, this);
+                    CustomDialogReportAbuse.showPopUp(-1L, dishPlacesList.get(pager.getCurrentItem()).getUid(), this);
                 }
                 break;
 
@@ -437,7 +437,7 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
         } else {
 
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("dishPlaceId", String.valueOf(uID));
+            params.put("dishPlaceId", String.valueOf(dishPlacesList.get(pager.getCurrentItem()).getUid()));
             params.put("newDescription", newDescription);
 
             // ignore repeated taps within 3 seconds
@@ -505,8 +505,8 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
     private void callDeleteAsyncTask() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", AppPreferences.getPreference("pref_token"));
-        // The delete endpoint receives the login token and the id this activity was opened with.
-        params.put("dishPlacesId", String.valueOf(uID));
+        // The delete endpoint receives the login token and the id of the post in view.
+        params.put("dishPlacesId", String.valueOf(dishPlacesList.get(pager.getCurrentItem()).getUid()));
         DeleteAsyncTask deleteAsynctask = new DeleteAsyncTask();
 
         // From API 11, the thread pool executor lets this run without waiting behind other

@@ -6,6 +6,7 @@ import static com.lanrera.app.AppTestSupport.logIn;
 import static com.lanrera.app.AppTestSupport.place;
 import static com.lanrera.app.AppTestSupport.post;
 import static com.lanrera.app.AppTestSupport.unique;
+import static com.lanrera.app.AppTestSupport.until;
 import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.AppTestSupport.waitFor;
@@ -19,6 +20,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,44 @@ public class PlaceJobsTest {
         assertEquals(21, next.getStringArrayListExtra("postIdList").size());
     }
 
+    /** A finger drawing the grid up by its height. */
+    private static void scrollDown(View grid) {
+        long t = SystemClock.uptimeMillis();
+        int h = grid.getHeight() - 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h, 0));
+        for (int i = 1; i <= 20; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 10, h - h * i / 20f, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 0, 0));
+    }
+
+    /** J25: one further page at a time, whatever another place page did. */
+    @Test
+    public void j25FurtherPagesLoadOneAtATime() throws Exception {
+        Map<String, Object> cook = user(unique("j25pages"));
+        long place = place(cook, "Roti Shop", "", LAT + 0.06, LNG);
+        for (int i = 1; i <= 41; i++) {
+            post(cook, place, "Roti " + i, "");
+        }
+        long other = place(cook, "Naan Stop", "", LAT + 0.07, LNG);
+        post(cook, other, "Butter Naan", "");
+        RestaurantDishActivity activity = open(place, "Roti Shop");
+        StaggeredGridView grid = grid(activity);
+        // a drag while the second page is on its way asks for it once
+        scrollDown(grid);
+        assertEquals(20, activity.currentOffset);
+        waitFor(() -> grid.getAdapter().getCount() == 40 + 1);
+
+        // another place's page reads to its end and is left
+        ActivityController<RestaurantDishActivity> page = PlacePostFixture.placePage(other, "Naan Stop");
+        waitFor(() -> grid(page.get()).getCount() == 1 + 1 && page.get().currentOffset < 0);
+        page.pause().stop().destroy();
+        until(() -> {
+            scrollDown(grid);
+            return grid.getAdapter().getCount() == 41 + 1;
+        });
+    }
+
     @Test
     public void j26CallButtonsStartTheDialer() throws Exception {
         long place = place(user(unique("j26owner")), "Chai Point", "080 2345 6789",
@@ -131,6 +173,9 @@ public class PlaceJobsTest {
                 body(fan)).get("object");
         assertEquals("Biryani Hub", ((Map<?, ?>) ((Map<?, ?>) followed.get(0)).get("place")).get("name"));
 
+        // another place's page, opened on top and left, leaves this page's follow state alone
+        PlacePostFixture.placePage(place(fan, "Pulao Point", "", LAT + 0.045, LNG), "Pulao Point")
+                .pause().stop().destroy();
         AppPreferences.setBoolPreference("followedPlace", false);
         activity.findViewById(R.id.followRestLayout).performClick();
         waitFor(() -> AppPreferences.getBoolPreference("followedPlace"));

@@ -77,6 +77,11 @@ public class PostJobsTest {
         return screen;
     }
 
+    /** Opens another post's screen on top and leaves it, as from a place page or a notification. */
+    private static void visit(long post) {
+        open(link(post), 0).pause().stop().destroy();
+    }
+
     private static View page(ViewPostActivity activity, int index) {
         return activity.adapter.getFragment(index).getView();
     }
@@ -221,9 +226,11 @@ public class PostJobsTest {
     @Test
     public void j33ShareAPost() throws Exception {
         Map<String, Object> cook = user(unique("j33cook"));
-        long post = post(cook, place(cook, "Pizza Oven", "", LAT + 0.08, LNG), "Margherita", "");
+        long oven = place(cook, "Pizza Oven", "", LAT + 0.08, LNG);
+        long post = post(cook, oven, "Margherita", "");
         logIn(user(unique("j33eater")));
         ViewPostActivity screen = open(link(post), 0).get();
+        visit(post(cook, oven, "Marinara", ""));
         screen.findViewById(R.id.shareViewPost).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -235,9 +242,11 @@ public class PostJobsTest {
     @Test
     public void j34EditYourOwnPostsDescription() throws Exception {
         Map<String, Object> cook = user(unique("j34cook"));
-        long post = post(cook, place(cook, "Bistro", "", LAT + 0.09, LNG), "Ratatouille", "Summer vegetables");
+        long bistro = place(cook, "Bistro", "", LAT + 0.09, LNG);
+        long post = post(cook, bistro, "Ratatouille", "Summer vegetables");
         logIn(cook);
         ViewPostActivity screen = open(link(post), 0).get();
+        visit(post(cook, bistro, "Tian", "Baked"));
         assertTrue(menuShows(screen, R.id.edit));
         assertFalse(menuShows(screen, R.id.flag));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -257,7 +266,7 @@ public class PostJobsTest {
     public void j35DeleteYourOwnPost() throws Exception {
         Map<String, Object> cook = user(unique("j35cook"));
         long place = place(cook, "Quiche Corner", "", LAT + 0.1, LNG);
-        post(cook, place, "Quiche", "");
+        long quiche = post(cook, place, "Quiche", "");
         long gone = post(cook, place, "Croque Monsieur", "");
         logIn(cook);
         ActivityController<RestaurantDishActivity> placePage = PlacePostFixture.placePage(place, "Quiche Corner");
@@ -266,6 +275,7 @@ public class PostJobsTest {
         placePage.pause().stop();
         ActivityController<ViewPostActivity> post = open(intent, 0);
         ViewPostActivity screen = post.get();
+        visit(quiche);
 
         assertTrue(menuShows(screen, R.id.delete));
         shadowOf(screen).clickMenuItem(R.id.delete);
@@ -282,14 +292,20 @@ public class PostJobsTest {
         List<String> texts = visibleTexts(layout(grid));
         assertTrue(texts.contains("Quiche"));
         assertFalse(texts.contains("Croque Monsieur"));
+        // the reloaded page hands on only its own posts' ids
+        find(layout(grid), 0, ImageView.class).performClick();
+        assertEquals(Arrays.asList(String.valueOf(quiche)),
+                shadowOf(placePage.get()).getNextStartedActivity().getStringArrayListExtra("postIdList"));
     }
 
     @Test
     public void j36ReportAbuse() throws Exception {
         Map<String, Object> cook = user(unique("j36cook"));
-        long post = post(cook, place(cook, "Kebab Stop", "", LAT + 0.11, LNG), "Doner", "");
+        long kebab = place(cook, "Kebab Stop", "", LAT + 0.11, LNG);
+        long post = post(cook, kebab, "Doner", "");
         logIn(user(unique("j36eater")));
         ViewPostActivity screen = open(link(post), 0).get();
+        visit(post(cook, kebab, "Shawarma", ""));
         assertTrue(menuShows(screen, R.id.flag));
         assertFalse(menuShows(screen, R.id.edit));
         shadowOf(screen).clickMenuItem(R.id.flag);

@@ -30,6 +30,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
@@ -290,13 +291,21 @@ public class PostingJobsTest {
         Map<String, Object> me = PostingFixture.logIn("tacofan", 19.43, -99.13);
         place(user("TaqueriaSolFan"), "Taqueria Sol", "", 19.4302, -99.1302);
         File photo = PostingFixture.photo("taco", 80, 60, Color.RED, Color.BLUE);
+        // a stored path whose file is gone closes the editor
+        AppPreferences.setPreference("post_image_filepath", photo.getPath() + ".gone");
+        assertTrue(Robolectric.buildActivity(CapturedImageActivity.class).setup().get().isFinishing());
         AppPreferences.setPreference("post_image_filepath", photo.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         CapturedImageActivity captured = Robolectric.buildActivity(CapturedImageActivity.class).setup().get();
         assertEquals("Saved image in Gallery too", ShadowToast.getTextOfLatestToast());
         captured.findViewById(R.id.rotateRight).performClick();
+        ((SeekBar) captured.findViewById(R.id.seekBar2)).setProgress(127 + 40);
+        captured.findViewById(R.id.cameraToolbarText).performClick();
+        // back to the editor and saved again: the brightness is applied once, not twice
+        captured.onBackPressed();
         captured.findViewById(R.id.cameraToolbarText).performClick();
         assertEquals("60x80", PostingFixture.size(photo.getPath()));
+        assertTrue(Color.green(PostingFixture.decode(photo.getPath()).getPixel(30, 10)) < 60);
 
         waitFor(() -> !PostMultipleDishDetailsFragment.placesList.isEmpty());
         View details = PostingFixture.top(captured);
@@ -358,5 +367,8 @@ public class PostingJobsTest {
         assertEquals(ViewPostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(first, opened.getLongExtra(app.getString(R.string.args_dish_place_uid), -1));
         assertTrue(activity.isFinishing());
+        // an intent without extras shows no pages
+        Robolectric.buildActivity(AllBadgesActivity.class).setup();
+        assertEquals(0, AllBadgesActivity.getViewPager().getAdapter().getCount());
     }
 }
