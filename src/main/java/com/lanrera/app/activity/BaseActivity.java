@@ -505,7 +505,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
          */
                 addressText = getString(R.string.address_output_string,
                         // If there's a street address, add it
-                        address.getMaxAddressLineIndex() > 0 ?
+                        address.getMaxAddressLineIndex() >= 0 ?
                                 address.getAddressLine(0) : "",
                         // Locality is usually a city
                         address.getLocality(),
@@ -748,6 +748,10 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 		}else {
             AppPreferences.setBoolPreference("minAccuracyReached",false);
 
+		}
+		// Passes the fix on to the fragment that registered for updates.
+		if(outerLocationListener!=null) {
+			outerLocationListener.onLocationChanged(location);
 		}
 	}
 
@@ -1087,7 +1091,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 		params.put("name", place.getName().toString());
 		params.put("googlePlaceId", place.getId());
 		params.put("address", place.getAddress().toString());
-		String contact = place.getPhoneNumber().toString().replace(" " ,"");
+		String contact = place.getPhoneNumber() != null ? place.getPhoneNumber().toString().replace(" " ,"") : "";
 		params.put("contact", contact);
 		params.put("latitude", String.valueOf(place.getLatLng().latitude));
 		params.put("longitude", String.valueOf(place.getLatLng().longitude));
@@ -1100,7 +1104,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 		params.put("name", name);
 		params.put("googlePlaceId", place.getId());
 		params.put("address", address);
-		String contact = place.getPhoneNumber().toString().replace(" " ,"");
+		String contact = place.getPhoneNumber() != null ? place.getPhoneNumber().toString().replace(" " ,"") : "";
 		params.put("contact", contact);
 		params.put("latitude", String.valueOf(place.getLatLng().latitude));
 		params.put("longitude", String.valueOf(place.getLatLng().longitude));
@@ -1113,7 +1117,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 		params.put("name", name);
 		params.put("googlePlaceId", place.getId());
 		params.put("address", place.getAddress().toString());
-		String contact = place.getPhoneNumber().toString().replace(" " ,"");
+		String contact = place.getPhoneNumber() != null ? place.getPhoneNumber().toString().replace(" " ,"") : "";
 		params.put("contact", contact);
 		params.put("latitude", String.valueOf(place.getLatLng().latitude));
 		params.put("longitude", String.valueOf(place.getLatLng().longitude));
@@ -1131,7 +1135,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address fetchedAddress = addresses.get(0);
-				for (int i = 0; i < fetchedAddress.getMaxAddressLineIndex(); i++) {
+				for (int i = 0; i <= fetchedAddress.getMaxAddressLineIndex(); i++) {
 					strAddress.append(fetchedAddress.getAddressLine(i)).append("\n");
 				}
 			}

@@ -252,15 +252,19 @@ public class LoginActivity extends BaseActivity {
      */
     public void startHomeActivityWithDelay() {
         // Runs once a second and re-schedules itself while fine-location permission is granted but
-        // neither minAccuracyReached nor locationRefused is set. It stops once one flag is set or
-        // the permission is missing. The Handler uses the looper of the calling thread, which is
-        // the UI thread when called from onPostExecute.
+        // neither minAccuracyReached nor locationRefused is set. It stops once one flag is set, the
+        // permission is missing or the screen is finishing. The Handler uses the looper of the
+        // calling thread, which is the UI thread when called from onPostExecute.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
 
+                // The screen was left: nothing waits for the location any more.
+                if (isFinishing()) {
+                    return;
+                }
                 if (AppPreferences.getBoolPreference("minAccuracyReached")) {
 
                     if (null != progressDialog && progressDialog.isShowing()) {
@@ -334,7 +338,8 @@ public class LoginActivity extends BaseActivity {
             } catch (Exception eX) {
                 eX.printStackTrace();
             }
-            // Null on any network or parse exception. onPostExecute then does nothing.
+            // Null on any network or parse exception. onPostExecute then closes the dialog and
+            // shows the network error.
             return loginObj;
         }
 
@@ -398,6 +403,12 @@ public class LoginActivity extends BaseActivity {
                 } catch (Exception eX) {
                     eX.printStackTrace();
                 }
+            } else {
+                loginProgressBar.setVisibility(View.GONE);
+                if (null != progressDialog && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Utils.showShortLengthToast(getBaseContext(), getString(R.string.network_error));
             }
             super.onPostExecute(result);
         }

@@ -163,20 +163,19 @@ public class MessagesActivity extends ActionBarActivity implements View.OnClickL
 
     /**
      * Sends the current offset, then advances it. The first call requests 0, the next 50, then
-     * 100.
+     * 100. While a page is still loading, a call does nothing.
      */
     private void getAllNotification() {
 
+        if (notificationAsyncTask != null && notificationAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+            // The page in flight is kept; the next scroll asks for the one after it.
+            return;
+        }
         HashMap params = new HashMap<String, String>();
         params.put("token", AppPreferences.getPreference("pref_token"));
         params.put("offset", String.valueOf(currentOffset));
 
         currentOffset = currentOffset + 50;
-        if (notificationAsyncTask != null) {
-            // A cancelled AsyncTask never reaches onPostExecute, so only the newest request's
-            // result is applied.
-            notificationAsyncTask.cancel(true);
-        }
         notificationAsyncTask = new NotificationAsyncTask();
         // The thread pool lets this run alongside other AsyncTasks instead of waiting on the
         // serial executor.
@@ -349,6 +348,9 @@ public class MessagesActivity extends ActionBarActivity implements View.OnClickL
                 } catch (Exception eX) {
                     eX.printStackTrace();
                 }
+            } else {
+                progress.setVisibility(View.GONE);
+                errorText.setText(getString(R.string.network_error));
             }
             super.onPostExecute(result);
         }

@@ -497,7 +497,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 	/**
 	 * The currently stored image is loaded first and used as placeholder and error drawable for
 	 * userURL, so the old photo stays visible while the new one loads. The stored URL is replaced
-	 * only after the current image has loaded. userURL can be a server URL or a local file path
+	 * once the current image has loaded or failed to load. userURL can be a server URL or a local file path
 	 * from LoadImageAsyncTask; null shows the filler drawable.
 	 */
 	private void setProfileImages(final String userURL) {
@@ -515,6 +515,16 @@ public class ProfileEditActivity extends ActionBarActivity {
             	.load(userURL)
             	.diskCacheStrategy(DiskCacheStrategy.ALL)
             	.crossFade().placeholder(image).dontAnimate().error(image).into(userImageView);
+              }
+
+              @Override
+              public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                  // The current image did not load, so the new one loads without it
+              	AppPreferences.setPreference("imageStringUrl", userURL);
+              	Glide.with(ProfileEditActivity.this.getBaseContext())
+            	.load(userURL)
+            	.diskCacheStrategy(DiskCacheStrategy.ALL)
+            	.dontAnimate().into(userImageView);
               }
               
           });
@@ -763,17 +773,19 @@ public class ProfileEditActivity extends ActionBarActivity {
 
 					profileURI = uriPath;
 				    image = BitmapFactory.decodeFile(photos.getAbsolutePath());
+					// A file that does not decode leaves the avatar as it was.
+					if (image == null) {
+						return null;
+					}
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// PNG is lossless, so the quality of 0 is ignored and the full image is kept.
 					image.compress(Bitmap.CompressFormat.PNG, 0, baos);
 
 					byte[] bitmapdata = baos.toByteArray();
 
-					// The "imagetype" value is the mode from the broadcast, passed here as the
-					// Base64 flags argument. A non-numeric value throws NumberFormatException,
-					// which is caught and yields null.
+					// Gallery and camera photos go up in the same encoding, as dish photos do.
 					profileImageEncodedString = Base64.encodeToString(
-							bitmapdata, Integer.parseInt(params[0].get("imagetype")));
+							bitmapdata, Base64.DEFAULT);
 					return "success";
 				}
 

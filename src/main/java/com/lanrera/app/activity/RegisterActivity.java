@@ -464,6 +464,10 @@ public class RegisterActivity extends PlusBaseActivity implements
             @Override
             public void run() {
 
+                // The screen was left: Home is no longer opened from here.
+                if (isFinishing()) {
+                    return;
+                }
                 if (AppPreferences.getBoolPreference("minAccuracyReached"))
                 {
                     Intent intent = new Intent(RegisterActivity.this,HomeActivity.class);
@@ -508,6 +512,10 @@ public class RegisterActivity extends PlusBaseActivity implements
             @Override
             public void run() {
 
+                // The screen was left: Home is no longer opened from here.
+                if (isFinishing()) {
+                    return;
+                }
                 if (AppPreferences.getBoolPreference("minAccuracyReached"))
                 {
                     progressBar.setVisibility(View.GONE);

@@ -647,6 +647,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 							
 							@Override
 							public void run() {
+								// The screen was left: Home is no longer opened from here.
+								if (isFinishing()) {
+									return;
+								}
 								if(AppPreferences.getBoolPreference("minAccuracyReached")){
 									Intent intent = new Intent(SignUpActivity.this,HomeActivity.class);
 									startActivity(intent);
@@ -676,7 +680,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Re-posts itself every 1000 ms until minAccuracyReached becomes true, or goes on with the
 	 * default location when location is refused or not permitted, as LoginActivity does. Each pass
-	 * resets mUpdatesRequested and calls startUpdates again.
+	 * resets mUpdatesRequested and calls startUpdates again. It stops once the screen is finishing.
 	 */
 	public void startHomeActivityWithDelay() {
 		mUpdatesRequested = false;
@@ -686,6 +690,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void run() {
+				// The screen was left: the wait and its location updates end here.
+				if (isFinishing()) {
+					return;
+				}
 				boolean noFix = AppPreferences.getBoolPreference("locationRefused") || ActivityCompat.checkSelfPermission(
 						SignUpActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED;
 				if (noFix) {

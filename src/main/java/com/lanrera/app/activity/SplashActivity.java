@@ -316,7 +316,10 @@ public class SplashActivity extends BaseActivity implements ServerChange.OnFragm
                 // Polls once a second. Checks run in this order: accuracy reached, location
                 // refused (fall back to the default location), permission missing (fall back with
                 // a toast). Otherwise it re-posts itself and restarts location updates, and
-                // repeats until one of those branches applies.
+                // repeats until one of those branches applies or the splash screen is closed.
+                if (isFinishing()) {
+                    return;
+                }
                 if (AppPreferences.getBoolPreference("minAccuracyReached") == true) {
                     startHomeActivityWithOutDelay();
                 } else if (AppPreferences.getBoolPreference("locationRefused") == true) {

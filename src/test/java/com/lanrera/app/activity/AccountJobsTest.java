@@ -3,22 +3,27 @@ package com.lanrera.app.activity;
 import static com.lanrera.app.AppTestSupport.body;
 import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.register;
+import static com.lanrera.app.AppTestSupport.waitFor;
 import static com.lanrera.app.activity.AccountSteps.starts;
 import static com.lanrera.app.activity.AccountSteps.tap;
 import static com.lanrera.app.activity.AccountSteps.toast;
 import static com.lanrera.app.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.google.android.gms.plus.Plus;
 import com.lanrera.app.App;
 import com.lanrera.app.R;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +93,13 @@ public class AccountJobsTest {
         type(signUp, R.id.userNameSignUp, "acct_other");
         tap(signUp, R.id.SignUp);
         toast("You've been here before! This email is already registered with us");
+        type(signUp, R.id.email, "other@food.example");
+        tap(signUp, R.id.SignUp);
+        waitFor(() -> "signUp".equals(AppPreferences.getPreference("loginType")));
+        signUp.onBackPressed();
+        starts(RegisterActivity.class, signUp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("left before Home opened", shadowOf(signUp).getNextStartedActivity());
     }
 
     @Test
@@ -114,6 +128,10 @@ public class AccountJobsTest {
         type(login, R.id.password, "wrong-one");
         tap(login, R.id.loginButton);
         toast("Invalid username or password");
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/platform/";
+        tap(login, R.id.loginButton);
+        toast(login.getString(R.string.network_error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Signs in through the Facebook stand-in's login screen, which answers OK for the account set. */

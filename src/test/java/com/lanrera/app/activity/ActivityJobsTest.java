@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.lanrera.app.adapter.FeedFollowingListAdapter;
 import com.lanrera.app.gcm.GCMIntentService;
 import com.lanrera.app.gcm.RegistrationIntentService;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -211,6 +214,31 @@ public class ActivityJobsTest {
         assertEquals("Oops something went wrong\n Please SignIn again.", ShadowToast.getTextOfLatestToast());
         assertEquals(SplashActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
         assertNull(AppPreferences.getPreference("login_uid"));
+
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/platform/";
+        MessagesActivity offline = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        TextView error = (TextView) offline.findViewById(R.id.userMessage);
+        waitFor(() -> offline.getString(R.string.network_error).equals(error.getText().toString()));
+        assertEquals(View.GONE, offline.findViewById(R.id.progress_wheel_activity).getVisibility());
+    }
+
+    /** A scroll near the end while the next page loads keeps that page. */
+    @Test
+    public void j51NotificationsPageOnScroll() throws Exception {
+        Map<String, Object> me = user("ann51p");
+        for (int i = 100; i < 155; i++) {
+            follow(user("fan51p" + i), me);
+        }
+        logIn(me);
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        ListView list = (ListView) messages.findViewById(R.id.notificationsListView);
+        waitFor(() -> list.getAdapter().getCount() == 50);
+        list.setSelection(49);
+        waitFor(() -> list.getLastVisiblePosition() == 49);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 55);
     }
 
     @Test

@@ -155,6 +155,11 @@ public class ProfileJobsTest {
         controller.destroy();
         profileController.pause().resume();
         waitFor(() -> visibleTexts(profile.findViewById(R.id.profileHeader)).contains("Cleo Marsh"));
+
+        // The photo stored on the device no longer loads: the edit screen shows and keeps the new one.
+        AppPreferences.setPreference("imageStringUrl", "http://127.0.0.1:1/images/gone.png");
+        Robolectric.buildActivity(ProfileEditActivity.class).setup();
+        waitFor(() -> url.equals(AppPreferences.getPreference("imageStringUrl")));
     }
 
     @Test

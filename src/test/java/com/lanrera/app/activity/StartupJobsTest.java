@@ -6,11 +6,13 @@ import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static com.lanrera.app.activity.AccountSteps.homeWithDrawerRow;
 import static com.lanrera.app.activity.AccountSteps.starts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J01-J03: launch, browsing as a guest and signing up from a guest prompt. */
@@ -48,6 +51,13 @@ public class StartupJobsTest {
 
         logIn(register("acct_resume", "resume@food.example", "secret12"));
         starts(HomeActivity.class, Robolectric.buildActivity(SplashActivity.class).setup().get());
+
+        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        closed.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Intent next; (next = shadowOf(closed).getNextStartedActivity()) != null; ) {
+            assertNull("closed before Home opened", next.getComponent());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Places;
+import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.lanrera.app.App;
 import com.lanrera.app.R;
@@ -79,14 +81,13 @@ public class LocationJobsTest {
         }
     }
 
-    /** The device: location allowed, GPS on, a 10 m fix at lat/lng, and what the geocoder names it. */
+    /** The device: location allowed, GPS on, a 10 m fix at lat/lng, and the one-line address the geocoder gives it. */
     private static void device(double lat, double lng, String street, String town) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
         LocationManager manager = (LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         DeviceGeocoder.address = new Address(Locale.US);
         DeviceGeocoder.address.setAddressLine(0, street);
-        DeviceGeocoder.address.setAddressLine(1, town);
         DeviceGeocoder.address.setLocality(town);
         DeviceGeocoder.address.setCountryName("Testland");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -194,7 +195,10 @@ public class LocationJobsTest {
         assertEquals("15.541302", pref("search_location_lat"));
     }
 
-    /** 'postLocation' keeps the dish location apart: picking where a dish was eaten leaves the explore location. */
+    /**
+     * 'postLocation' keeps the dish location apart: picking where a dish was eaten leaves the explore location.
+     * A bare point picked on the map is then tagged with its geocoded address.
+     */
     @Test
     public void dishLocationPickLeavesTheExploreLocation() throws Exception {
         Map<String, Object> cook = user(unique("cook"));
@@ -219,5 +223,19 @@ public class LocationJobsTest {
         assertEquals("42.5", pref("dish_location_lat"));
         assertEquals("-50.0", pref("search_location_lng"));
         assertEquals("42.0", pref("search_location_lat"));
+
+        // A bare point picked on the map: the geocoder's one address line, and no phone number.
+        DeviceGeocoder.address = new Address(Locale.US);
+        DeviceGeocoder.address.setAddressLine(0, "3 Quay Street");
+        editor.findViewById(R.id.pickOnMap).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, PlacePicker.resultIntent(
+                Places.addPlace("quay-1", "Dropped pin", "", null, new LatLng(42.51, -50.51), 1029)));
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("3 Quay Street", ((TextView) add.findViewById(R.id.latlngAddress)).getText().toString());
+        ((TextView) add.findViewById(R.id.latlngName)).setText("Quay Grill");
+        add.findViewById(R.id.latlngAdd).performClick();
+        TextView restaurant = (TextView) editor.findViewById(R.id.restaurantName);
+        until(() -> "Quay Grill".contentEquals(restaurant.getText()));
     }
 }
