@@ -718,6 +718,11 @@ initViews(v);
             // Otherwise nothing is sent and nothing is shown.
             if (Utils.getExploreSetLocation() != null && !searchString.contentEquals("")) {
                 isInsearch = true;
+                // A feed load still running would replace the search results when it ends.
+                if (exploreDishAsyncTask != null) {
+                    exploreDishAsyncTask.cancel(true);
+                    queryAsyncOnprogress = false;
+                }
                 resetOffset();
                 if (exploreDishPlacesList != null) {
                     exploreDishPlacesList.clear();
@@ -1261,7 +1266,7 @@ initViews(v);
                         "dish/getExploreDishesAndroid");
 
                 // These checks skip the network call and the parsing once the task has been
-                // cancelled by a newer callDishGrid or by onDestroy.
+                // cancelled by a newer callDishGrid, a search or onDestroy.
                 if (!isCancelled()) {
                     HTTPJsonPost myhttp = new HTTPJsonPost();
                     responseJsonString = myhttp.postData(homeGetListURL, homeFeedJsonRequestParams);
@@ -1469,8 +1474,8 @@ initViews(v);
 
         @Override
         protected void onPostExecute(ExploreAdvanceSearchDTO result) {
+            progress.setVisibility(View.GONE);
             if (result != null) {
-                progress.setVisibility(View.GONE);
                 try {
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
                         // An empty result shows the message and the cancel link, which resets to
@@ -1503,6 +1508,9 @@ initViews(v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // The request or its parsing failed.
+                errorText.setText(R.string.network_error);
             }
             super.onPostExecute(result);
         }

@@ -902,6 +902,10 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 		featuredAndroid.setVisibility(View.GONE);
 		// isInsearch stops end-of-list paging from appending suggestions to search results.
 		isInsearch = true;
+		// A suggestions request still running would append its rows to the search results.
+		if (getSuggestedUsersAsyncTask != null) {
+			getSuggestedUsersAsyncTask.cancel(true);
+		}
 
 		cancelSearch.setVisibility(View.VISIBLE);
 
@@ -1333,10 +1337,10 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 					// After a follow, the row is gone, so in show-all mode the list is topped up
 					// from offset = remaining size. For example, with pageSize 30 and 30 loaded,
 					// one follow leaves 29, which is at most 30, so a request at offset 29 runs.
-					// Featured mode is never topped up.
+					// Featured mode and search results are never topped up.
 					if (suggestedUsers.size() <= pageSize) {
 						if (!AppPreferences
-								.getBoolPreference("featuredPeople")) {
+								.getBoolPreference("featuredPeople") && !isInsearch) {
 
 							// Get next set of list items
 							nextOffset();
@@ -1352,6 +1356,10 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 						}
 					}
 
+				} else if (outputRes == null) {
+					// The request failed: the row goes back to the follow state it showed.
+					userToRemove.toggleFollower();
+					Utils.showShortLengthToast(getActivity(), getString(R.string.network_error));
 				} else if(outputRes.getStatus().equals("FAILURE")){
 		            
 		            Pair<String, String> userid = new Pair<String, String>(

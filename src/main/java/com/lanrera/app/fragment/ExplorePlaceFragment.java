@@ -794,6 +794,10 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                     // cancelPlaceSearch is tapped. The whole result is fetched as one request of
                     // up to 100 places.
                     isInsearch = true;
+                    // A list load still running would replace the search results when it ends.
+                    if (explorePlaceAsyncTask != null) {
+                        explorePlaceAsyncTask.cancel(true);
+                    }
                     resetOffset();
                     explorePlaceList.clear();
                     placeFragmentAdapter.notifyDataSetChanged();
@@ -815,8 +819,8 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
     }
 
     /**
-     * Runs one place-name search. Any exception gives a null result, in which case the progress
-     * bar is left as it is.
+     * Runs one place-name search. Any exception gives a null result, which shows the network error
+     * message.
      */
     private class ExplorePlaceSearchTask extends AsyncTask<HashMap<String, String>, Void, ExplorePlaceDTO> {
 
@@ -855,9 +859,8 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
         @Override
         protected void onPostExecute(ExplorePlaceDTO result) {
 
+            progressBar.setVisibility(View.GONE);
             if (result != null) {
-                // The progress bar is hidden only when a result arrived.
-                progressBar.setVisibility(View.GONE);
                 try {
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
                         if (result.getObject().size() == 0) {
@@ -882,6 +885,8 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                errorText.setText(R.string.network_error);
             }
             super.onPostExecute(result);
         }

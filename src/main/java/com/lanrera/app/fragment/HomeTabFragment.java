@@ -54,6 +54,8 @@ public class HomeTabFragment extends ParentLocationFragment implements
 	ProgressDialog progressDialog;
 	private CustomTextView searchView;
 	private long mLastClickTime = 0;
+	/** Runs the checks for a location fix; onDestroyView drops the pending ones. */
+	private final Handler handler = new Handler();
 	private static final int PICK_IMAGE_MULTIPLE = 1;
 
 	public static HomeTabFragment newInstance(Bundle args) {
@@ -534,7 +536,6 @@ public class HomeTabFragment extends ParentLocationFragment implements
 				BaseActivity.mUpdatesRequested = false;
 				((HomeActivity) getActivity()).startUpdates();
 
-				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -589,7 +590,6 @@ public class HomeTabFragment extends ParentLocationFragment implements
 	 * refreshes the tabs directly rather than through refreshTabs.
 	 */
 	public void refreshTabsWithDelay() {
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -625,6 +625,14 @@ public class HomeTabFragment extends ParentLocationFragment implements
 			}
 
 		}, 1000);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The wait for a location fix ends with the screen, and its dialog goes with it.
+		handler.removeCallbacksAndMessages(null);
+		progressDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	@Override

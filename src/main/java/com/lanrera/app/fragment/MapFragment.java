@@ -370,8 +370,9 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	      // so it must parse as a double or this listener throws.
 	      if(Double.valueOf(distance)>1.5 && index>1){
 	    	  
-	        // let's clear already markers from map
+	        // let's clear already markers from map, and forget them so they are drawn again
 	    	getMap().clear();
+	    	visibleMarkers.clear();
 	        // assign cameraPosition.target.latitude & cameraPosition.target.longitude as old locations so we'll use them at the next time when compute distance 
 	        //
 	        // then download markers using a custom JSON downloader

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.widget.DrawerLayout;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -523,7 +522,6 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 			ViewPostDTO pojoObject = null;
 			try {
 				String loginParamString = Utils.getJsonBodyParams(params[0]);
-				Log.w("Request", loginParamString); 
 				String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishPlaces/getUserSpecificPopularDish");
 				JsonPost postObject = JsonPostFactory.getJsonPost();
 				String loginRespObject = postObject.postData(loginURL, loginParamString);
@@ -614,6 +612,8 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 		 		.into(popularDishImage);
 		  
 		 placeNamePopular.setText(dishPlaces.getPlace().getName());
+		 // A dish with no price hid the price view; this dish may have one.
+		 pricePopular.setVisibility(View.VISIBLE);
 		 // A missing or non-numeric max throws here. The try in onPostExecute catches it, and the
 		 // remaining fields keep their old values. Upper bounds are inclusive: 100 reads "Less
 		 // than Rs 100", 250 and 300 read "Rs 100 - 300", 501 reads "More than Rs 500". Values
@@ -724,7 +724,6 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 		protected LoginDTO doInBackground(HashMap<String, String>... params) {
 			LoginDTO loginRespObject = null;
 			String loginParamString = Utils.getJsonBodyParams(params[0]);
-			Log.w("Request", loginParamString);
 			String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishLove/loveDish");
 			try {
 				JsonPost postObject = JsonPostFactory.getJsonPost();

@@ -263,7 +263,7 @@ public class SearchDishesFragment extends ParentLocationFragment implements
             ExploreAdvanceSearchDTO result = null;
             try {
                 // Any exception here, from the network or from parsing, yields a null result.
-                // onPostExecute does nothing with null, so the progress wheel stays visible.
+                // onPostExecute then shows the network error message.
                 String requestForServer = Utils.getJsonBodyParams(params[0]);
                 Log.w("Request", requestForServer);
 
@@ -298,14 +298,14 @@ public class SearchDishesFragment extends ParentLocationFragment implements
 
         @Override
         protected void onPostExecute(ExploreAdvanceSearchDTO result) {
+            progressWheel.setVisibility(View.GONE);
             if (result != null) {
-                progressWheel.setVisibility(View.GONE);
                 errorTextDishSearch.setVisibility(View.GONE);
                 try {
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
                         // searchFoodList is replaced only when the response has dishes. Dishes
                         // without an image are dropped.
-                        if (result.getObject().size() < 1) {
+                        if (result.getObject() == null || result.getObject().size() < 1) {
                             errorTextDishSearch.setVisibility(View.VISIBLE);
                             errorTextDishSearch
                                     .setText("We couldn't find that dish. You've entered uncharted territory.");
@@ -345,6 +345,8 @@ public class SearchDishesFragment extends ParentLocationFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                errorTextDishSearch.setText(R.string.network_error);
             }
             super.onPostExecute(result);
         }

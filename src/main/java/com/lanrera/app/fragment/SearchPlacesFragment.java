@@ -109,10 +109,10 @@ public class SearchPlacesFragment extends ParentLocationFragment {
             // The position comes from where the view sits in the list, not from its id.
             int index = placesListView.getPositionForView(v);
             ExplorePlaceModel dishPlaces = searchFoodList.get(index);
-            // A place opens only when it has a uid. Its address1 must be non-null, because
-            // toLowerCase is called on it.
+            // A place opens only when it has a uid. A place without address1 opens without an
+            // address.
             if(dishPlaces != null && dishPlaces.getPlace() != null && dishPlaces.getPlace().getUid() != null) {
-                callRestaurantFragment(dishPlaces.getPlace().getUid(),dishPlaces.getPlace().getName(), dishPlaces.getPlace().getAddress1().toLowerCase(),dishPlaces.getPlace().getLatitude(),dishPlaces.getPlace().getLongitude());
+                callRestaurantFragment(dishPlaces.getPlace().getUid(),dishPlaces.getPlace().getName(), dishPlaces.getPlace().getAddress1() == null ? null : dishPlaces.getPlace().getAddress1().toLowerCase(),dishPlaces.getPlace().getLatitude(),dishPlaces.getPlace().getLongitude());
             }
 
         }
@@ -206,10 +206,10 @@ public class SearchPlacesFragment extends ParentLocationFragment {
 
         @Override
         protected void onPostExecute(ExplorePlaceDTO result) {
-            // A null result, from a failed request or a failed parse, leaves the wheel and the
-            // searching message on screen.
+            // A null result, from a failed request or a failed parse, shows the network error
+            // message.
+            progressWheel.setVisibility(View.GONE);
             if (result != null) {
-                progressWheel.setVisibility(View.GONE);
                 try {
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
                         if (result.getObject().size() == 0) {
@@ -244,6 +244,8 @@ public class SearchPlacesFragment extends ParentLocationFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                errorTextPlaceSearch.setText(R.string.network_error);
             }
             super.onPostExecute(result);
         }

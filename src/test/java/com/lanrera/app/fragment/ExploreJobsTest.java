@@ -5,6 +5,7 @@ import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
 import static com.lanrera.app.AppTestSupport.place;
 import static com.lanrera.app.AppTestSupport.post;
+import static com.lanrera.app.AppTestSupport.startServer;
 import static com.lanrera.app.AppTestSupport.unique;
 import static com.lanrera.app.AppTestSupport.until;
 import static com.lanrera.app.AppTestSupport.user;
@@ -18,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -25,11 +27,13 @@ import com.lanrera.app.R;
 import com.lanrera.app.activity.HomeActivity;
 import com.lanrera.app.model.DishPlaces;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +69,11 @@ public class ExploreJobsTest {
         TextView box = page.findViewById(R.id.search);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The app's server address while the network is down. */
+    private static void networkDown() {
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/platform/";
     }
 
     private static void choose(int radio) {
@@ -164,9 +173,17 @@ public class ExploreJobsTest {
         search(page, "quokkaberry");
         until(() -> dishes().equals(Collections.singletonList("Quokkaberry Tart")));
 
+        // Back to the feed and searching before its answer is taken: the feed's answer is dropped.
+        page.findViewById(R.id.cancelDishSearch).performClick();
+        Thread.sleep(1000);
         search(page, "zzqqxx");
         until(() -> visibleTexts(page).contains("We couldn't find that dish. You've entered uncharted territory."));
         assertTrue(dishes().isEmpty());
+
+        networkDown();
+        search(page, "pizza");
+        until(() -> visibleTexts(page).contains(home.getString(R.string.network_error)));
+        assertEquals(View.GONE, page.findViewById(R.id.progress_wheel).getVisibility());
     }
 
     @Test
@@ -214,6 +231,11 @@ public class ExploreJobsTest {
 
         search(page, "zzqqxx");
         until(() -> visibleTexts(page).contains("Sorry! We couldn't find the place you were looking for"));
+
+        networkDown();
+        search(page, "wombatwood");
+        until(() -> visibleTexts(page).contains(home.getString(R.string.network_error)));
+        assertEquals(View.GONE, page.findViewById(R.id.progressBarPlaces).getVisibility());
     }
 
     @Test
@@ -236,11 +258,24 @@ public class ExploreJobsTest {
         until(() -> visibleTexts(page).contains(local.get("username")));
         assertTrue(visibleTexts(page).contains("Popular foodies near you"));
         assertFalse(visibleTexts(page).contains(me.get("username")));
+
+        // A follow the network fails is told, and the next tap still follows.
+        View followLocal = ((ListView) page.findViewById(R.id.suggestedUsersListView)).getChildAt(1)
+                .findViewById(R.id.followUnfollowSuggestedUsers);
+        networkDown();
+        followLocal.performClick();
+        until(() -> home.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
+        followLocal.performClick();
+        until(() -> "Followed Succesfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(call("user/getFollowings", body(me, "uid", me.get("uid"))).get("object"))
+                .contains((String) local.get("username")));
     }
 
     @Test
     public void j21SearchPeopleByName() throws Exception {
         Map<String, Object> target = user(unique("zebrafinch"));
+        user(unique("neighbour"));
         logIn(user(unique("eater")));
         Discovery.at(40.0, -42.0, "Searchtown");
         HomeActivity home = Discovery.home();
@@ -254,7 +289,17 @@ public class ExploreJobsTest {
         until(() -> visibleTexts(page).contains(target.get("username")));
         assertTrue(visibleTexts(page).contains("Your search results"));
 
+        // Search results get no suggestions: after a follow from them, nor from a reload under way.
+        ListView people = page.findViewById(R.id.suggestedUsersListView);
+        page.findViewById(R.id.followUnfollowSuggestedUsers).performClick();
+        until(() -> "Followed Succesfully".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(1000);
+        until(() -> true);
+        assertEquals(1, people.getAdapter().getCount());
+        page.findViewById(R.id.cancelSearch).performClick();
+        Thread.sleep(1000);
         search(page, "zzqqxxnobody");
         until(() -> visibleTexts(page).contains("Can't find your friends? Invite them over!"));
+        assertEquals(1, people.getAdapter().getCount());
     }
 }

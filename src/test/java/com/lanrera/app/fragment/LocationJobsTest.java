@@ -8,6 +8,7 @@ import static com.lanrera.app.AppTestSupport.until;
 import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -173,6 +175,30 @@ public class LocationJobsTest {
         assertEquals("41.8", pref("search_location_lat"));
         until(() -> "1 Hill Street, Hilltown, Testland".equals(toolbar.getText().toString()));
         assertEquals("Pancake", ExploreDishFragment.exploreDishPlacesList.get(0).getDish().getDishName());
+    }
+
+    /** Leaving the home screen while "around me" waits for a fix ends the wait and its dialog. */
+    @Test
+    public void j12AroundMeWaitEndsWithTheScreen() throws Exception {
+        logIn(user(unique("eater")));
+        Discovery.at(41.5, -46.0, "Nowhere");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        shadowOf((LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        until(() -> screen.get().findViewById(R.id.progress_wheel).getVisibility() != View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the toolbar's 2 s tap guard
+        screen.get().findViewById(R.id.searchLocationView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.showAroundLayout).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(waiting.isShowing());
+        AppPreferences.setPreference("cLat", "41.6"); // a fix that comes after all
+        AppPreferences.setBoolPreference("minAccuracyReached", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("41.5", pref("search_location_lat"));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.lanrera.app.fragment;
 
+import static com.lanrera.app.AppTestSupport.PNG;
+import static com.lanrera.app.AppTestSupport.body;
+import static com.lanrera.app.AppTestSupport.call;
 import static com.lanrera.app.AppTestSupport.logIn;
 import static com.lanrera.app.AppTestSupport.place;
 import static com.lanrera.app.AppTestSupport.post;
@@ -8,6 +11,7 @@ import static com.lanrera.app.AppTestSupport.until;
 import static com.lanrera.app.AppTestSupport.user;
 import static com.lanrera.app.AppTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +25,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanrera.app.App;
 import com.lanrera.app.R;
@@ -29,6 +35,7 @@ import com.lanrera.app.activity.HomeActivity;
 import com.lanrera.app.activity.RestaurantDishActivity;
 import com.lanrera.app.activity.SearchResultsActivity;
 import com.lanrera.app.activity.ViewPostActivity;
+import com.lanrera.app.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 /** J22-J24: the map of places, the search screen and shake for a popular dish. */
@@ -77,6 +86,10 @@ public class MapSearchShakeJobsTest {
         ViewGroup grid = popup[0].getContentView().findViewById(R.id.mapGrid);
         grid.getChildAt(0).findViewById(0).performClick();
         assertOpened(home, ViewPostActivity.class, lobster, home.getString(R.string.args_dish_place_uid));
+
+        // A pan far enough to fetch again marks the places again.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.02, -52.0), 12));
+        until(() -> map.getMarkers().size() == 2);
     }
 
     @Test
@@ -104,13 +117,27 @@ public class MapSearchShakeJobsTest {
         until(() -> visibleTexts(search.findViewById(R.id.placeListView)).contains("Wombleberry Bakery"));
         ((ViewGroup) search.findViewById(R.id.placeListView)).getChildAt(0).performClick();
         assertOpened(search, RestaurantDishActivity.class, bakery, "place_uid");
+
+        // Searches the network fails end with its message on both tabs.
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:1/platform/";
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> Collections.frequency(visibleTexts(search.findViewById(R.id.pagerSearchResults)),
+                search.getString(R.string.network_error)) == 2);
+        assertEquals(View.GONE, search.findViewById(R.id.progressBarPlaces).getVisibility());
     }
 
     @Test
     public void j24ShakeShowsAPopularDishNearby() throws Exception {
         Map<String, Object> cook = user(unique("cook"));
-        long curry = post(cook, place(cook, "Spice Hut", "", 44.0, -54.0), "Jackfruit Curry", "");
-        logIn(user(unique("eater")));
+        long hut = place(cook, "Spice Hut", "", 44.0, -54.0);
+        long curry = post(cook, hut, "Jackfruit Curry", "");
+        call("dishLove/loveDish", body(user(unique("fan")), "dishPlaceId", curry, "loveStatus", true));
+        Object image = ((Map<?, ?>) call("postsShare/uploadMultipleDishImage", body(cook, "image", PNG))
+                .get("object")).get("uid");
+        call("dishPlaces/saveMultipleDishDetails", body(cook, "dishImageIds", Collections.singletonList(image),
+                "placeId", hut, "dishName", "Tap Water", "description", "", "min", "", "max", ""));
+        Map<String, Object> me = user(unique("eater"));
+        logIn(me);
         Discovery.at(44.0, -54.0, "Spicetown");
         SensorManager sensors = (SensorManager) App.appContext.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -127,5 +154,18 @@ public class MapSearchShakeJobsTest {
 
         popular.findViewById(R.id.popularDishImage).performClick();
         assertOpened(home, ViewPostActivity.class, curry, home.getString(R.string.args_dish_place_uid));
+
+        // The next, unpriced dish hides the price; the one after that shows its price again.
+        for (String dish : new String[] {"Tap Water", "Jackfruit Curry"}) {
+            Thread.sleep(600); // past the shake detector's pause between shakes
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {30f, 0f, 9.8f}).build());
+            until(() -> visibleTexts(popular).contains(dish));
+        }
+        assertTrue(visibleTexts(popular).contains("Rs 100 - 300"));
+        // The requests, which carry the session token, are not written to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains((String) me.get("tokenKey")));
+        }
     }
 }
