@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -357,7 +356,6 @@ public class CapturedImageActivity extends BaseActivity {
             LoginDTO loginDTO=null;
             try {
                 String request = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", request);
                 String popularDishUrl = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "place/checkRestaurantNearBy");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String jsonVal = jsonPost.postData(popularDishUrl, request);

@@ -826,7 +826,6 @@ public class ProfileEditActivity extends ActionBarActivity {
 				// fails.
 				AppPreferences.setPreference("user_profile_image", profileURI);
 				String bodyParams = Utils.getJsonBodyParams(params[0]);
-				Log.w("Request", bodyParams);
 				String homeGetListURL = HTTPJsonPost.getExactURL(
 						Constants.SERVER_BASE_URL,
 						"user/editProfileImage");
@@ -899,7 +898,6 @@ protected LoginDTO doInBackground(HashMap<String, String>... params) {
 	try {
 
 		String bodyParams = Utils.getJsonBodyParams(params[0]);
-		Log.w("Request", bodyParams);
 		String homeGetListURL = HTTPJsonPost.getExactURL(
 				Constants.SERVER_BASE_URL,
 				"user/editMyProfile");
@@ -960,7 +958,6 @@ protected void onPostExecute(LoginDTO result) {
 			ProfileInfoDTO info = null;
 			try {
 				String bodyParams = Utils.getJsonBodyParams(params[0]);
-				Log.w("Request", bodyParams);
 				String commentGetListURL = HTTPJsonPost.getExactURL(
 						Constants.SERVER_BASE_URL,
 						getString(R.string.edit_profile_url));

@@ -704,7 +704,6 @@ public class RegisterActivity extends PlusBaseActivity implements
             updateParams(gPlusParams);
 
             final String requestParams =Utils.getJsonBodyParams(gPlusParams);
-            Log.w("Request", requestParams);
             LoginDTO response;
             String url = HTTPJsonPost.getExactURL(
                     Constants.SERVER_BASE_URL,
@@ -804,7 +803,6 @@ public class RegisterActivity extends PlusBaseActivity implements
             updateParams(FBparams);
 
             final String requestParams =Utils.getJsonBodyParams(FBparams);
-            Log.w("Request", requestParams);
             LoginDTO response;
             String url = HTTPJsonPost.getExactURL(
                     Constants.SERVER_BASE_URL,

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.util.Pair;
 import android.util.Patterns;
 import android.view.View;
@@ -404,7 +403,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             ValidateReferralCode dto = null;
             try {
                 String jsonInput = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", jsonInput);
                 url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                         getString(R.string.validate_referralcode));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
@@ -460,7 +458,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             ValidateReferralCode dto = null;
             try {
                 String jsonInput = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", jsonInput);
                 url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                         "user/checkUserName");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
@@ -528,7 +525,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             ValidateReferralCode dto = null;
             try {
                 String jsonInput = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", jsonInput);
                 url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                         "user/checkEmailId");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();

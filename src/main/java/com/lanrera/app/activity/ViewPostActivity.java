@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.util.Pair;
 import android.view.Display;
 import android.view.Menu;
@@ -533,7 +532,6 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
 
             try {
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", bodyParams);
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "dishPlaces/deletePost");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String deleteData = jsonPost.postData(homeGetListURL, bodyParams);
@@ -599,7 +597,6 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
 
             try {
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", bodyParams);
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "dishPlaces/editDishDescription");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String editData = jsonPost.postData(homeGetListURL, bodyParams);

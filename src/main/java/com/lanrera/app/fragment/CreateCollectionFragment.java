@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,7 +268,6 @@ public class CreateCollectionFragment extends ParentLocationFragment {
             try {
                 String jsonRequest = Utils.getJsonBodyParams(params[0]);
 
-                Log.w("Request", jsonRequest);
 
                 String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.profile_love));
 
@@ -348,7 +346,6 @@ public class CreateCollectionFragment extends ParentLocationFragment {
             try {
                 String jsonRequest = Utils.getJsonBodyParams(params[0]);
 
-                Log.w("Request", jsonRequest);
 
                 String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.profile_post));
 

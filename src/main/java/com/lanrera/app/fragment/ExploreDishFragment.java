@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1435,7 +1434,6 @@ initViews(v);
             ExploreAdvanceSearchDTO model = null;
             try {
                 String exploreFoodRequestParams = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", exploreFoodRequestParams);
 
                 String searchFoodURL = HTTPJsonPost
                         .getExactURL(Constants.SERVER_BASE_URL,

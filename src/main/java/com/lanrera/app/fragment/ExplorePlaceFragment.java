@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -831,7 +830,6 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
 
             try {
                 String json = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", json);
                 String cuisinesURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                         "place/placeAdvanceSearch");
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();

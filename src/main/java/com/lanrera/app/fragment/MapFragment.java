@@ -527,7 +527,6 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 				String jsonRequestParam = Utils
 						.getJsonBodyParams(params[0]);
 
-				Log.w("Request", jsonRequestParam);
 				String dishPlacesGetListURL = HTTPJsonPost.getExactURL(
 						Constants.SERVER_BASE_URL,
 						"place/getPlacesForMap");
@@ -736,7 +735,6 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 				String jsonRequestParam = Utils
 						.getJsonBodyParams(params[0]);
 
-				Log.w("Request", jsonRequestParam);
 				String dishPlacesGetListURL = HTTPJsonPost.getExactURL(
 						Constants.SERVER_BASE_URL,
 						"place/getDishesForMap");

@@ -201,7 +201,6 @@ public class PostsFragment extends ParentLocationFragment {
 				PostDTO hpDTO = null;
 				JsonPost jpost = null;
 				String jsonParams = Utils.getJsonBodyParams(params[0]);
-				Log.w("Request", jsonParams);
 				String url =
 						HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
 								getString(R.string.profile_post));

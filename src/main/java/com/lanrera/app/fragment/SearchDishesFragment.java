@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,7 +264,6 @@ public class SearchDishesFragment extends ParentLocationFragment implements
                 // Any exception here, from the network or from parsing, yields a null result.
                 // onPostExecute then shows the network error message.
                 String requestForServer = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", requestForServer);
 
                 String homeGetListURL = HTTPJsonPost.getExactURL(
                         Constants.SERVER_BASE_URL,

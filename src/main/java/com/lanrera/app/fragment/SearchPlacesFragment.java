@@ -3,7 +3,6 @@ package com.lanrera.app.fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,7 +178,6 @@ public class SearchPlacesFragment extends ParentLocationFragment {
             ExplorePlaceDTO result = null;
             try {
                 String request = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", request);
                 String homeGetUrl = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "place/placeAdvanceSearch");
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
                 httpJsonPost.postData(homeGetUrl, request);

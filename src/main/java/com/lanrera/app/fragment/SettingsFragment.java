@@ -609,7 +609,6 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
             try {
 
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", bodyParams);
 
                 String uploadUrl = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/setNotification");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
@@ -701,7 +700,6 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
             try {
 
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", bodyParams);
 
                 String followerListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "settings/getNotificationStatus");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();

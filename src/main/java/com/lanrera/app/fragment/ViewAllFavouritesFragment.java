@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -258,7 +257,6 @@ public class ViewAllFavouritesFragment extends ScrollTabHolderFragment {
         protected PostDTO doInBackground(HashMap<String, String>... params) {
             try {
                 String json = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", json);
                 String homeGetListURL = HTTPJsonPost.getExactURL(
                         Constants.SERVER_BASE_URL,
                         getString(R.string.profile_love));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +157,6 @@ public class ViewAllLikesFragment extends ParentLocationFragment {
         protected PostDTO doInBackground(HashMap<String, String>... params) {
             try {
                 String json = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", json);
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.profile_love));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(homeGetListURL, json);

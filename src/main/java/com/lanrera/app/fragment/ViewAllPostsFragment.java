@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,7 +201,6 @@ public class ViewAllPostsFragment extends ScrollTabHolderFragment {
             JsonPost  jsonPost;
             try {
                 request = Utils.getJsonBodyParams(params[0]);
-                Log.w("Request", request);
                 UrlTag = getString(R.string.profile_post);
                 String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, UrlTag);
                 jsonPost = JsonPostFactory.getJsonPost();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -122,7 +121,6 @@ public class ForgotPasswordDialog {
 		protected LoginDTO doInBackground(HashMap<String, String>... params) {
 			LoginDTO resetPasswordDTO = null;
 			String bodyParams = Utils.getJsonBodyParams(params[0]);
-			Log.w("Request", bodyParams);
 			String loginURL = HTTPJsonPost
 					.getExactURL(Constants.SERVER_BASE_URL,
 							mcontext.getString(R.string.forgot_password_url));
