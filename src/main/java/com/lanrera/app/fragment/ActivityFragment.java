@@ -218,8 +218,8 @@ public class ActivityFragment extends ParentFragment
 			{
 				e.printStackTrace();
 			}
-			// Any failure yields null. onPostExecute then leaves the list as it is but still
-			// applies the empty-state text and visibility.
+			// Any failure yields null. onPostExecute then hides the spinner and leaves the list as
+			// it is but still applies the empty-state text and visibility.
 			return null;
 		}
 
@@ -239,9 +239,14 @@ public class ActivityFragment extends ParentFragment
 		@Override
 		protected void onPostExecute(FeedFollowingDTO result)
 		{
+			// The user left the screen while the request ran; the fragment has no activity now.
+			if (getActivity() == null)
+			{
+				return;
+			}
+			progressWheel.setVisibility(View.GONE);
 			if (result != null)
 			{
-				progressWheel.setVisibility(View.GONE);
 				back.setVisibility(View.VISIBLE);
 				if (result.getStatus().equalsIgnoreCase("SUCCESS"))
 				{

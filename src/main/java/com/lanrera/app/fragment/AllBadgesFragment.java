@@ -88,7 +88,7 @@ public class AllBadgesFragment extends Fragment {
                 if (position == length - 1) {
                     Intent intent = new Intent(getActivity(), ViewPostActivity.class);
                     intent.putExtra(getString(R.string.args_dish_place_uid), uID);
-                    intent.putExtra(getString(R.string.args_scroll_down), false);
+                    intent.putExtra(getString(R.string.args_scroll_down), isScrollDown);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                     // Finishing the pager's activity means Back from the post screen does not

@@ -195,24 +195,20 @@ public class CreateCollectionFragment extends ParentLocationFragment {
 
 
     /**
-     * Does nothing when the stored network status is not connected, and the offset is not advanced
-     * in that case. A request still in flight is cancelled; AsyncTask then skips onPostExecute for
-     * it, so only the newest page is delivered.
+     * Does nothing when the stored network status is not connected or while a page request is
+     * still running, and the offset is not advanced in those cases, so no page is skipped.
      */
     private void getProfilePosts() {
 
-        if (AppPreferences.getIntPreference("network_status") != NetworkUtil.TYPE_NOT_CONNECTED) {
+        if (AppPreferences.getIntPreference("network_status") != NetworkUtil.TYPE_NOT_CONNECTED
+                && (postProfileAsyncTask == null || postProfileAsyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("token", AppPreferences.getPreference("pref_token"));
             params1.put("uid", String.valueOf(uId));
             params1.put("max", String.valueOf(pageSize));
             params1.put("offset", String.valueOf(currentOffset));
             // Advanced by 20 when the request is sent, not by pageSize, so offsets run 0, 20, 40.
-            // A later call asks for the following page even while this one is still running.
             currentOffset += 20;
-
-            if (postProfileAsyncTask != null)
-                postProfileAsyncTask.cancel(true);
 
 
             postProfileAsyncTask = new PostProfileAsyncTask();
@@ -405,22 +401,25 @@ public class CreateCollectionFragment extends ParentLocationFragment {
 
 
     /**
-     * Shared by all three adapters. The index into dishPlaces comes from the clicked view's id,
-     * and each click toggles that item's clickedView overlay.
+     * Shared by all three adapters. The clicked view's id is the index into the list of the row it
+     * sits in: dishPlaces for the recommended row, likesList for the other two. Each click toggles
+     * that item's clickedView overlay and its place in selectedDishes.
      */
     View.OnClickListener recommendsClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
             int position = v.getId();
-            selectedDishes.add(dishPlaces.get(position));
+            ArrayList<DishPlaces> rowList = ((View) v.getParent()).getParent() == recommendedDishes ? dishPlaces : likesList;
 
             RelativeLayout dishPicLayout=(RelativeLayout)v.findViewById(R.id.clickedView);
             if(dishPicLayout.getVisibility()==View.GONE) {
                 dishPicLayout.setVisibility(View.VISIBLE);
+                selectedDishes.add(rowList.get(position));
             }
             else{
                 dishPicLayout.setVisibility(View.GONE);
+                selectedDishes.remove(rowList.get(position));
 
             }
 

@@ -375,8 +375,8 @@ public class FollowersFragment extends ParentFragment implements View.OnClickLis
         protected void onPostExecute(FolllowesDTO result) {
             // The flag is cleared whatever the outcome, which allows the next page or a retry.
             followerAsyncTaskCalled = false;
+            progressWheel.setVisibility(View.GONE);
             if(result != null){
-                progressWheel.setVisibility(View.GONE);
                 if(result.getStatus().equalsIgnoreCase("SUCCESS")){
                     // An empty page adds nothing, so scrolling past the end keeps asking from the
                     // same offset.

@@ -154,10 +154,10 @@ public class FollowingFragment extends ParentFragment {
                             .setLabel("FollowingUsersFragment")
                             .build());
                 }
-                // A pending place follow makes the Places page refresh on the next tab change, and
-                // the flag is cleared afterwards.
+                // A pending place follow makes the shown Places page refresh on the next tab change,
+                // and the flag is cleared afterwards.
                 if(AppPreferences.getBoolPreference("followedPlace")){
-                    Fragment f=adapter.getItem(1);
+                    Fragment f=(Fragment) adapter.instantiateItem(pager, 1);
                     f.onResume();
                     AppPreferences.setBoolPreference("followedPlace",false);
 
@@ -192,7 +192,8 @@ public class FollowingFragment extends ParentFragment {
         super.onResume();
 
         if(AppPreferences.getBoolPreference("followedPlace")){
-            Fragment f=adapter.getItem(1);
+            // The Places page the pager already shows, not a new one.
+            Fragment f=(Fragment) adapter.instantiateItem((ViewGroup) getView().findViewById(R.id.pagerFollowing), 1);
             f.onResume();
 
         }

@@ -36,21 +36,20 @@ import org.codehaus.jackson.map.JsonMappingException;
 
 /**
  * Lists the places a user follows, loaded from the server one page at a time as the list scrolls.
- * Every field is static, so all instances share one list, adapter and set of views, and the most
- * recently created view replaces the others.
+ * Each instance keeps its own list, adapter, user and views.
  */
 public class FollowingPlacesFragment extends ParentFragment {
 
 
-    public static List<FollowingRestaurant> followingRestaurantList;
-    public static FollowingPlacesAdapter mAdapter;
+    public List<FollowingRestaurant> followingRestaurantList;
+    public FollowingPlacesAdapter mAdapter;
 
-    public static Long userId;
-    public static ListView restaurantListView;
-    public static ProgressWheel progressWheel;
+    public Long userId;
+    public ListView restaurantListView;
+    public ProgressWheel progressWheel;
 
-    public static ProgressDialog progressDialog;
-    public static CustomTextView errorText;
+    public ProgressDialog progressDialog;
+    public CustomTextView errorText;
 
     /**
      * The id is stored under "userId". putLong unboxes it, so a null uId throws a
@@ -68,8 +67,7 @@ public class FollowingPlacesFragment extends ParentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // With no arguments, userId keeps whatever an earlier instance left in this static
-            // field.
+            // With no arguments, userId stays null.
             userId = getArguments().getLong("userId");
         }
         // The adapter is bound to this exact list object, so later code changes it in place with
@@ -196,9 +194,13 @@ public class FollowingPlacesFragment extends ParentFragment {
 
         @Override
         protected void onPostExecute(FollowingRestaurantDTO followingRestaurantDTO) {
+            // The user left the screen while the request ran; the fragment has no activity now.
+            if (getActivity() == null) {
+                return;
+            }
             FollowingRestaurantDTO restaurantResults = followingRestaurantDTO;
+            progressWheel.setVisibility(View.GONE);
             if (restaurantResults != null) {
-                progressWheel.setVisibility(View.GONE);
                 if (restaurantResults.getStatus().equalsIgnoreCase("SUCCESS")) {
                     followingRestaurantList.addAll(restaurantResults.getObject());
                     if (followingRestaurantList.size() != 0) {
@@ -219,8 +221,7 @@ public class FollowingPlacesFragment extends ParentFragment {
                     }
                 }
             }
-            // Both branches do the same thing: an empty list hides the list view. On a null result
-            // the progress wheel keeps its current visibility.
+            // Both branches do the same thing: an empty list hides the list view.
             try {
                 if (AppPreferences.getIntPreference("network_status") == NetworkUtil.TYPE_NOT_CONNECTED) {
                     if(followingRestaurantList.isEmpty()){

@@ -37,8 +37,7 @@ import org.codehaus.jackson.map.JsonMappingException;
 
 /**
  * Lists the users the given user follows, fetched by offset. A scroll listener starts loading the
- * next page before the end is reached. Unlike the places list, state here belongs to each
- * instance.
+ * next page before the end is reached. State here belongs to each instance.
  */
 public class FollowingUsersFragment extends ParentFragment {
 
@@ -225,8 +224,8 @@ public class FollowingUsersFragment extends ParentFragment {
         @Override
         protected void onPostExecute(FollowingUserDTO followingUserDTO) {
             asyncOnProgress = false;
+            progressWheel.setVisibility(View.GONE);
             if (followingUserDTO != null) {
-                progressWheel.setVisibility(View.GONE);
                 if (followingUserDTO.getStatus().equalsIgnoreCase("SUCCESS")) {
                     if (offset == 0) {
                         followingUserList.clear();
@@ -251,10 +250,8 @@ public class FollowingUsersFragment extends ParentFragment {
                     }
                 }
             } else {
-                // After a null result this stays true, so scrolling starts no further requests.
-                // Only createParams from onViewCreated or onResume fetches again, and a later
-                // success clears the flag.
-                asyncOnProgress = true;
+                // After a null result the flag stays cleared, so the next scroll asks for the page
+                // again.
                 if (followingUserList.size() < 1) {
                     usersListView.setVisibility(View.GONE);
                 }

@@ -84,15 +84,16 @@ public class MyActivityFragment extends ScrollTabHolderFragment {
     }
     private void getAllNotification(){
 
+        // Only one request runs at a time. A call while one is still in flight does nothing, so
+        // the page it asks for is not skipped.
+        if(notificationAsyncTask!=null && notificationAsyncTask.getStatus()!=AsyncTask.Status.FINISHED)
+            return;
         HashMap<String, String> params=new HashMap<String,String>();
         // The offset is sent first and then advanced, so successive calls request 0, 50, 100 and
         // so on.
         params.put("token", AppPreferences.getPreference("pref_token"));
         params.put("offset", String.valueOf(currentOffset));
         currentOffset=currentOffset+50;
-        // Only one request runs at a time. A new call cancels the one still in flight.
-        if(notificationAsyncTask!=null)
-            notificationAsyncTask.cancel(true);
         notificationAsyncTask=new NotificationAsyncTask();
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             notificationAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -225,6 +225,11 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
             } catch (Exception e) {
 
             }
+            // A failed follow puts the row's state back as it was before the tap.
+            if (result == null || !"SUCCESS".equals(result.getStatus())) {
+                userToRemove.toggleFollower();
+                adapter.notifyDataSetChanged();
+            }
             // Cleared on every outcome so that follow taps work again.
             isFolAsynRunning=false;
             super.onPostExecute(result);
@@ -409,9 +414,9 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
             // Cleared before the response is checked, so a failed or empty page still lets the
             // next scroll fetch.
             queryAsyncOnprogress = false;
+            progressWheel.setVisibility(View.GONE);
             if (response != null) {
                 try {
-                    progressWheel.setVisibility(View.GONE);
                     if (response.getStatus().equalsIgnoreCase("SUCCESS") )   {
                         // An empty page adds nothing and leaves the list unchanged.
                         if(response.getObject()!=null && response.getObject().size()>0){

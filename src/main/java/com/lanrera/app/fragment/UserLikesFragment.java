@@ -177,6 +177,7 @@ public class UserLikesFragment extends ParentLocationFragment{
                     if(result.getObject()!=null){
                         if (currentOffset == 0) {
                             likesList.clear();
+                            beginningList.clear();
                         }
                         likesList.addAll(result.getObject());
                         if(likesList.size()==0){

@@ -85,6 +85,7 @@ public class ViewAllFavouritesFragment extends ScrollTabHolderFragment {
                 // Clear current post list.
                 postList.clear();
                 dishFragmentAdapter.notifyDataSetChanged();
+                resetOffset();
                 getProfilePosts();
             }
 
@@ -95,6 +96,7 @@ public class ViewAllFavouritesFragment extends ScrollTabHolderFragment {
                 // Clear current post list.
                 postList.clear();
                 dishFragmentAdapter.notifyDataSetChanged();
+                resetOffset();
                 getProfilePosts();
             }
         }
@@ -290,11 +292,16 @@ public class ViewAllFavouritesFragment extends ScrollTabHolderFragment {
                     // spinner hidden and no message.
                     if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
                         if (result.getObject() != null) {
-                            postList.clear();
+                            // Offset 0 is a fresh load; a later page is added to the favourites
+                            // already shown.
+                            if (currentOffset == 0) {
+                                postList.clear();
+                            }
                             postList.addAll(result.getObject());
+                            gridView.setVisibility(View.VISIBLE);
                             // Tab 1's title shows the number of favourites loaded.
                             ProfileActivity.changePagerTabTitle(1, "FAVOURITES", postList.size());
-                            if (result.getObject().size() == 0) {
+                            if (postList.isEmpty()) {
                                 errorMessage.setVisibility(View.VISIBLE);
                                 errorMessage.setText("No favourites found");
                             }

@@ -127,7 +127,7 @@ public class ViewProfilePostsLikesFragment extends Fragment {
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 } else {
                     // followFlag is flipped before the request is sent. onPostExecute reads it to
-                    // choose the toast and icon.
+                    // choose the toast and icon, and flips it back when the request fails.
                     followFlag = !followFlag;
                     callSetFollowUserAsyncTask(followFlag);
 
@@ -145,7 +145,7 @@ public class ViewProfilePostsLikesFragment extends Fragment {
         tabs.setTextSize((int) (14 * dm.density + 0.5));
 
         ViewPager pager = (ViewPager) v.findViewById(R.id.pagerView);
-        MyPagerAdapter adapter = new MyPagerAdapter(getFragmentManager());
+        MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         tabs.setViewPager(pager);
         // index must be a valid tab: 0 posts, 1 favourites, 2 badges.
@@ -249,6 +249,14 @@ public class ViewProfilePostsLikesFragment extends Fragment {
         @Override
         protected void onPostExecute(ResponseDTO result) {
             super.onPostExecute(result);
+            // A failed request leaves the follow state as it was, matching the icon still shown.
+            if (result == null || !"SUCCESS".equals(result.getStatus())) {
+                followFlag = !followFlag;
+            }
+            // Back was pressed while the request ran; the fragment has no activity or resources.
+            if (!isAdded()) {
+                return;
+            }
             if (result != null) {
                 // "SUCCESS" is matched case-sensitively, while the "FAILURE" check below ignores
                 // case.

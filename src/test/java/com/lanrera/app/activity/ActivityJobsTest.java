@@ -36,12 +36,15 @@ import com.lanrera.app.adapter.FeedFollowingListAdapter;
 import com.lanrera.app.gcm.GCMIntentService;
 import com.lanrera.app.gcm.RegistrationIntentService;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -222,11 +225,28 @@ public class ActivityJobsTest {
         waitFor(() -> message.getText().toString().equals("No Activity yet"));
 
         drawer(home, 0);
+        Constants.SERVER_BASE_URL = "http://127.0.0.1:9/platform/";
+        drawer(home, 4);
+        waitFor(() -> home.findViewById(R.id.progressBarActivity).getVisibility() == View.GONE);
+        AppTestSupport.startServer();
+
+        drawer(home, 0);
         AppPreferences.setPreference("pref_token", "expired");
         drawer(home, 4);
         waitFor(home::isFinishing);
         assertEquals("Your session expired!", ShadowToast.getTextOfLatestToast());
         assertNull(AppPreferences.getPreference("pref_token"));
+
+        logIn(user("ann52l"));
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppPreferences.setPreference("pref_token", "expired");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        drawer(left.get(), 4);
+        held.forEach(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        left.pause().stop().destroy();
+        waitFor(() -> true);
     }
 
     @Test

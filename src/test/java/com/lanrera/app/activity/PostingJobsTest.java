@@ -346,7 +346,7 @@ public class PostingJobsTest {
         long first = ((Number) posts.get(0).get("uid")).longValue();
         Intent intent = new Intent(app, AllBadgesActivity.class).putExtra("key", badges)
                 .putExtra(app.getString(R.string.args_dish_place_uid), first)
-                .putExtra(app.getString(R.string.args_scroll_down), false);
+                .putExtra(app.getString(R.string.args_scroll_down), true);
 
         AllBadgesActivity activity = Robolectric.buildActivity(AllBadgesActivity.class, intent).setup().get();
         View pages = AllBadgesActivity.getViewPager();
@@ -357,6 +357,7 @@ public class PostingJobsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewPostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(first, opened.getLongExtra(app.getString(R.string.args_dish_place_uid), -1));
+        assertTrue(opened.getBooleanExtra(app.getString(R.string.args_scroll_down), false));
         assertTrue(activity.isFinishing());
     }
 }

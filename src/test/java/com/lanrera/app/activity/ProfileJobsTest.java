@@ -34,9 +34,11 @@ import com.lanrera.app.AppTestSupport;
 import com.lanrera.app.R;
 import com.lanrera.app.fragment.DummyProfileFragment;
 import com.lanrera.app.fragment.HomeTabFragment;
+import com.lanrera.app.fragment.ViewAllBadgesFragment;
 import com.lanrera.app.fragment.ViewAllLikesFragment;
 import com.lanrera.app.fragment.ViewAllPostsFragment;
 import com.lanrera.app.preferences.AppPreferences;
+import com.lanrera.app.utils.Constants;
 import com.lanrera.app.utils.ImageUtils;
 import com.lanrera.app.utils.SharedDishPlacesList;
 import com.lanrera.app.widget.SignupDialog;
@@ -49,10 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -224,6 +228,11 @@ public class ProfileJobsTest {
         View following = profile.findViewById(R.id.followingRootLayout);
         waitFor(() -> visibleTexts(following.findViewById(R.id.followingUsersListView)).contains(friend.get("username"))
                 && visibleTexts(following.findViewById(R.id.followingPlacesListView)).contains("Noodle Bar"));
+        ActivityController<ProfileActivity> theirs = profile(friend);
+        theirs.get().findViewById(R.id.profileFollowingCount).performClick();
+        waitFor(() -> theirs.get().findViewById(R.id.followingPlacesRoot) != null && visibleTexts(theirs.get()
+                .findViewById(R.id.followingPlacesRoot)).contains("Not Following a Place yet."));
+        theirs.pause().stop().destroy();
         ListView places = (ListView) following.findViewById(R.id.followingPlacesListView);
         places.getChildAt(0).performClick();
         Intent restaurant = shadowOf(profile).getNextStartedActivity();
@@ -246,6 +255,7 @@ public class ProfileJobsTest {
         ListView suggested = (ListView) profile.findViewById(R.id.suggestedUsersListView);
         assertFalse(namesIn(suggested).contains(friend.get("username")));
         String name = ((TextView) suggested.getChildAt(0).findViewById(R.id.suggestedUsername)).getText().toString();
+        failing(() -> suggested.getChildAt(0).findViewById(R.id.followUnfollowSuggestedUsers).performClick());
         suggested.getChildAt(0).findViewById(R.id.followUnfollowSuggestedUsers).performClick();
         waitFor(() -> "Followed Succesfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(String.valueOf(call("user/getFollowings", body(me, "max", 100))).contains("username=" + name + ","));
@@ -261,8 +271,9 @@ public class ProfileJobsTest {
             call("dishComment/saveComment", body(me, "dishPlaceId", posts[i], "comment", "yum"));
             call("dishComment/saveComment", body(me, "dishPlaceId", posts[i], "comment", "again"));
         }
+        Map<String, Object> fan = null;
         for (int i = 0; i < 5; i++) {
-            Map<String, Object> fan = user(unique("fan"));
+            fan = user(unique("fan"));
             follow(fan, me, true);
             call("dishLove/loveDish", body(fan, "dishPlaceId", posts[i], "loveStatus", true));
             call("dishLove/loveDish", body(fan, "dishPlaceId", posts[(i + 1) % 5], "loveStatus", true));
@@ -296,6 +307,30 @@ public class ProfileJobsTest {
         badge.findViewById(R.id.shareBadge).performClick();
         share = shadowOf(badge).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://badges.example/badge/id/6", share.getStringExtra(Intent.EXTRA_TEXT));
+        profile.getSupportFragmentManager().popBackStackImmediate();
+        for (Fragment page : profile.getSupportFragmentManager().getFragments()) {
+            assertFalse(page instanceof ViewAllBadgesFragment);
+        }
+
+        logIn(fan);
+        ActivityController<ProfileActivity> seenController = profile(me);
+        ProfileActivity seen = seenController.get();
+        seen.findViewById(R.id.profileBadgesButton).performClick();
+        waitFor(() -> seen.findViewById(R.id.more) != null);
+        seen.findViewById(R.id.more).performClick();
+        waitFor(() -> seen.findViewById(R.id.pagerView) != null);
+        View follow = seen.getSupportFragmentManager().findFragmentById(R.id.profileRootLayout).getView()
+                .findViewById(R.id.toolbarIcon);
+        failing(follow::performClick);
+        follow.performClick();
+        waitFor(() -> "Unfollowed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(follows(fan, me));
+        List<Runnable> held = hold();
+        follow.performClick();
+        answer(held);
+        seenController.pause().stop().destroy();
+        waitFor(() -> true);
+        assertTrue(follows(fan, me));
     }
 
     @Test
@@ -304,6 +339,7 @@ public class ProfileJobsTest {
         long place = place(cook, "Pie Shop");
         post(me, place, "Apple Pie");
         call("dishLove/loveDish", body(me, "dishPlaceId", post(cook, place, "Pecan Pie"), "loveStatus", true));
+        call("dishLove/loveDish", body(me, "dishPlaceId", post(cook, place, "Plum Pie"), "loveStatus", true));
         logIn(me);
         ProfileActivity profile = profile(me).get();
         ListView collections = (ListView) profile.findViewById(R.id.collectionsListView);
@@ -321,6 +357,9 @@ public class ProfileJobsTest {
         waitFor(() -> profile.findViewById(R.id.recommendedDishes) != null
                 && visibleTexts(profile.findViewById(R.id.recommendedDishes)).contains("Apple Pie")
                 && visibleTexts(profile.findViewById(R.id.favouritedDishes)).contains("Pecan Pie"));
+        View second = ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.favouritedDishes)).getChildAt(1)).getChildAt(0);
+        second.performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.clickedView).getVisibility());
     }
 
     @Test
@@ -361,7 +400,88 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, guestView.findViewById(R.id.suggestedUsers).getVisibility());
     }
 
+    @Test
+    public void followListsWhenTheServerFailsOrTheUserLeaves() throws Exception {
+        Map<String, Object> me = user(unique("nia"));
+        logIn(me);
+        ActivityController<ProfileActivity> controller = profile(me);
+        ProfileActivity profile = controller.get();
+        Constants.SERVER_BASE_URL = DOWN;
+        profile.findViewById(R.id.profileFollowersCount).performClick();
+        waitFor(() -> stopped(profile.findViewById(R.id.followersRoot), R.id.progressFollowers));
+        profile.getSupportFragmentManager().popBackStackImmediate();
+        profile.findViewById(R.id.profileFollowingCount).performClick();
+        waitFor(() -> stopped(profile.findViewById(R.id.followingRootLayout), R.id.progressUser)
+                && stopped(profile.findViewById(R.id.followingRootLayout), R.id.progressPlaces));
+        AppTestSupport.startServer();
+        profile.getSupportFragmentManager().popBackStackImmediate();
+
+        AppPreferences.setPreference("pref_token", "expired");
+        List<Runnable> held = hold();
+        profile.findViewById(R.id.profileFollowingCount).performClick();
+        waitFor(() -> profile.findViewById(R.id.followingPlacesRoot) != null);
+        answer(held);
+        controller.pause().stop().destroy();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void suggestionsAndFollowingPagesAfterAFailedRequest() throws Exception {
+        Map<String, Object> me = user(unique("oma"));
+        for (int i = 0; i < 21; i++) {
+            follow(me, user(unique("pal")), true);
+        }
+        logIn(me);
+        ProfileActivity profile = profile(me).get();
+        profile.findViewById(R.id.profileFollowingCount).performClick();
+        waitFor(() -> profile.findViewById(R.id.followingRootLayout) != null && ((ListView) profile
+                .findViewById(R.id.followingRootLayout).findViewById(R.id.followingUsersListView)).getCount() == 20);
+        ListView people = (ListView) profile.findViewById(R.id.followingRootLayout).findViewById(R.id.followingUsersListView);
+        failing(() -> {
+            people.setSelection(19);
+            waitFor(() -> true);
+        });
+        Constants.SERVER_BASE_URL = DOWN;
+        profile.findViewById(R.id.suggestedUsers).performClick();
+        waitFor(() -> stopped(profile.findViewById(R.id.followingRootLayout), R.id.progressSuggested));
+        AppTestSupport.startServer();
+        profile.getSupportFragmentManager().popBackStackImmediate();
+        people.setSelection(10);
+        waitFor(() -> people.getCount() == 21);
+    }
+
     // ---- helpers ----
+
+    private static final String DOWN = "http://127.0.0.1:9/platform/";
+
+    /** Whether the progress wheel under root has been hidden again. */
+    private static boolean stopped(View root, int wheel) {
+        View view = root == null ? null : root.findViewById(wheel);
+        return view != null && view.getVisibility() == View.GONE;
+    }
+
+    /** AsyncTasks started from now on wait in the list until answer runs them. */
+    private static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks' requests, their results still to reach the screen; new tasks run at once again. */
+    private static void answer(List<Runnable> held) {
+        held.forEach(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    /** Does the action with the requests it starts failing on a stopped server, and shows the failures. */
+    private static void failing(Runnable action) throws IOException {
+        List<Runnable> held = hold();
+        action.run();
+        Constants.SERVER_BASE_URL = DOWN;
+        answer(held);
+        AppTestSupport.startServer();
+        waitFor(() -> true);
+    }
 
     private static long place(Map<String, Object> user, String name) throws Exception {
         Map<?, ?> reply = (Map<?, ?>) call("place/addRestaurant", body(user, "name", name, "location", "1 Main Road",
