@@ -279,7 +279,7 @@ public class SettingsJobsTest {
     @Test
     public void j62RateNowWithoutAnAppStore() throws Exception {
         Map<String, Object> me = user("bob62");
-        long dosa = post(me, place(me, "Cafe Storeless", "", 18.52, 73.85), "Dosa", "");
+        long dosa = post(me, place(me, "Cafe Storeless", "", 28.61, 77.21), "Dosa", "");
         logIn(me);
         Dialog rate = viewPost(dosa, 10);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
