@@ -316,6 +316,7 @@ public class MessagesActivity extends ActionBarActivity implements View.OnClickL
                         adapter.notifyDataSetChanged();
 
                     } else if (result.getStatus().equalsIgnoreCase("FAILURE")) {
+                        progress.setVisibility(View.GONE);
                         ArrayList<Pair<String, String>> props = new ArrayList<Pair<String, String>>();
                         Pair<String, String> userId = new Pair<>("User id", AppPreferences.getPreference("login_uid"));
                         Pair<String, String> error = new Pair<>("error", result.getMessage());

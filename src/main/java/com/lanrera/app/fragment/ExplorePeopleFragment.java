@@ -1361,7 +1361,8 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 					userToRemove.toggleFollower();
 					Utils.showShortLengthToast(getActivity(), getString(R.string.network_error));
 				} else if(outputRes.getStatus().equals("FAILURE")){
-		            
+					// The server refused: the row goes back to the follow state it showed.
+					userToRemove.toggleFollower();
 		            Pair<String, String> userid = new Pair<String, String>(
 		    				"User id",
 		    				AppPreferences
