@@ -675,8 +675,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Re-posts itself every 1000 ms until minAccuracyReached becomes true, or goes on with the
-	 * default location when location is refused or not permitted, as LoginActivity does. Each pass
-	 * resets mUpdatesRequested and calls startUpdates again. It stops once the screen is finishing.
+	 * default location when location is refused or not permitted, as LoginActivity does. The first
+	 * pass starts the location run; later passes ask for updates again without restarting it. It
+	 * stops once the screen is finishing.
 	 */
 	public void startHomeActivityWithDelay() {
 		mUpdatesRequested = false;
@@ -701,7 +702,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					Utils.registerGCM(SignUpActivity.this);
 					finish();
 				}else{
-					startHomeActivityWithDelay();
+					// The run is not restarted, so its 2.5-second window keeps its start.
+					startPeriodicUpdates();
+					handler.postDelayed(this, 1000);
 				}
 				
 			}

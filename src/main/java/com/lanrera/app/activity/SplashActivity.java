@@ -315,7 +315,7 @@ public class SplashActivity extends BaseActivity implements ServerChange.OnFragm
 
                 // Polls once a second. Checks run in this order: accuracy reached, location
                 // refused (fall back to the default location), permission missing (fall back with
-                // a toast). Otherwise it re-posts itself and restarts location updates, and
+                // a toast). Otherwise it re-posts itself and asks for location updates again, and
                 // repeats until one of those branches applies or the splash screen is closed.
                 if (isFinishing()) {
                     return;
@@ -332,9 +332,10 @@ public class SplashActivity extends BaseActivity implements ServerChange.OnFragm
                     Utils.showLongLengthToast(SplashActivity.this, "To access location, go to settings and give lanrera Location permissions");
                     startHomeActivityWithOutDelay();
                 } else {
-                    // Recursion through a new posted runnable, not a loop, so the UI thread stays
-                    // free between checks.
-                    startHomeActivityWithDelay();
+                    // Asks for updates again and re-posts this check, so the UI thread stays free
+                    // between checks. The run is not restarted: its 2.5-second window keeps its start.
+                    startPeriodicUpdates();
+                    handlerLocation.postDelayed(this, 1000);
                 }
             }
         }, 1000);

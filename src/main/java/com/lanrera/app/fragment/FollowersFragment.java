@@ -394,6 +394,9 @@ public class FollowersFragment extends ParentFragment implements View.OnClickLis
                 else if (result.getStatus().equalsIgnoreCase("FAILURE")&& result.getMessage().equalsIgnoreCase("TOKEN DOES NOT EXIST")) {
                     logout();
                 }
+            } else {
+                // The empty view shows it while no follower is loaded.
+                errorText.setText(R.string.network_error);
             }
             super.onPostExecute(result);
         }

@@ -220,6 +220,9 @@ public class FollowingPlacesFragment extends ParentFragment {
                         logout();
                     }
                 }
+            } else {
+                // The empty view shows it while no place is loaded.
+                errorText.setText(R.string.network_error);
             }
             // Both branches do the same thing: an empty list hides the list view.
             try {

@@ -254,6 +254,8 @@ public class FollowingUsersFragment extends ParentFragment {
                 // again.
                 if (followingUserList.size() < 1) {
                     usersListView.setVisibility(View.GONE);
+                    errorText.setVisibility(View.VISIBLE);
+                    errorText.setText(R.string.network_error);
                 }
             }
             // Both branches do the same thing: an empty list hides the list view.

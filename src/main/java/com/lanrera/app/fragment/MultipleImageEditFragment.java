@@ -591,6 +591,9 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 
 			position = index;
 			ImageEdits ie = imageEdits.get(position);
+			// Cancel restores the image in view: its snapshot is retaken here, even with a panel open.
+			brightness = ie.getBrightness();
+			contrast = ie.getContrast();
 
 			// An unedited image is shown straight from the cropped bitmap, with no filtering or
 			// file write.

@@ -65,8 +65,10 @@ public class AccountJobsTest {
         type(signUp, R.id.userNameSignUp, "acct_newbie");
         type(signUp, R.id.email, "newbie@food.example");
         type(signUp, R.id.passwordSignUp, "secret12");
+        AccountSteps.roughFix();
         tap(signUp, R.id.SignUp);
         starts(HomeActivity.class, signUp);
+        assertEquals("19.07", AppPreferences.getPreference("cLat"));
         assertEquals("signUp", AppPreferences.getPreference("loginType"));
         assertEquals(false, call("user/checkUserName", body(null, "username", "acct_newbie")).get("object"));
         assertEquals("SUCCESS", call("user/getConfigDetails", body(null, "token", AppPreferences.getPreference("pref_token")))

@@ -273,6 +273,11 @@ public class PostingJobsTest {
         click(screen, R.id.editBrightness);
         click(screen, R.id.cancel);
         assertEquals(65, MultipleImageEditFragment.imageEdits.get(1).getContrast());
+        click(screen, R.id.editContrast);
+        thumbnail(0).performClick();
+        click(screen, R.id.editBrightness);
+        click(screen, R.id.cancel);
+        assertEquals(0, MultipleImageEditFragment.imageEdits.get(0).getContrast());
 
         thumbnail(2).performClick();
         click(screen, R.id.deleteImage);

@@ -418,10 +418,13 @@ public class ProfileJobsTest {
         Constants.SERVER_BASE_URL = DOWN;
         profile.findViewById(R.id.profileFollowersCount).performClick();
         waitFor(() -> stopped(profile.findViewById(R.id.followersRoot), R.id.progressFollowers));
+        String failed = profile.getString(R.string.network_error);
+        assertTrue(visibleTexts(profile.findViewById(R.id.followersRoot)).contains(failed));
         profile.getSupportFragmentManager().popBackStackImmediate();
         profile.findViewById(R.id.profileFollowingCount).performClick();
         waitFor(() -> stopped(profile.findViewById(R.id.followingRootLayout), R.id.progressUser)
                 && stopped(profile.findViewById(R.id.followingRootLayout), R.id.progressPlaces));
+        assertEquals(2, Collections.frequency(visibleTexts(profile.findViewById(R.id.followingRootLayout)), failed));
         AppTestSupport.startServer();
         profile.getSupportFragmentManager().popBackStackImmediate();
 

@@ -50,7 +50,9 @@ public class StartupJobsTest {
         assertTrue(texts.toString(), texts.contains("Sign in") && texts.contains("Skip for now"));
 
         logIn(register("acct_resume", "resume@food.example", "secret12"));
+        AccountSteps.roughFix();
         starts(HomeActivity.class, Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals("19.07", AppPreferences.getPreference("cLat"));
 
         SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().get();
         closed.onBackPressed();
