@@ -2,7 +2,10 @@ package com.lanrera.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -59,6 +62,17 @@ public final class AppTestSupport {
         Constants.SERVER_BASE_URL = server.baseUrl();
         Constants.IMAGE_BASE_URL = server.imageBaseUrl();
         return server;
+    }
+
+    /** Location allowed, and the device's GPS reports this fix. */
+    public static void locationFix(double lat, double lng, float accuracy) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Idles the main looper until the condition holds, letting AsyncTasks finish on their threads. */

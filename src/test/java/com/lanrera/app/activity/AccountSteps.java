@@ -3,12 +3,10 @@ package com.lanrera.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import com.lanrera.app.R;
 import com.lanrera.server.LanreraServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -46,13 +43,7 @@ final class AccountSteps {
 
     /** Location allowed, and the device's only fix is 60 m wide: too rough to end a location run early. */
     static void roughFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.07);
-        fix.setLongitude(72.87);
-        fix.setAccuracy(60);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppTestSupport.locationFix(19.07, 72.87, 60);
     }
 
     /**

@@ -21,7 +21,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,6 +33,7 @@ import com.google.android.gms.location.places.Places;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.lanrera.app.App;
+import com.lanrera.app.AppTestSupport;
 import com.lanrera.app.R;
 import com.lanrera.app.activity.CameraImageEditActivity;
 import com.lanrera.app.activity.HomeActivity;
@@ -86,19 +86,13 @@ public class LocationJobsTest {
 
     /** The device: location allowed, GPS on, a 10 m fix at lat/lng, and the one-line address the geocoder gives it. */
     private static void device(double lat, double lng, String street, String town) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
         LocationManager manager = (LocationManager) App.appContext.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         DeviceGeocoder.address = new Address(Locale.US);
         DeviceGeocoder.address.setAddressLine(0, street);
         DeviceGeocoder.address.setLocality(town);
         DeviceGeocoder.address.setCountryName("Testland");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        AppTestSupport.locationFix(lat, lng, 10);
     }
 
     /** Types into the place box of the location dialog and takes the first suggestion. */
