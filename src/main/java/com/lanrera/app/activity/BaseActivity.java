@@ -550,7 +550,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
                 HTTPJsonPost objHttpJsonPost = (HTTPJsonPost) JsonPostFactory
                         .getJsonPost();
                 String googleMapResponse = HTTPJsonPost.getData(googleMapUrl);
-                AutoCompleteLocationSearchDTO mapAddressDto = (AutoCompleteLocationSearchDTO) POJOToJSON
+                AutoCompleteLocationSearchDTO mapAddressDto = POJOToJSON
                         .fromJson(googleMapResponse,
                                 AutoCompleteLocationSearchDTO.class);
                 toReturn = getNeighbourhoodAddress(mapAddressDto);
@@ -1157,7 +1157,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 				String message = Utils.getJsonBodyParams(params[0]);
 				String restaurantGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"place/saveGooglePlaces");
 				JsonPost jsonPost = JsonPostFactory.getJsonPost();
-				toReturn = (AddGooglePlacesDTO)POJOToJSON.fromJson(jsonPost.postData(restaurantGetListURL,message),AddGooglePlacesDTO.class);
+				toReturn = POJOToJSON.fromJson(jsonPost.postData(restaurantGetListURL,message),AddGooglePlacesDTO.class);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
 			} catch (JsonParseException e) {

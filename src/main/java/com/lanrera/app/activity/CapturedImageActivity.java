@@ -359,7 +359,7 @@ public class CapturedImageActivity extends BaseActivity {
                 String popularDishUrl = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "place/checkRestaurantNearBy");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String jsonVal = jsonPost.postData(popularDishUrl, request);
-                loginDTO = (LoginDTO) POJOToJSON.fromJson(jsonVal, LoginDTO.class);
+                loginDTO = POJOToJSON.fromJson(jsonVal, LoginDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -833,7 +833,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 				String editData = jsonPost.postData(homeGetListURL, bodyParams);
 				// The Jackson exceptions caught below are IOException subclasses, so their catch
 				// clauses must stay ahead of IOException.
-				hotels = (LoginDTO) POJOToJSON.fromJson(editData,
+				hotels = POJOToJSON.fromJson(editData,
 						LoginDTO.class);
 
 			} catch (JsonMappingException e1) {
@@ -903,7 +903,7 @@ protected LoginDTO doInBackground(HashMap<String, String>... params) {
 				"user/editMyProfile");
 		JsonPost jsonPost = JsonPostFactory.getJsonPost();
 		String editData = jsonPost.postData(homeGetListURL, bodyParams);
-		hotels = (LoginDTO) POJOToJSON.fromJson(editData,
+		hotels = POJOToJSON.fromJson(editData,
 				LoginDTO.class);
 
 	} catch (JsonMappingException e1) {
@@ -966,7 +966,7 @@ protected void onPostExecute(LoginDTO result) {
 						bodyParams);
 				 // The response is parsed as MyProfileInfoDTO and held through its ProfileInfoDTO
 				 // type.
-				 info = (MyProfileInfoDTO) POJOToJSON.fromJson(postData,
+				 info = POJOToJSON.fromJson(postData,
 						MyProfileInfoDTO.class);
 
 			} catch (JsonMappingException e) {

@@ -320,7 +320,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             try {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 response = jsonPost.postData(url, jsonInput);
-                dto = (LoginDTO) POJOToJSON.fromJson(response, LoginDTO.class);
+                dto = POJOToJSON.fromJson(response, LoginDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -407,7 +407,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         getString(R.string.validate_referralcode));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 response = jsonPost.postData(url, jsonInput);
-                dto = (ValidateReferralCode) POJOToJSON.fromJson(response, ValidateReferralCode.class);
+                dto = POJOToJSON.fromJson(response, ValidateReferralCode.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {
@@ -462,7 +462,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         "user/checkUserName");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 response = jsonPost.postData(url, jsonInput);
-                dto = (ValidateReferralCode) POJOToJSON.fromJson(response, ValidateReferralCode.class);
+                dto = POJOToJSON.fromJson(response, ValidateReferralCode.class);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -529,7 +529,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         "user/checkEmailId");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 response = jsonPost.postData(url, jsonInput);
-                dto = (ValidateReferralCode) POJOToJSON.fromJson(response, ValidateReferralCode.class);
+                dto = POJOToJSON.fromJson(response, ValidateReferralCode.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -595,7 +595,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				JsonPost jsonPost = JsonPostFactory.getJsonPost();
 				response = jsonPost.postData(url, jsonInput);
 
-				dto = (LoginDTO) POJOToJSON.fromJson(response, LoginDTO.class);
+				dto = POJOToJSON.fromJson(response, LoginDTO.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -519,7 +519,7 @@ public class SplashActivity extends BaseActivity implements ServerChange.OnFragm
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(url,body);
 
-                resultGetConfigDto = (LoginDTO) POJOToJSON.fromJson(result, LoginDTO.class);
+                resultGetConfigDto = POJOToJSON.fromJson(result, LoginDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();

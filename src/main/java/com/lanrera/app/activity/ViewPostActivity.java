@@ -535,7 +535,7 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "dishPlaces/deletePost");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String deleteData = jsonPost.postData(homeGetListURL, bodyParams);
-                dto = (LoginDTO) POJOToJSON.fromJson(deleteData, LoginDTO.class);
+                dto = POJOToJSON.fromJson(deleteData, LoginDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,7 +600,7 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "dishPlaces/editDishDescription");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String editData = jsonPost.postData(homeGetListURL, bodyParams);
-                dto = (ViewPostDTO) POJOToJSON.fromJson(editData, ViewPostDTO.class);
+                dto = POJOToJSON.fromJson(editData, ViewPostDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -663,7 +663,7 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
 
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String postData = jsonPost.postData(homeGetListURL, bodyParams);
-                dto = (LoginDTO) POJOToJSON.fromJson(postData, LoginDTO.class);
+                dto = POJOToJSON.fromJson(postData, LoginDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
