@@ -86,8 +86,8 @@ public class SearchResultsActivity extends ActionBarActivity implements SearchDi
 
         // A launching searchString is trimmed and becomes both the text in the box and the active
         // query.
-        if( ((SearchResultsActivity)this).getIntent().getExtras().getString("searchString") != null){
-            searchItem = ((SearchResultsActivity)this).getIntent().getExtras().getString("searchString").trim();
+        if( getIntent().getExtras().getString("searchString") != null){
+            searchItem = getIntent().getExtras().getString("searchString").trim();
             searchString = searchItem;
         }
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabsTitleSearchResults);

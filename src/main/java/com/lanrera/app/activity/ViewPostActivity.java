@@ -312,11 +312,11 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
         getMenuInflater().inflate(R.menu.menu_view_post, menu);
 
 
-        MenuItem item1 = (MenuItem) menu.findItem(R.id.delete);
+        MenuItem item1 = menu.findItem(R.id.delete);
 
-        MenuItem item2 = (MenuItem) menu.findItem(R.id.flag);
+        MenuItem item2 = menu.findItem(R.id.flag);
 
-        MenuItem item4 = (MenuItem) menu.findItem(R.id.edit);
+        MenuItem item4 = menu.findItem(R.id.edit);
 
         // userID stays 0 when the post has no user. In that case every item keeps its inflated
         // visibility.
