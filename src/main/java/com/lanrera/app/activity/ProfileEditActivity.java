@@ -677,7 +677,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 								"pref_draft_photo_upload_url", imageFilePath);
 						imageIntent.putExtra("uri", imageFilePath);
 						// The mode extra reaches LoadImageAsyncTask as "imagetype".
-						imageIntent.putExtra("mode", 1);
+						imageIntent.putExtra("mode", GALLERY_PHOTO);
 						LocalBroadcastManager.getInstance(ProfileEditActivity.this)
 								.sendBroadcast(imageIntent);
 						break;
@@ -687,7 +687,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 								"pref_draft_photo_upload_url", imageFilePath);
 						intent.setAction("com.lanrera.URI");
 						intent.putExtra("uri", imageFilePath);
-						intent.putExtra("mode", 2);
+						intent.putExtra("mode", CAMERA_PHOTO);
 						LocalBroadcastManager.getInstance(ProfileEditActivity.this)
 								.sendBroadcast(intent);
 						break;

@@ -376,7 +376,7 @@ public class RegisterActivity extends PlusBaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 49404) {
+        if (requestCode == OUR_REQUEST_CODE) {
             mIntentInProgress = false;
             if (!mPlusClient.isConnecting()) {
                 mPlusClient.connect();
