@@ -819,7 +819,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 		@Override
 		protected LoginDTO doInBackground(HashMap<String, String>... params) {
 			Log.e("SendImageAsyncTask", "SendImageAsyncTask");
-			LoginDTO hotels = null;
+			LoginDTO dto = null;
 			try {
 
 				// This is stored before the request, so the preference changes even if the upload
@@ -833,7 +833,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 				String editData = jsonPost.postData(homeGetListURL, bodyParams);
 				// The Jackson exceptions caught below are IOException subclasses, so their catch
 				// clauses must stay ahead of IOException.
-				hotels = POJOToJSON.fromJson(editData,
+				dto = POJOToJSON.fromJson(editData,
 						LoginDTO.class);
 
 			} catch (JsonMappingException e1) {
@@ -849,7 +849,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 
 				e1.printStackTrace();
 			}
-			return hotels;
+			return dto;
 		}
 
 		@Override
@@ -894,7 +894,7 @@ protected void onPreExecute() {
 
 @Override
 protected LoginDTO doInBackground(HashMap<String, String>... params) {
-	LoginDTO hotels = null;
+	LoginDTO dto = null;
 	try {
 
 		String bodyParams = Utils.getJsonBodyParams(params[0]);
@@ -903,7 +903,7 @@ protected LoginDTO doInBackground(HashMap<String, String>... params) {
 				"user/editMyProfile");
 		JsonPost jsonPost = JsonPostFactory.getJsonPost();
 		String editData = jsonPost.postData(homeGetListURL, bodyParams);
-		hotels = POJOToJSON.fromJson(editData,
+		dto = POJOToJSON.fromJson(editData,
 				LoginDTO.class);
 
 	} catch (JsonMappingException e1) {
@@ -919,7 +919,7 @@ protected LoginDTO doInBackground(HashMap<String, String>... params) {
 
 		e1.printStackTrace();
 	}
-	return hotels;
+	return dto;
 }
 
 @Override

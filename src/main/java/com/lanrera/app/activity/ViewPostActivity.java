@@ -312,11 +312,11 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
         getMenuInflater().inflate(R.menu.menu_view_post, menu);
 
 
-        MenuItem item1 = menu.findItem(R.id.delete);
+        MenuItem deleteItem = menu.findItem(R.id.delete);
 
-        MenuItem item2 = menu.findItem(R.id.flag);
+        MenuItem flagItem = menu.findItem(R.id.flag);
 
-        MenuItem item4 = menu.findItem(R.id.edit);
+        MenuItem editItem = menu.findItem(R.id.edit);
 
         // userID stays 0 when the post has no user. In that case every item keeps its inflated
         // visibility.
@@ -331,18 +331,18 @@ public class ViewPostActivity extends BaseActivity implements View.OnClickListen
                 // login_uid must hold a decimal number, or parseLong throws. The owner sees delete
                 // and edit but not flag, and everyone else sees only flag.
                 if (!(userID == (Long.parseLong(AppPreferences.getPreference("login_uid"))))) {
-                    item1.setVisible(false);
-                    item4.setVisible(false);
+                    deleteItem.setVisible(false);
+                    editItem.setVisible(false);
                 } else {
-                    item2.setVisible(false);
+                    flagItem.setVisible(false);
                 }
             }
         }
 
         // Users who skipped login never get delete or edit, whoever owns the post.
         if (AppPreferences.getBoolPreference("skippedLogin")) {
-            item1.setVisible(false);
-            item4.setVisible(false);
+            deleteItem.setVisible(false);
+            editItem.setVisible(false);
         }
         return true;
 
