@@ -566,17 +566,14 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
          * case), or null.
          */
         private String getNeighbourhoodAddress(AutoCompleteLocationSearchDTO l) {
-            String temp;
             for (Result result : l.getResults()) {
                 for (String type : result.getTypes()) {
                     if (type.equalsIgnoreCase("neighborhood")) {
-                        temp = result.getFormatted_address();
-                        return temp;
+                        return result.getFormatted_address();
                     }
                 }
             }
-            temp = null;
-            return temp;
+            return null;
         }
 	}
 
@@ -1054,8 +1051,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 		final CustomEditText address = (CustomEditText) addLatlng.findViewById(R.id.latlngAddress);
 		final CustomEditText name = (CustomEditText) addLatlng.findViewById(R.id.latlngName);
 
-		String addres = getMyLocationAddress(place.getLatLng().latitude,place.getLatLng().longitude);
-		address.setText(addres);
+		address.setText(getMyLocationAddress(place.getLatLng().latitude,place.getLatLng().longitude));
 		message.setText("You have found a new restaurant. Add a name and address");
 
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -1143,9 +1139,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 			e.printStackTrace();
 			Toast.makeText(getBaseContext(), "Could not get address", Toast.LENGTH_LONG).show();
 		}
-		String addres = (strAddress != null) ? strAddress.toString().trim() : null;
-
-		return addres;
+		return (strAddress != null) ? strAddress.toString().trim() : null;
 	}
 
 	/* Async task to add new place details to server*/

@@ -210,8 +210,7 @@ public class MessagesActivity extends ActionBarActivity implements View.OnClickL
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                     } else {
-                        String bDetails = null;
-                        SharedDishPlacesList.setDishPlaces(id, bDetails);
+                        SharedDishPlacesList.setDishPlaces(id, null);
                         Intent detailsIntent = new Intent(this, ViewPostActivity.class);
                         detailsIntent.putExtra(getString(R.string.args_dish_place_uid), id);
                         detailsIntent.putExtra(getString(R.string.args_scroll_down), false);
@@ -247,8 +246,7 @@ public class MessagesActivity extends ActionBarActivity implements View.OnClickL
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.get_notifications));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String jsonStr = jsonPost.postData(homeGetListURL, requestParams);
-                MessagesDTO messagesDTOObject = POJOToJSON.fromJson(jsonStr, MessagesDTO.class);
-                return messagesDTOObject;
+                return POJOToJSON.fromJson(jsonStr, MessagesDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();
