@@ -131,7 +131,7 @@ public class FollowingAdapter extends ArrayAdapter<FollowingUser> {
                 jsonPost = JsonPostFactory.getJsonPost();
                 String url = Constants.SERVER_BASE_URL + "user/followUser";
                 String postResponse = jsonPost.postData(url, params[0]);
-                response = (FollowUserDTO) POJOToJSON.fromJson(postResponse, FollowUserDTO.class);
+                response = POJOToJSON.fromJson(postResponse, FollowUserDTO.class);
             } catch (Exception e) {
                 Log.e("Exception Caught", "" + e.getMessage());
                 e.printStackTrace();

@@ -81,7 +81,7 @@ public final class RegistrationIntentService extends IntentService {
 
 
                 /*receive response*/
-                loginDTO = (LoginDTO) POJOToJSON.fromJson(jsonString, LoginDTO.class);
+                loginDTO = POJOToJSON.fromJson(jsonString, LoginDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

@@ -358,7 +358,7 @@ public class AddNewRestaurantDialog {
 			try {
 				JsonPost jsonPost = JsonPostFactory.getJsonPost();
 				String jsonString = jsonPost.postData(registrationURL, bodyParams);
-				autoCompleteResponse = (AutoCompleteCityDTO) POJOToJSON.fromJson(jsonString, AutoCompleteCityDTO.class);
+				autoCompleteResponse = POJOToJSON.fromJson(jsonString, AutoCompleteCityDTO.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

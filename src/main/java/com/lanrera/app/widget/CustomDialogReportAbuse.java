@@ -145,7 +145,7 @@ public class CustomDialogReportAbuse {
                                 try {
                                     JsonPost jsonPost = JsonPostFactory.getJsonPost();
                                     String postData =  jsonPost.postData(reportAbuseURL, bodyParams);
-                                    responseDTO = (ReportAbuseDTO) POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
+                                    responseDTO = POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
 
                                     // A toast appears only when the server reports SUCCESS. A
                                     // failed request or parse is only printed to the log.
@@ -242,7 +242,7 @@ public class CustomDialogReportAbuse {
 
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String postData =  jsonPost.postData(reportAbuseURL, bodyParams);
-                ReportAbuseDTO responseDTO = (ReportAbuseDTO) POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
+                ReportAbuseDTO responseDTO = POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
 
                 return responseDTO;
 

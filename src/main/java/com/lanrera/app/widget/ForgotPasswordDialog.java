@@ -127,7 +127,7 @@ public class ForgotPasswordDialog {
 			try {
 				JsonPost jsonPost = JsonPostFactory.getJsonPost();
 				String postData = jsonPost.postData(loginURL, bodyParams);
-				resetPasswordDTO = (LoginDTO) POJOToJSON.fromJson(postData,
+				resetPasswordDTO = POJOToJSON.fromJson(postData,
 						LoginDTO.class);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -192,7 +192,7 @@ public class SendFeedbackDialog {
 						"user/saveFeedback");
 				JsonPost jsonPost = JsonPostFactory.getJsonPost();
 				String editData = jsonPost.postData(homeGetListURL, bodyParams);
-				loginDTO = (LoginDTO) POJOToJSON.fromJson(
+				loginDTO = POJOToJSON.fromJson(
 						editData, LoginDTO.class);
 				
 			} catch (JsonMappingException e) {

@@ -418,7 +418,7 @@ public class SetLocationDialog {
             try {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String responseJson = jsonPost.postData(url, jsonData);
-                result = (RestaurantSearchDTO) POJOToJSON.fromJson(responseJson, RestaurantSearchDTO.class);
+                result = POJOToJSON.fromJson(responseJson, RestaurantSearchDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();

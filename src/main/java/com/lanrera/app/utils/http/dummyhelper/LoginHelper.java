@@ -18,7 +18,7 @@ public class LoginHelper implements DummyHelper{
 	@Override
 	public String getResp(String url, String bodyParams) throws JsonMappingException, JsonParseException, IOException, Exception {
 		
-		User userObj = (User) POJOToJSON.fromJson(bodyParams, User.class);
+		User userObj = POJOToJSON.fromJson(bodyParams, User.class);
 		
 		// The checks run in this order, so an unknown email fails before the login type or the
 		// password length is looked at.

@@ -25,7 +25,7 @@ public class RegistrationHelper implements DummyHelper {
 	@Override
 	public String getResp(String url, String bodyParams) throws JsonMappingException, JsonParseException, IOException, Exception {
 		
-		Register registerObj = (Register) POJOToJSON.fromJson(bodyParams, Register.class);
+		Register registerObj = POJOToJSON.fromJson(bodyParams, Register.class);
 		// A missing or empty app token throws before the email or username checks run.
 		if(registerObj.getAppToken() == null || registerObj.getAppToken().isEmpty()) {
 			throw new Exception("Unidentified Application");
