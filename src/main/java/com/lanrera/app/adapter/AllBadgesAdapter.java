@@ -100,7 +100,7 @@ public class AllBadgesAdapter extends ArrayAdapter<BadgeDetails> {
 	private void setTag(ViewHolder mViewHolder, int position) {
 		// The shared click listener reads the position back from this tag to find which badge was
 		// tapped.
-		mViewHolder.dishImageThumbnail.setTag((Integer) position);
+		mViewHolder.dishImageThumbnail.setTag(position);
 	
 	}
 

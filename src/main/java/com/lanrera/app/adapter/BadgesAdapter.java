@@ -126,9 +126,9 @@ public class BadgesAdapter extends ArrayAdapter<BadgeDetails> {
 	 */
 	private void setTag(ViewHolder mViewHolder, int position) {
         if(position!=5) {
-            mViewHolder.dishImageThumbnail.setTag((Integer) position);
+            mViewHolder.dishImageThumbnail.setTag(position);
         }else{
-            mViewHolder.more.setTag((Integer) position);
+            mViewHolder.more.setTag(position);
         }
 	}
 

@@ -154,8 +154,8 @@ public class CommentListAdapter extends ArrayAdapter<CommetUserDTO> {
     }
 
     private void setTag(ViewHolder mViewHolder, int position) {
-        mViewHolder.userImage.setTag((Integer) position);
-        mViewHolder.commentDelete.setTag((Integer) position);
+        mViewHolder.userImage.setTag(position);
+        mViewHolder.commentDelete.setTag(position);
 
     }
 

@@ -241,7 +241,7 @@ public class ExploreScreenDishListAdapter extends ArrayAdapter<DishPlaces> {
             Glide.with(mContext)
                     .load(dishImageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override((int) (screenWidth / 2), (int) (screenWidth / 2))
+                    .override(screenWidth / 2, screenWidth / 2)
                     .placeholder(R.drawable.search_result_placeholder)
                     .error(R.drawable.search_result_placeholder)
                     .into(viewHolder.dishImageThumbnail);

@@ -142,7 +142,7 @@ public class GCMIntentService extends GcmListenerService {
         }
 
         // The accent colour is applied only on Lollipop and later.
-        if(Integer.valueOf(Build.VERSION.SDK_INT) >= Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             notificationBuilder.setColor(getResources().getColor(R.color.theme_color));
         }
 

@@ -273,7 +273,7 @@ public class CustomDialogReportAbuse {
         protected void onPostExecute(ReportAbuseDTO result) {
             // A null result means the request or parsing failed in doInBackground.
             if (result != null) {
-                localDTO = (ReportAbuseDTO) result;
+                localDTO = result;
                 if (localDTO.getStatus().equalsIgnoreCase("SUCCESS") ) {
                    localDTO.getMessage();
                 }
