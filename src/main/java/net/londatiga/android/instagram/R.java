@@ -9,11 +9,7 @@ public final class R {
 		public static final int activity_vertical_margin=0x7f0a004d;
 	}
 	public static final class drawable {
-		public static final int icon;
-
-		static {
-			icon=0x7f02010a;
-		}
+		public static final int icon=0x7f02010a;
 	}
 	public static final class id {
 		public static final int action_settings=0x7f0f043c;
