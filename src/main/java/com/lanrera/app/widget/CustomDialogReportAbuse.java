@@ -145,7 +145,7 @@ public class CustomDialogReportAbuse {
                                 try {
                                     JsonPost jsonPost = JsonPostFactory.getJsonPost();
                                     String postData =  jsonPost.postData(reportAbuseURL, bodyParams);
-                                    responseDTO = (ReportAbuseDTO) POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
+                                    responseDTO = POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
 
                                     // A toast appears only when the server reports SUCCESS. A
                                     // failed request or parse is only printed to the log.
@@ -242,7 +242,7 @@ public class CustomDialogReportAbuse {
 
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String postData =  jsonPost.postData(reportAbuseURL, bodyParams);
-                ReportAbuseDTO responseDTO = (ReportAbuseDTO) POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
+                ReportAbuseDTO responseDTO = POJOToJSON.fromJson(postData, ReportAbuseDTO.class);
 
                 return responseDTO;
 
@@ -273,7 +273,7 @@ public class CustomDialogReportAbuse {
         protected void onPostExecute(ReportAbuseDTO result) {
             // A null result means the request or parsing failed in doInBackground.
             if (result != null) {
-                localDTO = (ReportAbuseDTO) result;
+                localDTO = result;
                 if (localDTO.getStatus().equalsIgnoreCase("SUCCESS") ) {
                    localDTO.getMessage();
                 }
