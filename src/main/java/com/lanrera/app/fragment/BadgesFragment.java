@@ -125,7 +125,7 @@ public class BadgesFragment extends ParentFragment {
 
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String jsonResponse = jsonPost.postData(homeGetListURL, jsonBodyParams);
-                profileBadgesDTO = (ProfileBadgesDTO) POJOToJSON.fromJson(jsonResponse, ProfileBadgesDTO.class);
+                profileBadgesDTO = POJOToJSON.fromJson(jsonResponse, ProfileBadgesDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

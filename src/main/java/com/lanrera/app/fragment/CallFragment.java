@@ -146,7 +146,7 @@ public class CallFragment extends Fragment {
                 String followPlaceURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "place/followPlace");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String jsonResponse = jsonPost.postData(followPlaceURL, jsonBodyParams);
-                followResponse = (GenericDTO) POJOToJSON.fromJson(jsonResponse, GenericDTO.class);
+                followResponse = POJOToJSON.fromJson(jsonResponse, GenericDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();

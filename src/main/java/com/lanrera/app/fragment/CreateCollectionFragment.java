@@ -273,7 +273,7 @@ public class CreateCollectionFragment extends ParentLocationFragment {
                 String responseString = jsonPost.postData(url, jsonRequest);
 
 
-                PostDTO postDTO = (PostDTO) POJOToJSON.fromJson(responseString, PostDTO.class);
+                PostDTO postDTO = POJOToJSON.fromJson(responseString, PostDTO.class);
 
                 return postDTO;
             } catch (JsonMappingException e) {
@@ -351,7 +351,7 @@ public class CreateCollectionFragment extends ParentLocationFragment {
                 String responseString = jsonPost.postData(url, jsonRequest);
 
 
-                PostDTO postDTO = (PostDTO) POJOToJSON.fromJson(responseString, PostDTO.class);
+                PostDTO postDTO = POJOToJSON.fromJson(responseString, PostDTO.class);
 
                 return postDTO;
             } catch (JsonMappingException e) {

@@ -1272,7 +1272,7 @@ initViews(v);
                 }
 
                 if (!isCancelled())
-                    model = (ExploreDishDTO) POJOToJSON.fromJson(responseJsonString, ExploreDishDTO.class);
+                    model = POJOToJSON.fromJson(responseJsonString, ExploreDishDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1442,7 +1442,7 @@ initViews(v);
                 responseJsonString = myhttp.postData(searchFoodURL,
                         exploreFoodRequestParams);
 
-                model = (ExploreAdvanceSearchDTO) POJOToJSON.fromJson(responseJsonString,
+                model = POJOToJSON.fromJson(responseJsonString,
                         ExploreAdvanceSearchDTO.class);
 
 

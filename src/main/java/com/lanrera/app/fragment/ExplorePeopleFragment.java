@@ -945,7 +945,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 				String serverResponse = postObj.postData(homeGetListURL,
 						bodyParams);
 				// Parse the json response
-				followingUserDTO = (FollowingUserDTO) POJOToJSON.fromJson(
+				followingUserDTO = POJOToJSON.fromJson(
 						serverResponse, FollowingUserDTO.class);
 
 			} catch (JsonMappingException e) {
@@ -1069,7 +1069,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 						// task is pending.
 						String serverResponse = jsonPost.postData(
 								serverGetOnlineFoodRating, bodyparams);
-						suggestedUsersResponse = (SuggestedUsersDTO) POJOToJSON
+						suggestedUsersResponse = POJOToJSON
 								.fromJson(serverResponse,
 										SuggestedUsersDTO.class);
 					}
@@ -1194,7 +1194,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 										"user/searchUsers");
 						String serverResponse = jsonPost.postData(
 								serverGetOnlineFoodRating, jsonParams);
-						suggestedUsersResponse = (SuggestedUsersDTO) POJOToJSON
+						suggestedUsersResponse = POJOToJSON
 								.fromJson(serverResponse,
 										SuggestedUsersDTO.class);
 					}
@@ -1298,7 +1298,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 				String serverResponse = postObj.postData(regUrl, params[0]);
 
 				// Parse the json response
-				outputResponse = (FollowUserDTO) POJOToJSON.fromJson(
+				outputResponse = POJOToJSON.fromJson(
 						serverResponse, FollowUserDTO.class);
 
 			} catch (Exception ex) {

@@ -673,7 +673,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                         "place/getExplorePlaces");
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
                 String response = httpJsonPost.postData(homeGetListURL, json);
-                dto = (ExplorePlaceDTO) POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
+                dto = POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();
@@ -835,7 +835,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
                 String response = httpJsonPost.postData(cuisinesURL, json);
                 response = httpJsonPost.postData(cuisinesURL, json);
-                dto = (ExplorePlaceDTO) POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
+                dto = POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -288,7 +288,7 @@ public class FollowersFragment extends ParentFragment implements View.OnClickLis
 
                 // Any network or parse failure returns null, which onPostExecute treats as no
                 // change.
-                setFollowresponseDTO = (FollowUserDTO) POJOToJSON.fromJson(data, FollowUserDTO.class);
+                setFollowresponseDTO = POJOToJSON.fromJson(data, FollowUserDTO.class);
             } catch (Exception exception) {
                 Log.e("Exception Caught", "" + exception.getMessage());
                 exception.printStackTrace();
@@ -341,7 +341,7 @@ public class FollowersFragment extends ParentFragment implements View.OnClickLis
                 String data = jp.postData(url, body);
                 Log.d("response","data : "+data);
 
-                FolllowesDTO facebookfriendsDTO = (FolllowesDTO) POJOToJSON.fromJson(data, FolllowesDTO.class);
+                FolllowesDTO facebookfriendsDTO = POJOToJSON.fromJson(data, FolllowesDTO.class);
                 return facebookfriendsDTO;
 
             } catch (JsonMappingException e) {

@@ -168,7 +168,7 @@ public class FollowingPlacesFragment extends ParentFragment {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(restaurantURL, jsonRequest);
 
-                FollowingRestaurantDTO followingRestaurant = (FollowingRestaurantDTO) POJOToJSON.fromJson(result, FollowingRestaurantDTO.class);
+                FollowingRestaurantDTO followingRestaurant = POJOToJSON.fromJson(result, FollowingRestaurantDTO.class);
                 return followingRestaurant;
             } catch (JsonMappingException e) {
                 e.printStackTrace();

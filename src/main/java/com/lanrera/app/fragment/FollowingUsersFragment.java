@@ -192,7 +192,7 @@ public class FollowingUsersFragment extends ParentFragment {
                 String resultURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/getFollowings");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(resultURL, jsonRequest);
-                FollowingUserDTO followingUserDTO = (FollowingUserDTO) POJOToJSON.fromJson(result, FollowingUserDTO.class);
+                FollowingUserDTO followingUserDTO = POJOToJSON.fromJson(result, FollowingUserDTO.class);
                 return followingUserDTO;
             }catch (JsonMappingException e) {
                 e.printStackTrace();

@@ -535,7 +535,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 				String jsonResponse = jsonPost.postData(
 						dishPlacesGetListURL, jsonRequestParam);
 
-				return (MapPlaceDTO) POJOToJSON.fromJson(jsonResponse,
+				return POJOToJSON.fromJson(jsonResponse,
 						MapPlaceDTO.class);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
@@ -743,7 +743,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 				String jsonResponse = jsonPost.postData(
 						dishPlacesGetListURL, jsonRequestParam);
 
-				return (DishPostsDTO) POJOToJSON.fromJson(jsonResponse,
+				return POJOToJSON.fromJson(jsonResponse,
 						DishPostsDTO.class);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();

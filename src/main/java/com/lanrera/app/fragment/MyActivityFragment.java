@@ -203,7 +203,7 @@ public class MyActivityFragment extends ScrollTabHolderFragment {
                 String homeGetListURL= HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.get_notifications));
                 JsonPost jsonPost= JsonPostFactory.getJsonPost();
                 String response=jsonPost.postData(homeGetListURL, bodyParams);
-                abstractDTO= (MessagesDTO) POJOToJSON.fromJson(response, MessagesDTO.class);
+                abstractDTO= POJOToJSON.fromJson(response, MessagesDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

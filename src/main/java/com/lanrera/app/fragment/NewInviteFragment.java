@@ -239,7 +239,7 @@ public class NewInviteFragment extends Fragment {
                 String homeGetListURL= HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.get_refercode));
                 JsonPost jsonPost= JsonPostFactory.getJsonPost();
                 String response=jsonPost.postData(homeGetListURL, bodyParams);
-                abstractDTO= (ReferCodeDTO) POJOToJSON.fromJson(response, ReferCodeDTO.class);
+                abstractDTO= POJOToJSON.fromJson(response, ReferCodeDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

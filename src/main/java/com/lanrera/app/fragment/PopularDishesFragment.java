@@ -525,7 +525,7 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 				String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishPlaces/getUserSpecificPopularDish");
 				JsonPost postObject = JsonPostFactory.getJsonPost();
 				String loginRespObject = postObject.postData(loginURL, loginParamString);
-				pojoObject = (ViewPostDTO) POJOToJSON.fromJson(loginRespObject,ViewPostDTO.class);
+				pojoObject = POJOToJSON.fromJson(loginRespObject,ViewPostDTO.class);
 			}catch (JsonMappingException e) {
 				e.printStackTrace();
 			} catch (JsonParseException e) {
@@ -728,7 +728,7 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 			try {
 				JsonPost postObject = JsonPostFactory.getJsonPost();
 				String loginRespString = postObject.postData(loginURL, loginParamString);
-				loginRespObject = (LoginDTO) POJOToJSON.fromJson(loginRespString,LoginDTO.class);
+				loginRespObject = POJOToJSON.fromJson(loginRespString,LoginDTO.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -786,7 +786,7 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 				JsonPost postObject = JsonPostFactory.getJsonPost();
 				String homeGetListRespObject = postObject
 						.postData(homeGetListURL, homeGetListParamString);
-				pojoObject = (LoginDTO) POJOToJSON.fromJson(homeGetListRespObject,
+				pojoObject = POJOToJSON.fromJson(homeGetListRespObject,
 						LoginDTO.class);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();

@@ -208,7 +208,7 @@ public class PostsFragment extends ParentLocationFragment {
 				res = jpost.postData(url, jsonParams);
 
 				// poJoToJson
-				hpDTO = (PostDTO) POJOToJSON.fromJson(res, PostDTO.class);
+				hpDTO = POJOToJSON.fromJson(res, PostDTO.class);
 
 				return hpDTO;
 			} catch (JsonMappingException e) {

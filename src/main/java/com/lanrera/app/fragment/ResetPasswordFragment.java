@@ -221,7 +221,7 @@ public class ResetPasswordFragment extends Fragment {
             try {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String response = jsonPost.postData(loginURL, bodyParams);
-                result = (LoginDTO) POJOToJSON.fromJson(response, LoginDTO.class);
+                result = POJOToJSON.fromJson(response, LoginDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;

@@ -120,7 +120,7 @@ public class RewardsFragment extends ParentFragment {
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.rewards));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String request = jsonPost.postData(homeGetListURL, bodyParams);
-                result = (RewardsDTO) POJOToJSON.fromJson(request, RewardsDTO.class);
+                result = POJOToJSON.fromJson(request, RewardsDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

@@ -273,7 +273,7 @@ public class SearchDishesFragment extends ParentLocationFragment implements
 
                 String response = httpJsonPost.postData(homeGetListURL,
                         requestForServer);
-                result = (ExploreAdvanceSearchDTO) POJOToJSON.fromJson(response,
+                result = POJOToJSON.fromJson(response,
                         ExploreAdvanceSearchDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();

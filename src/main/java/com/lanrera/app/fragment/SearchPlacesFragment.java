@@ -182,7 +182,7 @@ public class SearchPlacesFragment extends ParentLocationFragment {
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
                 httpJsonPost.postData(homeGetUrl, request);
                 String response = httpJsonPost.postData(homeGetUrl, request);
-                result = (ExplorePlaceDTO) POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
+                result = POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

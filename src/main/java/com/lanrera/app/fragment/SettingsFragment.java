@@ -617,7 +617,7 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
                 Log.d("post", "::" + post);
 
                 // turn that JSON string back into a POJO
-                NotificationDTO response = (NotificationDTO) POJOToJSON.fromJson(post, NotificationDTO.class);
+                NotificationDTO response = POJOToJSON.fromJson(post, NotificationDTO.class);
                 return response;
 
             } catch (JsonMappingException e) {
@@ -708,7 +708,7 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
                 Log.d("post", "::" + post);
 
                 // turn that JSON string back into a POJO
-                NotificationDTO response = (NotificationDTO) POJOToJSON.fromJson(post, NotificationDTO.class);
+                NotificationDTO response = POJOToJSON.fromJson(post, NotificationDTO.class);
                 return response;
 
             } catch (JsonMappingException e) {

@@ -186,7 +186,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
                 JsonPost poster = JsonPostFactory.getJsonPost();
                 String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.follow_user));
                 String strResponse = poster.postData(url, params[0]);
-                setFollowResponseDTO = (FollowUserDTO) POJOToJSON.fromJson(strResponse, FollowUserDTO.class);
+                setFollowResponseDTO = POJOToJSON.fromJson(strResponse, FollowUserDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 setFollowResponseDTO = null;
@@ -400,7 +400,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
                         // bodyparams is read when the task runs, so it carries the offset set just
                         // before execute.
                         String strResponse = jsonPost.postData(url, bodyparams);
-                        suggestedUserDTO = (SuggestedUsersDTO) POJOToJSON.fromJson(strResponse, SuggestedUsersDTO.class);
+                        suggestedUserDTO = POJOToJSON.fromJson(strResponse, SuggestedUsersDTO.class);
                     }
                 } catch (Exception e) {
                     Log.d("Exception Caught", e.getMessage() + "");

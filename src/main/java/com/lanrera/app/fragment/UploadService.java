@@ -121,7 +121,7 @@ public class UploadService extends IntentService {
                     JsonPost login = JsonPostFactory.getJsonPost();
                     String unifyingResponse = login.postData(registrationURL, body);
 
-                    final UploadDTO uploadDTO = (UploadDTO) POJOToJSON.fromJson(unifyingResponse, UploadDTO.class);
+                    final UploadDTO uploadDTO = POJOToJSON.fromJson(unifyingResponse, UploadDTO.class);
 
                     // Only SUCCESS and FAILURE update the notification. A null result or any other
                     // status leaves it as first posted; an exception shows the failure text.

@@ -157,7 +157,7 @@ public class UserLikesFragment extends ParentLocationFragment{
 
                 String unifyingResponse = homeAsyncTask.postData(homeGetListURL, body);
 
-                return ( PostDTO ) POJOToJSON.fromJson( unifyingResponse, PostDTO.class );
+                return POJOToJSON.fromJson( unifyingResponse, PostDTO.class );
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

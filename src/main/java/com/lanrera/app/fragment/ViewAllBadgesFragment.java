@@ -151,7 +151,7 @@ public class ViewAllBadgesFragment extends ParentFragment {
 
                 String unifyingResponse = homeAsyncTask.postData(homeGetListURL, body);
 
-                return ( ProfileBadgesDTO ) POJOToJSON.fromJson( unifyingResponse, ProfileBadgesDTO.class );
+                return POJOToJSON.fromJson( unifyingResponse, ProfileBadgesDTO.class );
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

@@ -264,7 +264,7 @@ public class ViewAllFavouritesFragment extends ScrollTabHolderFragment {
                         getString(R.string.profile_love));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(homeGetListURL, json);
-                return (PostDTO) POJOToJSON.fromJson(result, PostDTO.class);
+                return POJOToJSON.fromJson(result, PostDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

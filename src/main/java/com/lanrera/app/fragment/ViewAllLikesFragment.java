@@ -160,7 +160,7 @@ public class ViewAllLikesFragment extends ParentLocationFragment {
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.profile_love));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(homeGetListURL, json);
-                return (PostDTO) POJOToJSON.fromJson(result, PostDTO.class);
+                return POJOToJSON.fromJson(result, PostDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

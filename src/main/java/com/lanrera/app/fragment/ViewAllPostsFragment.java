@@ -205,7 +205,7 @@ public class ViewAllPostsFragment extends ScrollTabHolderFragment {
                 String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, UrlTag);
                 jsonPost = JsonPostFactory.getJsonPost();
                 String jsonResponse = jsonPost.postData(url, request);
-                response = (PostDTO) POJOToJSON.fromJson(jsonResponse,
+                response = POJOToJSON.fromJson(jsonResponse,
                         PostDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();

@@ -236,7 +236,7 @@ public class ViewProfilePostsLikesFragment extends Fragment {
                     String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                             getString(R.string.follow_user));
                     String jsonResponse = jsonPost.postData(url, params[0]);
-                    response = (FollowUserDTO) POJOToJSON.fromJson(jsonResponse,
+                    response = POJOToJSON.fromJson(jsonResponse,
                             FollowUserDTO.class);
                 } catch (Exception e) {
                     Log.e("Exception Caught", "" + e.getMessage());
