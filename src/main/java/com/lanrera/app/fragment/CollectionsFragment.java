@@ -104,7 +104,7 @@ public class CollectionsFragment extends ScrollTabHolderFragment {
         public void onClick(View v) {
             // The clicked view's id is used as the index into collectionsList. The whole-string
             // regex match runs on the trimmed, lowercased name, so "WishList" matches "wishlist".
-            int index = (int) v.getId();
+            int index = v.getId();
             String text = collectionsList.get(index).getName();
             if (text.trim().toLowerCase().matches("favourites")) {
                 getActivity().getSupportFragmentManager().beginTransaction()

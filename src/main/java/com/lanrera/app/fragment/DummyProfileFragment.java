@@ -60,8 +60,8 @@ public class DummyProfileFragment extends ParentFragment {
         dummyFabButton = (ImageView) v.findViewById( R.id.dummyFabButton);
         shareProfile = (ImageView) v.findViewById( R.id.shareProfile);
 
-        likeSelect = (View) v.findViewById(R.id.likeSelect);
-        postSelect = (View) v.findViewById(R.id.postSelect);
+        likeSelect = v.findViewById(R.id.likeSelect);
+        postSelect = v.findViewById(R.id.postSelect);
         // Highlights the posts tab and shows its underline. No data is loaded.
         showPostsLayout.setOnClickListener(new View.OnClickListener() {
             @Override

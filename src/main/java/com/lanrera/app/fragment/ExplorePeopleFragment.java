@@ -203,7 +203,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 			} else {
 				if (!isFolAsynRunning) {
 					// The tag holds the row's index into suggestedUsers.
-					int index = (Integer) (Integer) view.getTag();
+					int index = (Integer) view.getTag();
 					try {
 						SuggestedUser user = suggestedUsers.get(index);
 						// The state is flipped before the request, and isChecked is what

@@ -117,7 +117,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
         public void onClick(View v) {
             // The call button's view id is read as its row's index into explorePlaceList, not as a
             // resource id. This only works if every call button's id is set to its row index.
-            index = (Integer) v.getId();
+            index = v.getId();
             ExplorePlaceModel dishPlaces = explorePlaceList.get(index);
             phoneNo = dishPlaces.getPlace().getPhone();
             if (phoneNo != null) {

@@ -587,7 +587,7 @@ public class MultipleImageEditFragment extends ParentLocationFragment {
 		@Override
 		public void onClick(View v) {
 			// The adapter must give each thumbnail view its list index as its id.
-			int index = ((int) v.getId());
+			int index = v.getId();
 
 			position = index;
 			ImageEdits ie = imageEdits.get(position);

@@ -109,7 +109,7 @@ public class UploadService extends IntentService {
                         .setProgress(0, 0, true)
                         .setAutoCancel(false);
                 // setColor exists only from API 21, so older devices keep the default colour.
-                if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     builder.setColor(UploadService.this.getResources().getColor(R.color.theme_color));
                 }
                 Notification n = builder.build();
