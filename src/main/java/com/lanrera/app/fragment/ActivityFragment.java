@@ -199,8 +199,7 @@ public class ActivityFragment extends ParentFragment
 				String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.feedFollowing_url));
 				JsonPost jsonPost = JsonPostFactory.getJsonPost();
 				String str = jsonPost.postData(homeGetListURL, bodyParams);
-				FeedFollowingDTO dto = POJOToJSON.fromJson(str, FeedFollowingDTO.class);
-				return dto;
+				return POJOToJSON.fromJson(str, FeedFollowingDTO.class);
 			}
 			catch (JsonMappingException e)
 			{

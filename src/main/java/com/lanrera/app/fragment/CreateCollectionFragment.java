@@ -273,9 +273,7 @@ public class CreateCollectionFragment extends ParentLocationFragment {
                 String responseString = jsonPost.postData(url, jsonRequest);
 
 
-                PostDTO postDTO = POJOToJSON.fromJson(responseString, PostDTO.class);
-
-                return postDTO;
+                return POJOToJSON.fromJson(responseString, PostDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {
@@ -351,9 +349,7 @@ public class CreateCollectionFragment extends ParentLocationFragment {
                 String responseString = jsonPost.postData(url, jsonRequest);
 
 
-                PostDTO postDTO = POJOToJSON.fromJson(responseString, PostDTO.class);
-
-                return postDTO;
+                return POJOToJSON.fromJson(responseString, PostDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

@@ -33,8 +33,7 @@ public class DummyProfileFragment extends ParentFragment {
     CustomTextView signUp;
 
     public static DummyProfileFragment newInstance() {
-        DummyProfileFragment fragment = new DummyProfileFragment();
-        return fragment;
+        return new DummyProfileFragment();
     }
 
     @Override

@@ -341,8 +341,7 @@ public class FollowersFragment extends ParentFragment implements View.OnClickLis
                 String data = jp.postData(url, body);
                 Log.d("response","data : "+data);
 
-                FolllowesDTO facebookfriendsDTO = POJOToJSON.fromJson(data, FolllowesDTO.class);
-                return facebookfriendsDTO;
+                return POJOToJSON.fromJson(data, FolllowesDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

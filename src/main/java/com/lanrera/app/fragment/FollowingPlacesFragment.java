@@ -168,8 +168,7 @@ public class FollowingPlacesFragment extends ParentFragment {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(restaurantURL, jsonRequest);
 
-                FollowingRestaurantDTO followingRestaurant = POJOToJSON.fromJson(result, FollowingRestaurantDTO.class);
-                return followingRestaurant;
+                return POJOToJSON.fromJson(result, FollowingRestaurantDTO.class);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

@@ -192,8 +192,7 @@ public class FollowingUsersFragment extends ParentFragment {
                 String resultURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/getFollowings");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
                 String result = jsonPost.postData(resultURL, jsonRequest);
-                FollowingUserDTO followingUserDTO = POJOToJSON.fromJson(result, FollowingUserDTO.class);
-                return followingUserDTO;
+                return POJOToJSON.fromJson(result, FollowingUserDTO.class);
             }catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {

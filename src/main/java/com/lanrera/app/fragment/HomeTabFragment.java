@@ -137,9 +137,7 @@ public class HomeTabFragment extends ParentLocationFragment implements
 			}
 		}
 
-		View v = inflater.inflate(R.layout.pager, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.pager, container, false);
 	}
 
 	@Override

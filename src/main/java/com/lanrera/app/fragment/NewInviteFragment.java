@@ -44,8 +44,7 @@ public class NewInviteFragment extends Fragment {
 
     public static NewInviteFragment newInstance() {
 
-        NewInviteFragment fragment = new NewInviteFragment();
-        return fragment;
+        return new NewInviteFragment();
     }
 
     @Override

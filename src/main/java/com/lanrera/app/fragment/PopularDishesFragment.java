@@ -95,8 +95,7 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 
     public static PopularDishesFragment newInstance() 
     {
-    	PopularDishesFragment fragment_1 = new PopularDishesFragment();
-        return fragment_1;
+    	return new PopularDishesFragment();
     }
 
 	@Override

@@ -19,8 +19,7 @@ import com.lanrera.app.widget.CustomTextView;
  */
 public class PrivacyPolicyFragment extends Fragment {
 	public static PrivacyPolicyFragment newInstance() {
-		PrivacyPolicyFragment fragment = new PrivacyPolicyFragment();
-		return fragment;
+		return new PrivacyPolicyFragment();
 	}
 
 	@Override

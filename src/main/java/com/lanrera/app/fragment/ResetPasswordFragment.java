@@ -54,8 +54,7 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     public static ResetPasswordFragment newInstance() {
-        ResetPasswordFragment fragment = new ResetPasswordFragment();
-        return fragment;
+        return new ResetPasswordFragment();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class RewardsFragment extends ParentFragment {
     private CustomTextView rewardsCount;
 
     public static RewardsFragment newInstance() {
-        RewardsFragment fragment = new RewardsFragment();
-        return fragment;
+        return new RewardsFragment();
     }
 
     public RewardsFragment() {

@@ -29,8 +29,7 @@ public class ServerChange extends DialogFragment {
 	private static RadioGroup radioGroup;
 	
 	public static ServerChange newInstance() {
-        ServerChange fragment = new ServerChange();
-        return fragment;
+        return new ServerChange();
     }
 
     @Override

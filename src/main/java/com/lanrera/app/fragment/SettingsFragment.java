@@ -49,8 +49,7 @@ import org.codehaus.jackson.map.JsonMappingException;
 public class SettingsFragment extends ParentFragment implements OnClickListener{
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     public SettingsFragment() {
@@ -617,8 +616,7 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
                 Log.d("post", "::" + post);
 
                 // turn that JSON string back into a POJO
-                NotificationDTO response = POJOToJSON.fromJson(post, NotificationDTO.class);
-                return response;
+                return POJOToJSON.fromJson(post, NotificationDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();
@@ -708,8 +706,7 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
                 Log.d("post", "::" + post);
 
                 // turn that JSON string back into a POJO
-                NotificationDTO response = POJOToJSON.fromJson(post, NotificationDTO.class);
-                return response;
+                return POJOToJSON.fromJson(post, NotificationDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

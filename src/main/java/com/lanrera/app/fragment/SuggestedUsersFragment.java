@@ -78,8 +78,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
     private boolean isFolAsynRunning;
 
     public static SuggestedUsersFragment newInstance() {
-        SuggestedUsersFragment fragment = new SuggestedUsersFragment();
-        return fragment;
+        return new SuggestedUsersFragment();
     }
 
     @Override

@@ -20,8 +20,7 @@ import com.lanrera.app.widget.CustomTextView;
 public class TermsAndConditionsFragment extends Fragment {
 
     public static TermsAndConditionsFragment newInstance() {
-        TermsAndConditionsFragment fragment = new TermsAndConditionsFragment();
-        return fragment;
+        return new TermsAndConditionsFragment();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class TermsOfUseFragment extends Fragment {
      * Takes no arguments; all content comes from the layout.
      */
     public static TermsOfUseFragment newInstance() {
-        TermsOfUseFragment fragment = new TermsOfUseFragment();
-        return fragment;
+        return new TermsOfUseFragment();
     }
 
     @Override
