@@ -93,8 +93,7 @@ public class FollowingFragment extends ParentFragment {
 
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabsFollowing);
-        // Style 1 is Typeface.BOLD.
-        tabs.setTypeface(tf, 1);
+        tabs.setTypeface(tf, Typeface.BOLD);
         // Converts 16dp to pixels and rounds. For example, at density 1.5 this gives 24.5, which
         // truncates to 24px.
         int dp16 = (int)((16 * dm.density) + 0.5);

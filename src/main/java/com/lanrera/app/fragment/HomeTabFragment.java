@@ -190,8 +190,7 @@ public class HomeTabFragment extends ParentLocationFragment implements
 		tabs.setIndicatorColor(getResources().getColor(R.color.theme_color));
 		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 		tabs.setIndicatorHeight(8);
-		// Style 1 is Typeface.BOLD.
-		tabs.setTypeface(tf, 1);
+		tabs.setTypeface(tf, Typeface.BOLD);
 		// Converts 15 dp to pixels. The +0.4 is added before truncation, e.g. density 1.5 gives
 		// 22.5 + 0.4 = 22.9, which becomes 22.
 		tabs.setTextSize((int) ((15 * dm.density) + .4));

@@ -193,8 +193,8 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 		CustomTextView txt=(CustomTextView)v.findViewById(R.id.backToolbarText);
 		txt.setText("Map View");
 		backButton=(ImageButton)v.findViewById(R.id.backButton);
-		// 4 is View.INVISIBLE: the button keeps its space but is hidden until a load finishes.
-		backButton.setVisibility(4);
+		// The button keeps its space but is hidden until a load finishes.
+		backButton.setVisibility(View.INVISIBLE);
 		
 		if(servicesConnected()){
 			View mapV = null;

@@ -149,7 +149,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
             setFollowUserAsyncTask=new SetFollowUserAsyncTask(mSuggestedUser);
             // On API 11 and later plain execute runs tasks one at a time, so the thread pool keeps
             // this request from waiting behind a page fetch.
-            if(Build.VERSION.SDK_INT>=11)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             setFollowUserAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Utils.getJsonBodyParams1(params));
             else
                setFollowUserAsyncTask.execute(Utils.getJsonBodyParams1(params));
@@ -313,7 +313,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
                 queryAsyncOnprogress = true;
                 bodyparams = createRequestParameters(AppPreferences.getPreference("pref_token"),pageSize,offset);
                 getSuggestedUsersAsyncTask= new GetSuggestedUsersAsyncTask();
-                if(Build.VERSION.SDK_INT>=11)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                     getSuggestedUsersAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                 getSuggestedUsersAsyncTask.execute();

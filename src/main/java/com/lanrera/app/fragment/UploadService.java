@@ -97,7 +97,7 @@ public class UploadService extends IntentService {
                 body = Utils.getJsonBodyParams(params);
 
                 String registrationURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "postsShare/uploadDishImage");
-                // Every later notify and cancel uses the literal 100, so each update replaces this
+                // Every later notify and cancel uses this id, so each update replaces this
                 // same notification.
                 final Integer notificationID = 100;
                 NotificationManager nm = (NotificationManager) UploadService.this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -149,7 +149,7 @@ public class UploadService extends IntentService {
                                 // Auto-cancel is set only on this path, so tapping dismisses the
                                 // notification while opening the post.
                                 builder.setProgress(0,0,false).setOngoing(false).setAutoCancel(true);
-                                nm.notify(100,builder.build());
+                                nm.notify(notificationID,builder.build());
                                 long end = SystemClock.elapsedRealtime();
                                 // Elapsed time in whole seconds, assuming uploadStartTime holds an
                                 // elapsedRealtime value in milliseconds. For example, start 10,000
@@ -170,10 +170,10 @@ public class UploadService extends IntentService {
                             {
                                 builder.setContentText("Image uploaded successully");
                                 builder.setProgress(0,0,false).setOngoing(false);
-                                nm.notify(100,builder.build());
+                                nm.notify(notificationID,builder.build());
                                 // With no object there is no post to open, so the notification is
                                 // removed right after its final update.
-                                nm.cancel(100);
+                                nm.cancel(notificationID);
 
                             }
 
@@ -200,14 +200,14 @@ public class UploadService extends IntentService {
 
                             builder.setContentText("Dish upload Failed. Please try again");
                             builder.setProgress(0,0,false).setOngoing(false);
-                            nm.notify(100,builder.build());
+                            nm.notify(notificationID,builder.build());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     builder.setContentText("Dish upload Failed. Please try again");
                     builder.setProgress(0,0,false).setOngoing(false);
-                    nm.notify(100,builder.build());
+                    nm.notify(notificationID,builder.build());
                 }
             }
         }).start();

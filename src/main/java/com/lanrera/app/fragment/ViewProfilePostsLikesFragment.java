@@ -135,7 +135,7 @@ public class ViewProfilePostsLikesFragment extends Fragment {
             }
         });
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabsVIewDishes);
-        tabs.setTypeface(tf, 1);
+        tabs.setTypeface(tf, Typeface.BOLD);
         tabs.setIndicatorColor(getResources().getColor(R.color.theme_color));
         // Initialize the ViewPager and set an adapter
         DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
