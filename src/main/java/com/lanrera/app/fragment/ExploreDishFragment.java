@@ -1411,15 +1411,15 @@ initViews(v);
                         getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connec != null) {
-            // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Only these
-            // two are checked, and either being connected counts as online.
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Only the mobile and Wi-Fi networks are checked, and either being connected counts as
+            // online.
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
 
             } else if (
-                    (connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                            connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                            connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
         }

@@ -483,7 +483,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
     }
 
     /**
-     * Reports connected only when network type 0 (mobile) or 1 (Wi-Fi) is CONNECTED. Every other
+     * Reports connected only when the mobile or Wi-Fi network is CONNECTED. Every other
      * state, or a missing ConnectivityManager, gives false.
      */
     public final boolean isInternetOn() {
@@ -495,12 +495,12 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connec != null) {
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                    (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                 //we are connected to a network
                 connected = true;
-            } else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                    (connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)) {
+            } else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)) {
                 connected = false;
             }
         }

@@ -692,20 +692,20 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 
  	  // get Connectivity Manager object to check connection
  	    boolean connected = false;
- 	    // Network types 0 and 1 are the platform's mobile and Wi-Fi constants. Any other state, or
- 	    // no manager, returns false.
+ 	    // Only a CONNECTED mobile or Wi-Fi network returns true. Any other state, or no manager,
+ 	    // returns false.
  	    ConnectivityManager connec = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);   
  	    if (connec != null)
  	    {
  	    	if (
- 	    		(connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
- 	    		(connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)	) 
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)	) 
  	    	{
  	    		connected = true;
  	    	}
  	    	else if  (
- 	    		(connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
- 	    		(connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)	) 
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)	) 
  	    	{
  	    		connected = false;
  	    	}

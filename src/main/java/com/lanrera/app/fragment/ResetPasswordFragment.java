@@ -262,8 +262,8 @@ public class ResetPasswordFragment extends Fragment {
 
 
     /**
-     * Returns true only when network type 0 or 1 (mobile or Wi-Fi in ConnectivityManager) is
-     * CONNECTED. Any other network type counts as offline.
+     * Returns true only when the mobile or Wi-Fi network is CONNECTED. Any other network type
+     * counts as offline.
      */
     public final boolean isInternetOn() {
 
@@ -273,16 +273,16 @@ public class ResetPasswordFragment extends Fragment {
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null != connec) {
             // Check for network connections
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() ==
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
                     NetworkInfo.State.CONNECTED) ||
-                    connec.getNetworkInfo(1).getState() ==
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
                             NetworkInfo.State.CONNECTED) {
                 // if connected with internet
                 isConnected = true;
             } else if (
-                    (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() !=
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() !=
                             NetworkInfo.State.DISCONNECTED) &&
-                            connec.getNetworkInfo(1).getState() ==
+                            connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
                                     NetworkInfo.State.DISCONNECTED) {
             }
         }

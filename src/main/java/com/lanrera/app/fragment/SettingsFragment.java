@@ -567,14 +567,14 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
 
         // Check for network connections
         if (connec != null) {
-            // Network types 0 and 1 are the mobile and Wi-Fi connections. Either one being
-            // CONNECTED counts as online; every other combination returns false.
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Either the mobile or the Wi-Fi connection being CONNECTED counts as online; every
+            // other combination returns false.
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
 
-            } else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            } else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
 

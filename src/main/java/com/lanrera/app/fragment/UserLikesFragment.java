@@ -238,9 +238,9 @@ public class UserLikesFragment extends ParentLocationFragment{
         ConnectivityManager
                 connec =(ConnectivityManager)getActivity().getSystemService(getActivity().getBaseContext().CONNECTIVITY_SERVICE);
         // Check for network connections
-        if (connec != null && ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+        if (connec != null && ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
         connected=true;
-        }else if (connec != null && ( (connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() ==  NetworkInfo.State.DISCONNECTED) || connec.getNetworkInfo(1).getState() ==  NetworkInfo.State.DISCONNECTED))
+        }else if (connec != null && ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==  NetworkInfo.State.DISCONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==  NetworkInfo.State.DISCONNECTED))
         {
             connected=false;
         }
