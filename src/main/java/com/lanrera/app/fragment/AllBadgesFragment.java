@@ -34,15 +34,15 @@ public class AllBadgesFragment extends Fragment {
      * Serializable.
      */
     public static AllBadgesFragment newInstance(int position, ArrayList<Badge> badgeArrayList, int size, long uid, boolean isScroll) {
-        AllBadgesFragment savedFragment = new AllBadgesFragment();
+        AllBadgesFragment fragment = new AllBadgesFragment();
         Bundle args = new Bundle();
         args.putSerializable("badgeList", badgeArrayList);
         args.putInt("position", position);
         args.putInt("size", size);
         args.putBoolean("isScroll", isScroll);
         args.putLong("uid", uid);
-        savedFragment.setArguments(args);
-        return savedFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public AllBadgesFragment() {

@@ -301,15 +301,15 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 		if(dishPlaces != null){
 			if(dishPlaces.getPlace()!=null){  
 				if(dishPlaces.getPlace().getUid()!=null){
-					Intent intent_2=new Intent(getActivity(),RestaurantDishActivity.class);
-					intent_2.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		   			intent_2.putExtra("place_uid", dishPlaces.getPlace().getUid());
-		   			intent_2.putExtra("name", dishPlaces.getPlace().getName());
-		   			intent_2.putExtra("address", dishPlaces.getPlace().getAddress1());
-		   			intent_2.putExtra("lat", dishPlaces.getPlace().getLatitude());
-					intent_2.putExtra("lng", dishPlaces.getPlace().getLongitude());
-					intent_2.putExtra("phoneNo",dishPlaces.getPlace().getPhone());
-		   			startActivity(intent_2);
+					Intent intent=new Intent(getActivity(),RestaurantDishActivity.class);
+					intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		   			intent.putExtra("place_uid", dishPlaces.getPlace().getUid());
+		   			intent.putExtra("name", dishPlaces.getPlace().getName());
+		   			intent.putExtra("address", dishPlaces.getPlace().getAddress1());
+		   			intent.putExtra("lat", dishPlaces.getPlace().getLatitude());
+					intent.putExtra("lng", dishPlaces.getPlace().getLongitude());
+					intent.putExtra("phoneNo",dishPlaces.getPlace().getPhone());
+		   			startActivity(intent);
 				}
 			}
 		}
@@ -323,12 +323,12 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 	public void callViewPost(View v,boolean scroolDown){
 		if (dishPlaces != null) {
 			if(dishPlaces.getUid()!=null){
-				Intent intent_8 = new Intent(getActivity(),ViewPostActivity.class);
-				intent_8.putExtra(getActivity().getString(R.string.args_dish_place_uid), dishPlaces.getUid());
+				Intent intent = new Intent(getActivity(),ViewPostActivity.class);
+				intent.putExtra(getActivity().getString(R.string.args_dish_place_uid), dishPlaces.getUid());
 				// Callers here always pass false.
-				intent_8.putExtra(getActivity().getString(R.string.args_scroll_down), scroolDown);
-				intent_8.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(intent_8);
+				intent.putExtra(getActivity().getString(R.string.args_scroll_down), scroolDown);
+				intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity(intent);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class SearchDishesFragment extends ParentLocationFragment implements
         View.OnClickListener {
 
     private static final String ARG_PARAM1 = "param1";
-    private String mParam2=null;
+    private String mKeyword=null;
 
     private OnFragmentInteractionListener mListener;
 
@@ -79,7 +79,7 @@ public class SearchDishesFragment extends ParentLocationFragment implements
                 .setLabel("SearchDishesFragment")
                 .build());
         if (getArguments() != null) {
-            mParam2 = getArguments().getString(ARG_PARAM1);
+            mKeyword = getArguments().getString(ARG_PARAM1);
         }
 
         searchFoodList = new ArrayList<>();
@@ -100,20 +100,20 @@ public class SearchDishesFragment extends ParentLocationFragment implements
         // Arguments are read again each time a view is created, so the keyword is normalised from
         // the raw argument and the search runs again with every new view.
         if (getArguments() != null) {
-            mParam2 = getArguments().getString(ARG_PARAM1);
+            mKeyword = getArguments().getString(ARG_PARAM1);
 
         }
 
         // gridView is assigned in onCreateView, which runs before this method. The grid stays
         // hidden until results arrive.
-        if (mParam2 != null) {
+        if (mKeyword != null) {
             gridView.setVisibility(View.GONE);
             searchFoodList.clear();
-            mParam2 = mParam2.trim();
+            mKeyword = mKeyword.trim();
             // Any run of two or more whitespace characters becomes one space, so "pad   thai"
             // becomes "pad thai". A single tab is left as it is.
-            mParam2 = mParam2.replaceAll("\\s{2,}+", " ");
-            callSearchApi(mParam2);
+            mKeyword = mKeyword.replaceAll("\\s{2,}+", " ");
+            callSearchApi(mKeyword);
         }
 
     }

@@ -37,7 +37,7 @@ public class SearchPlacesFragment extends ParentLocationFragment {
 
     private static final String ARG_PARAM1 = "param1";
 
-    private String mParam2;
+    private String mKeyword;
 
     private CustomTextView errorTextPlaceSearch;
     private ProgressWheel progressWheel;
@@ -68,7 +68,7 @@ public class SearchPlacesFragment extends ParentLocationFragment {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("Pages").setValue(System.currentTimeMillis() - startTime).setAction("Search Places Page Loading").setLabel("SearchPlacesFragment").build());
 
         if (getArguments() != null) {
-            mParam2 = getArguments().getString(ARG_PARAM1);
+            mKeyword = getArguments().getString(ARG_PARAM1);
         }
 
         searchFoodList = new ArrayList<>();
@@ -83,16 +83,16 @@ public class SearchPlacesFragment extends ParentLocationFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
-            mParam2 = getArguments().getString(ARG_PARAM1);
+            mKeyword = getArguments().getString(ARG_PARAM1);
         }
         // placesListView is assigned in onCreateView, which runs before this method. The keyword
         // is trimmed and runs of whitespace collapse to one space, as in the dish search.
-        if (mParam2 != null) {
+        if (mKeyword != null) {
             placesListView.setVisibility(View.GONE);
             searchFoodList.clear();
-            mParam2 = mParam2.trim();
-            mParam2 = mParam2.replaceAll("\\s{2,}+", " ");
-            callSearchApi(mParam2);
+            mKeyword = mKeyword.trim();
+            mKeyword = mKeyword.replaceAll("\\s{2,}+", " ");
+            callSearchApi(mKeyword);
 
         }
     }

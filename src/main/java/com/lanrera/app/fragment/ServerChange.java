@@ -84,7 +84,7 @@ public class ServerChange extends DialogFragment {
 		View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				radioGroup.check(R.id.serverCustom);
 				serverUrlText.setCursorVisible(true);

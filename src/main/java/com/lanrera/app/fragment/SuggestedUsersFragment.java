@@ -354,16 +354,16 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
 
     /**
      *
-     * @param q User token
+     * @param token User token
      * @param max Maximum size of user list
      * @param offset Offset of the first user to fetch
      * @return Request parameters in JSON format
      */
-    private String createRequestParameters(String q, int max, int offset) throws Exception {
+    private String createRequestParameters(String token, int max, int offset) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
-        // q must not be null, because it is trimmed. Latitude and longitude are sent as the stored
-        // search-location strings.
-        params.put("token", q.trim());
+        // token must not be null, because it is trimmed. Latitude and longitude are sent as the
+        // stored search-location strings.
+        params.put("token", token.trim());
         params.put("max", Integer.toString(max));
         params.put("latitude", AppPreferences.getPreference("search_location_lat"));
         params.put("longitude", AppPreferences.getPreference("search_location_lng"));
