@@ -1061,14 +1061,14 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 				try {
 					if (!isCancelled()) {
 
-						String serverGetOnlineFoodRating = HTTPJsonPost
+						String suggestedUsersURL = HTTPJsonPost
 								.getExactURL(Constants.SERVER_BASE_URL,
 										getString(R.string.get_suggested_user_url));
 						// bodyparams is read from the field when this runs, not when the task was
 						// created. It must be assigned before execute and left alone while the
 						// task is pending.
 						String serverResponse = jsonPost.postData(
-								serverGetOnlineFoodRating, bodyparams);
+								suggestedUsersURL, bodyparams);
 						suggestedUsersResponse = POJOToJSON
 								.fromJson(serverResponse,
 										SuggestedUsersDTO.class);
@@ -1189,11 +1189,11 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 
 					String jsonParams = Utils.getJsonBodyParams(param[0]);
 					if (!isCancelled()) {
-						String serverGetOnlineFoodRating = HTTPJsonPost
+						String searchUsersURL = HTTPJsonPost
 								.getExactURL(Constants.SERVER_BASE_URL,
 										"user/searchUsers");
 						String serverResponse = jsonPost.postData(
-								serverGetOnlineFoodRating, jsonParams);
+								searchUsersURL, jsonParams);
 						suggestedUsersResponse = POJOToJSON
 								.fromJson(serverResponse,
 										SuggestedUsersDTO.class);

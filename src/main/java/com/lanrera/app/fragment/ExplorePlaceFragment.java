@@ -830,11 +830,11 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
 
             try {
                 String json = Utils.getJsonBodyParams(params[0]);
-                String cuisinesURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
+                String placeSearchURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                         "place/placeAdvanceSearch");
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
-                String response = httpJsonPost.postData(cuisinesURL, json);
-                response = httpJsonPost.postData(cuisinesURL, json);
+                String response = httpJsonPost.postData(placeSearchURL, json);
+                response = httpJsonPost.postData(placeSearchURL, json);
                 dto = POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
 
             } catch (Exception e) {

@@ -520,11 +520,11 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 			// Any failure returns null, and onPostExecute ignores null.
 			ViewPostDTO pojoObject = null;
 			try {
-				String loginParamString = Utils.getJsonBodyParams(params[0]);
-				String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishPlaces/getUserSpecificPopularDish");
+				String bodyParams = Utils.getJsonBodyParams(params[0]);
+				String popularDishURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishPlaces/getUserSpecificPopularDish");
 				JsonPost postObject = JsonPostFactory.getJsonPost();
-				String loginRespObject = postObject.postData(loginURL, loginParamString);
-				pojoObject = POJOToJSON.fromJson(loginRespObject,ViewPostDTO.class);
+				String response = postObject.postData(popularDishURL, bodyParams);
+				pojoObject = POJOToJSON.fromJson(response,ViewPostDTO.class);
 			}catch (JsonMappingException e) {
 				e.printStackTrace();
 			} catch (JsonParseException e) {
@@ -722,12 +722,12 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 		@Override
 		protected LoginDTO doInBackground(HashMap<String, String>... params) {
 			LoginDTO loginRespObject = null;
-			String loginParamString = Utils.getJsonBodyParams(params[0]);
-			String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishLove/loveDish");
+			String bodyParams = Utils.getJsonBodyParams(params[0]);
+			String loveDishURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishLove/loveDish");
 			try {
 				JsonPost postObject = JsonPostFactory.getJsonPost();
-				String loginRespString = postObject.postData(loginURL, loginParamString);
-				loginRespObject = POJOToJSON.fromJson(loginRespString,LoginDTO.class);
+				String response = postObject.postData(loveDishURL, bodyParams);
+				loginRespObject = POJOToJSON.fromJson(response,LoginDTO.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

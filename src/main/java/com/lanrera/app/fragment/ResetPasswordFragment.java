@@ -216,10 +216,10 @@ public class ResetPasswordFragment extends Fragment {
             LoginDTO result = null;
             // Only params[0] is used, so any extra maps passed to execute are ignored.
             String bodyParams = Utils.getJsonBodyParams(params[0]);
-            String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.change_password_url));
+            String changePasswordURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.change_password_url));
             try {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String response = jsonPost.postData(loginURL, bodyParams);
+                String response = jsonPost.postData(changePasswordURL, bodyParams);
                 result = POJOToJSON.fromJson(response, LoginDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -118,8 +118,8 @@ public class RewardsFragment extends ParentFragment {
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
                 String homeGetListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.rewards));
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String request = jsonPost.postData(homeGetListURL, bodyParams);
-                result = POJOToJSON.fromJson(request, RewardsDTO.class);
+                String response = jsonPost.postData(homeGetListURL, bodyParams);
+                result = POJOToJSON.fromJson(response, RewardsDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

@@ -609,9 +609,9 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
 
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
 
-                String uploadUrl = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/setNotification");
+                String setNotificationURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/setNotification");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String post = jsonPost.postData(uploadUrl, bodyParams);
+                String post = jsonPost.postData(setNotificationURL, bodyParams);
 
                 Log.d("post", "::" + post);
 
@@ -699,9 +699,9 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
 
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
 
-                String followerListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "settings/getNotificationStatus");
+                String notificationStatusURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "settings/getNotificationStatus");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String post = jsonPost.postData(followerListURL, bodyParams);
+                String post = jsonPost.postData(notificationStatusURL, bodyParams);
 
                 Log.d("post", "::" + post);
 

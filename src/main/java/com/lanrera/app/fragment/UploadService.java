@@ -96,7 +96,7 @@ public class UploadService extends IntentService {
                 String body;
                 body = Utils.getJsonBodyParams(params);
 
-                String registrationURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "postsShare/uploadDishImage");
+                String uploadURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "postsShare/uploadDishImage");
                 // Every later notify and cancel uses this id, so each update replaces this
                 // same notification.
                 final Integer notificationID = 100;
@@ -118,8 +118,8 @@ public class UploadService extends IntentService {
                 nm.notify(notificationID, n);
 
                 try{
-                    JsonPost login = JsonPostFactory.getJsonPost();
-                    String unifyingResponse = login.postData(registrationURL, body);
+                    JsonPost jsonPost = JsonPostFactory.getJsonPost();
+                    String unifyingResponse = jsonPost.postData(uploadURL, body);
 
                     final UploadDTO uploadDTO = POJOToJSON.fromJson(unifyingResponse, UploadDTO.class);
 
