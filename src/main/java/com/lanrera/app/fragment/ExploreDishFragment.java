@@ -852,7 +852,7 @@ initViews(v);
         showAllButton.setTypeface(tf);
         recentSort.setTypeface(tf);
         distanceSort.setTypeface(tf);
-        // The radios are preset before their listeners are attached at 801 and 845, so this
+        // The radios are preset before their listeners are attached below, so this
         // initial state does not trigger a reload.
         if (AppPreferences.getBoolPreference("featured")) {
             featuredButton.setChecked(true);
