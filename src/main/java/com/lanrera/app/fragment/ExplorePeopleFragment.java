@@ -203,7 +203,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 			} else {
 				if (!isFolAsynRunning) {
 					// The tag holds the row's index into suggestedUsers.
-					int index = (Integer) (Integer) view.getTag();
+					int index = (Integer) view.getTag();
 					try {
 						SuggestedUser user = suggestedUsers.get(index);
 						// The state is flipped before the request, and isChecked is what
@@ -945,7 +945,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 				String serverResponse = postObj.postData(homeGetListURL,
 						bodyParams);
 				// Parse the json response
-				followingUserDTO = (FollowingUserDTO) POJOToJSON.fromJson(
+				followingUserDTO = POJOToJSON.fromJson(
 						serverResponse, FollowingUserDTO.class);
 
 			} catch (JsonMappingException e) {
@@ -1061,15 +1061,15 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 				try {
 					if (!isCancelled()) {
 
-						String serverGetOnlineFoodRating = HTTPJsonPost
+						String suggestedUsersURL = HTTPJsonPost
 								.getExactURL(Constants.SERVER_BASE_URL,
 										getString(R.string.get_suggested_user_url));
 						// bodyparams is read from the field when this runs, not when the task was
 						// created. It must be assigned before execute and left alone while the
 						// task is pending.
 						String serverResponse = jsonPost.postData(
-								serverGetOnlineFoodRating, bodyparams);
-						suggestedUsersResponse = (SuggestedUsersDTO) POJOToJSON
+								suggestedUsersURL, bodyparams);
+						suggestedUsersResponse = POJOToJSON
 								.fromJson(serverResponse,
 										SuggestedUsersDTO.class);
 					}
@@ -1189,12 +1189,12 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 
 					String jsonParams = Utils.getJsonBodyParams(param[0]);
 					if (!isCancelled()) {
-						String serverGetOnlineFoodRating = HTTPJsonPost
+						String searchUsersURL = HTTPJsonPost
 								.getExactURL(Constants.SERVER_BASE_URL,
 										"user/searchUsers");
 						String serverResponse = jsonPost.postData(
-								serverGetOnlineFoodRating, jsonParams);
-						suggestedUsersResponse = (SuggestedUsersDTO) POJOToJSON
+								searchUsersURL, jsonParams);
+						suggestedUsersResponse = POJOToJSON
 								.fromJson(serverResponse,
 										SuggestedUsersDTO.class);
 					}
@@ -1298,7 +1298,7 @@ public class ExplorePeopleFragment extends ParentLocationFragment {
 				String serverResponse = postObj.postData(regUrl, params[0]);
 
 				// Parse the json response
-				outputResponse = (FollowUserDTO) POJOToJSON.fromJson(
+				outputResponse = POJOToJSON.fromJson(
 						serverResponse, FollowUserDTO.class);
 
 			} catch (Exception ex) {

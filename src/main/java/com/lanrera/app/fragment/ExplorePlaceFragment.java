@@ -117,7 +117,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
         public void onClick(View v) {
             // The call button's view id is read as its row's index into explorePlaceList, not as a
             // resource id. This only works if every call button's id is set to its row index.
-            index = (Integer) v.getId();
+            index = v.getId();
             ExplorePlaceModel dishPlaces = explorePlaceList.get(index);
             phoneNo = dishPlaces.getPlace().getPhone();
             if (phoneNo != null) {
@@ -483,7 +483,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
     }
 
     /**
-     * Reports connected only when network type 0 (mobile) or 1 (Wi-Fi) is CONNECTED. Every other
+     * Reports connected only when the mobile or Wi-Fi network is CONNECTED. Every other
      * state, or a missing ConnectivityManager, gives false.
      */
     public final boolean isInternetOn() {
@@ -495,12 +495,12 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connec != null) {
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                    (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
                 //we are connected to a network
                 connected = true;
-            } else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                    (connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)) {
+            } else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)) {
                 connected = false;
             }
         }
@@ -673,7 +673,7 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
                         "place/getExplorePlaces");
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
                 String response = httpJsonPost.postData(homeGetListURL, json);
-                dto = (ExplorePlaceDTO) POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
+                dto = POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();
@@ -830,12 +830,12 @@ public class ExplorePlaceFragment extends ParentLocationFragment {
 
             try {
                 String json = Utils.getJsonBodyParams(params[0]);
-                String cuisinesURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
+                String placeSearchURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                         "place/placeAdvanceSearch");
                 HTTPJsonPost httpJsonPost = new HTTPJsonPost();
-                String response = httpJsonPost.postData(cuisinesURL, json);
-                response = httpJsonPost.postData(cuisinesURL, json);
-                dto = (ExplorePlaceDTO) POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
+                String response = httpJsonPost.postData(placeSearchURL, json);
+                response = httpJsonPost.postData(placeSearchURL, json);
+                dto = POJOToJSON.fromJson(response, ExplorePlaceDTO.class);
 
             } catch (Exception e) {
                 e.printStackTrace();

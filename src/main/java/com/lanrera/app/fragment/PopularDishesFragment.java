@@ -95,8 +95,7 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 
     public static PopularDishesFragment newInstance() 
     {
-    	PopularDishesFragment fragment_1 = new PopularDishesFragment();
-        return fragment_1;
+    	return new PopularDishesFragment();
     }
 
 	@Override
@@ -302,15 +301,15 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 		if(dishPlaces != null){
 			if(dishPlaces.getPlace()!=null){  
 				if(dishPlaces.getPlace().getUid()!=null){
-					Intent intent_2=new Intent(getActivity(),RestaurantDishActivity.class);
-					intent_2.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		   			intent_2.putExtra("place_uid", dishPlaces.getPlace().getUid());
-		   			intent_2.putExtra("name", dishPlaces.getPlace().getName());
-		   			intent_2.putExtra("address", dishPlaces.getPlace().getAddress1());
-		   			intent_2.putExtra("lat", dishPlaces.getPlace().getLatitude());
-					intent_2.putExtra("lng", dishPlaces.getPlace().getLongitude());
-					intent_2.putExtra("phoneNo",dishPlaces.getPlace().getPhone());
-		   			startActivity(intent_2);
+					Intent intent=new Intent(getActivity(),RestaurantDishActivity.class);
+					intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		   			intent.putExtra("place_uid", dishPlaces.getPlace().getUid());
+		   			intent.putExtra("name", dishPlaces.getPlace().getName());
+		   			intent.putExtra("address", dishPlaces.getPlace().getAddress1());
+		   			intent.putExtra("lat", dishPlaces.getPlace().getLatitude());
+					intent.putExtra("lng", dishPlaces.getPlace().getLongitude());
+					intent.putExtra("phoneNo",dishPlaces.getPlace().getPhone());
+		   			startActivity(intent);
 				}
 			}
 		}
@@ -324,12 +323,12 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 	public void callViewPost(View v,boolean scroolDown){
 		if (dishPlaces != null) {
 			if(dishPlaces.getUid()!=null){
-				Intent intent_8 = new Intent(getActivity(),ViewPostActivity.class);
-				intent_8.putExtra(getActivity().getString(R.string.args_dish_place_uid), dishPlaces.getUid());
+				Intent intent = new Intent(getActivity(),ViewPostActivity.class);
+				intent.putExtra(getActivity().getString(R.string.args_dish_place_uid), dishPlaces.getUid());
 				// Callers here always pass false.
-				intent_8.putExtra(getActivity().getString(R.string.args_scroll_down), scroolDown);
-				intent_8.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(intent_8);
+				intent.putExtra(getActivity().getString(R.string.args_scroll_down), scroolDown);
+				intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity(intent);
 			}
 		}
 	}
@@ -521,11 +520,11 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 			// Any failure returns null, and onPostExecute ignores null.
 			ViewPostDTO pojoObject = null;
 			try {
-				String loginParamString = Utils.getJsonBodyParams(params[0]);
-				String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishPlaces/getUserSpecificPopularDish");
+				String bodyParams = Utils.getJsonBodyParams(params[0]);
+				String popularDishURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishPlaces/getUserSpecificPopularDish");
 				JsonPost postObject = JsonPostFactory.getJsonPost();
-				String loginRespObject = postObject.postData(loginURL, loginParamString);
-				pojoObject = (ViewPostDTO) POJOToJSON.fromJson(loginRespObject,ViewPostDTO.class);
+				String response = postObject.postData(popularDishURL, bodyParams);
+				pojoObject = POJOToJSON.fromJson(response,ViewPostDTO.class);
 			}catch (JsonMappingException e) {
 				e.printStackTrace();
 			} catch (JsonParseException e) {
@@ -693,20 +692,20 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 
  	  // get Connectivity Manager object to check connection
  	    boolean connected = false;
- 	    // Network types 0 and 1 are the platform's mobile and Wi-Fi constants. Any other state, or
- 	    // no manager, returns false.
+ 	    // Only a CONNECTED mobile or Wi-Fi network returns true. Any other state, or no manager,
+ 	    // returns false.
  	    ConnectivityManager connec = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);   
  	    if (connec != null)
  	    {
  	    	if (
- 	    		(connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
- 	    		(connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)	) 
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)	) 
  	    	{
  	    		connected = true;
  	    	}
  	    	else if  (
- 	    		(connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
- 	    		(connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)	) 
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+ 	    		(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)	) 
  	    	{
  	    		connected = false;
  	    	}
@@ -723,12 +722,12 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 		@Override
 		protected LoginDTO doInBackground(HashMap<String, String>... params) {
 			LoginDTO loginRespObject = null;
-			String loginParamString = Utils.getJsonBodyParams(params[0]);
-			String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishLove/loveDish");
+			String bodyParams = Utils.getJsonBodyParams(params[0]);
+			String loveDishURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,"dishLove/loveDish");
 			try {
 				JsonPost postObject = JsonPostFactory.getJsonPost();
-				String loginRespString = postObject.postData(loginURL, loginParamString);
-				loginRespObject = (LoginDTO) POJOToJSON.fromJson(loginRespString,LoginDTO.class);
+				String response = postObject.postData(loveDishURL, bodyParams);
+				loginRespObject = POJOToJSON.fromJson(response,LoginDTO.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -786,7 +785,7 @@ public class PopularDishesFragment extends ParentLocationFragment implements OnC
 				JsonPost postObject = JsonPostFactory.getJsonPost();
 				String homeGetListRespObject = postObject
 						.postData(homeGetListURL, homeGetListParamString);
-				pojoObject = (LoginDTO) POJOToJSON.fromJson(homeGetListRespObject,
+				pojoObject = POJOToJSON.fromJson(homeGetListRespObject,
 						LoginDTO.class);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();

@@ -54,8 +54,7 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     public static ResetPasswordFragment newInstance() {
-        ResetPasswordFragment fragment = new ResetPasswordFragment();
-        return fragment;
+        return new ResetPasswordFragment();
     }
 
     @Override
@@ -217,11 +216,11 @@ public class ResetPasswordFragment extends Fragment {
             LoginDTO result = null;
             // Only params[0] is used, so any extra maps passed to execute are ignored.
             String bodyParams = Utils.getJsonBodyParams(params[0]);
-            String loginURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.change_password_url));
+            String changePasswordURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.change_password_url));
             try {
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String response = jsonPost.postData(loginURL, bodyParams);
-                result = (LoginDTO) POJOToJSON.fromJson(response, LoginDTO.class);
+                String response = jsonPost.postData(changePasswordURL, bodyParams);
+                result = POJOToJSON.fromJson(response, LoginDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;
@@ -263,8 +262,8 @@ public class ResetPasswordFragment extends Fragment {
 
 
     /**
-     * Returns true only when network type 0 or 1 (mobile or Wi-Fi in ConnectivityManager) is
-     * CONNECTED. Any other network type counts as offline.
+     * Returns true only when the mobile or Wi-Fi network is CONNECTED. Any other network type
+     * counts as offline.
      */
     public final boolean isInternetOn() {
 
@@ -274,16 +273,16 @@ public class ResetPasswordFragment extends Fragment {
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null != connec) {
             // Check for network connections
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() ==
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
                     NetworkInfo.State.CONNECTED) ||
-                    connec.getNetworkInfo(1).getState() ==
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
                             NetworkInfo.State.CONNECTED) {
                 // if connected with internet
                 isConnected = true;
             } else if (
-                    (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() !=
+                    (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() !=
                             NetworkInfo.State.DISCONNECTED) &&
-                            connec.getNetworkInfo(1).getState() ==
+                            connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
                                     NetworkInfo.State.DISCONNECTED) {
             }
         }

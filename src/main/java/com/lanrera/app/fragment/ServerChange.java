@@ -29,8 +29,7 @@ public class ServerChange extends DialogFragment {
 	private static RadioGroup radioGroup;
 	
 	public static ServerChange newInstance() {
-        ServerChange fragment = new ServerChange();
-        return fragment;
+        return new ServerChange();
     }
 
     @Override
@@ -85,7 +84,7 @@ public class ServerChange extends DialogFragment {
 		View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				radioGroup.check(R.id.serverCustom);
 				serverUrlText.setCursorVisible(true);

@@ -49,8 +49,7 @@ import org.codehaus.jackson.map.JsonMappingException;
 public class SettingsFragment extends ParentFragment implements OnClickListener{
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     public SettingsFragment() {
@@ -568,14 +567,14 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
 
         // Check for network connections
         if (connec != null) {
-            // Network types 0 and 1 are the mobile and Wi-Fi connections. Either one being
-            // CONNECTED counts as online; every other combination returns false.
-            if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Either the mobile or the Wi-Fi connection being CONNECTED counts as online; every
+            // other combination returns false.
+            if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
 
-            } else if ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            } else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
 
@@ -610,15 +609,14 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
 
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
 
-                String uploadUrl = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/setNotification");
+                String setNotificationURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "user/setNotification");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String post = jsonPost.postData(uploadUrl, bodyParams);
+                String post = jsonPost.postData(setNotificationURL, bodyParams);
 
                 Log.d("post", "::" + post);
 
                 // turn that JSON string back into a POJO
-                NotificationDTO response = (NotificationDTO) POJOToJSON.fromJson(post, NotificationDTO.class);
-                return response;
+                return POJOToJSON.fromJson(post, NotificationDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();
@@ -701,15 +699,14 @@ public class SettingsFragment extends ParentFragment implements OnClickListener{
 
                 String bodyParams = Utils.getJsonBodyParams(params[0]);
 
-                String followerListURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "settings/getNotificationStatus");
+                String notificationStatusURL = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, "settings/getNotificationStatus");
                 JsonPost jsonPost = JsonPostFactory.getJsonPost();
-                String post = jsonPost.postData(followerListURL, bodyParams);
+                String post = jsonPost.postData(notificationStatusURL, bodyParams);
 
                 Log.d("post", "::" + post);
 
                 // turn that JSON string back into a POJO
-                NotificationDTO response = (NotificationDTO) POJOToJSON.fromJson(post, NotificationDTO.class);
-                return response;
+                return POJOToJSON.fromJson(post, NotificationDTO.class);
 
             } catch (JsonMappingException e) {
                 e.printStackTrace();

@@ -78,8 +78,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
     private boolean isFolAsynRunning;
 
     public static SuggestedUsersFragment newInstance() {
-        SuggestedUsersFragment fragment = new SuggestedUsersFragment();
-        return fragment;
+        return new SuggestedUsersFragment();
     }
 
     @Override
@@ -150,7 +149,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
             setFollowUserAsyncTask=new SetFollowUserAsyncTask(mSuggestedUser);
             // On API 11 and later plain execute runs tasks one at a time, so the thread pool keeps
             // this request from waiting behind a page fetch.
-            if(Build.VERSION.SDK_INT>=11)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             setFollowUserAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Utils.getJsonBodyParams1(params));
             else
                setFollowUserAsyncTask.execute(Utils.getJsonBodyParams1(params));
@@ -186,7 +185,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
                 JsonPost poster = JsonPostFactory.getJsonPost();
                 String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL, getString(R.string.follow_user));
                 String strResponse = poster.postData(url, params[0]);
-                setFollowResponseDTO = (FollowUserDTO) POJOToJSON.fromJson(strResponse, FollowUserDTO.class);
+                setFollowResponseDTO = POJOToJSON.fromJson(strResponse, FollowUserDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 setFollowResponseDTO = null;
@@ -314,7 +313,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
                 queryAsyncOnprogress = true;
                 bodyparams = createRequestParameters(AppPreferences.getPreference("pref_token"),pageSize,offset);
                 getSuggestedUsersAsyncTask= new GetSuggestedUsersAsyncTask();
-                if(Build.VERSION.SDK_INT>=11)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                     getSuggestedUsersAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                 getSuggestedUsersAsyncTask.execute();
@@ -355,16 +354,16 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
 
     /**
      *
-     * @param q User token
+     * @param token User token
      * @param max Maximum size of user list
      * @param offset Offset of the first user to fetch
      * @return Request parameters in JSON format
      */
-    private String createRequestParameters(String q, int max, int offset) throws Exception {
+    private String createRequestParameters(String token, int max, int offset) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
-        // q must not be null, because it is trimmed. Latitude and longitude are sent as the stored
-        // search-location strings.
-        params.put("token", q.trim());
+        // token must not be null, because it is trimmed. Latitude and longitude are sent as the
+        // stored search-location strings.
+        params.put("token", token.trim());
         params.put("max", Integer.toString(max));
         params.put("latitude", AppPreferences.getPreference("search_location_lat"));
         params.put("longitude", AppPreferences.getPreference("search_location_lng"));
@@ -400,7 +399,7 @@ public class SuggestedUsersFragment extends ParentLocationFragment {
                         // bodyparams is read when the task runs, so it carries the offset set just
                         // before execute.
                         String strResponse = jsonPost.postData(url, bodyparams);
-                        suggestedUserDTO = (SuggestedUsersDTO) POJOToJSON.fromJson(strResponse, SuggestedUsersDTO.class);
+                        suggestedUserDTO = POJOToJSON.fromJson(strResponse, SuggestedUsersDTO.class);
                     }
                 } catch (Exception e) {
                     Log.d("Exception Caught", e.getMessage() + "");

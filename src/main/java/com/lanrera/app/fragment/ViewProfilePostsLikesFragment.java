@@ -135,7 +135,7 @@ public class ViewProfilePostsLikesFragment extends Fragment {
             }
         });
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabsVIewDishes);
-        tabs.setTypeface(tf, 1);
+        tabs.setTypeface(tf, Typeface.BOLD);
         tabs.setIndicatorColor(getResources().getColor(R.color.theme_color));
         // Initialize the ViewPager and set an adapter
         DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
@@ -236,7 +236,7 @@ public class ViewProfilePostsLikesFragment extends Fragment {
                     String url = HTTPJsonPost.getExactURL(Constants.SERVER_BASE_URL,
                             getString(R.string.follow_user));
                     String jsonResponse = jsonPost.postData(url, params[0]);
-                    response = (FollowUserDTO) POJOToJSON.fromJson(jsonResponse,
+                    response = POJOToJSON.fromJson(jsonResponse,
                             FollowUserDTO.class);
                 } catch (Exception e) {
                     Log.e("Exception Caught", "" + e.getMessage());
