@@ -921,14 +921,14 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
 				BaseActivity.CONNECTIVITY_SERVICE);
 		if(connec != null){
 			// ARE WE CONNECTED TO THE NET
-			if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) ||
-					connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {
+			if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTED) ||
+					connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTED ) {
 				isConnected = true;
 			}
 			// NOT CONNECTED TO THE NET
 			else if (
-					(connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED)  ||
-							connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED  ) {
+					(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.DISCONNECTED)  ||
+							connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.DISCONNECTED  ) {
 				isConnected = false;
 			}
 		}

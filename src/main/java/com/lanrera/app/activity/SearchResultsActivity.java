@@ -420,17 +420,17 @@ public class SearchResultsActivity extends ActionBarActivity implements SearchDi
 
         // Check for network connections
         if (connec != null &&
-                ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() ==
+                ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
                         android.net.NetworkInfo.State.CONNECTED ) ||
-                (connec.getNetworkInfo(1).getState() ==
+                (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
                         android.net.NetworkInfo.State.CONNECTED))) {
             // Network-Available
             return true;
         } else if (
                 connec != null &&
-                        ((connec.getNetworkInfo(0) == null || connec.getNetworkInfo(0).getState() ==
+                        ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
                                 android.net.NetworkInfo.State.DISCONNECTED) ||
-                                (connec.getNetworkInfo(1).getState() ==
+                                (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
                                         android.net.NetworkInfo.State.DISCONNECTED))) {
             // Not connected
             return false;

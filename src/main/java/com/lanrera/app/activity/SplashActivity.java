@@ -577,10 +577,10 @@ public class SplashActivity extends BaseActivity implements ServerChange.OnFragm
 
         // Check for network connections
         if (connec != null) {
-            // Connected means network type 0 or type 1 reports CONNECTED. Any other connection
+            // Connected means the mobile or the Wi-Fi network reports CONNECTED. Any other connection
             // state counts as offline.
-            if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+            if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                    connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) {
 
                 // is Connected
                 connected = true;
