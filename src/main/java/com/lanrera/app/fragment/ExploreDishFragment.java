@@ -325,9 +325,10 @@ initViews(v);
                                      int totalItemCount) {
 
                     // Pull-to-refresh is only enabled while the grid sits at its top, so the pull
-                    // gesture does not compete with scrolling the grid up.
+                    // gesture does not compete with scrolling the grid up. The top is read from the
+                    // first row itself: the grid's running distance drifts as pages load.
                     int dist = gridView.getDistanceToTop();
-                    if (dist == 0) {
+                    if (firstVisibleItem == 0 && (visibleItemCount == 0 || gridView.getChildAt(0).getTop() == 0)) {
                         swipeRefreshLayout.setEnabled(true);
                     } else {
                         swipeRefreshLayout.setEnabled(false);

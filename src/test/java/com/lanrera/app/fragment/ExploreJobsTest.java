@@ -112,9 +112,14 @@ public class ExploreJobsTest {
         assertEquals("2.2 Km", ExploreDishFragment.exploreDishPlacesList.get(70).getPlace().getDistance());
 
         post(cook, near, "Uttapam", "");
+        // Each check comes after the looper has run what the last flick started (its fling and
+        // layout), so the pull starts from a grid at rest at its top.
         until(() -> {
-            drag(grid, 10, grid.getHeight() - 10);
-            return grid.getFirstVisiblePosition() == 0 && grid.getChildAt(0).getTop() == 0;
+            boolean atTop = grid.getFirstVisiblePosition() == 0 && grid.getChildAt(0).getTop() == 0;
+            if (!atTop) {
+                drag(grid, 10, grid.getHeight() - 10);
+            }
+            return atTop;
         });
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeLayout);
         drag(swipe, 10, swipe.getHeight());
